@@ -1,0 +1,110 @@
+package com.dorlador.Retrofit_API;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+
+import com.dorlador.dialog.ErrorDialog;
+import com.dorlador.model.ZanskarProgressDialog;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.CertificatePinner;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class RetrofitClient {
+
+    /**
+     * Built lazily on first use and shared by the whole app; access is not synchronized.
+     */
+    private static Retrofit retrofit = null;
+    private static ZanskarProgressDialog pDialog;
+
+    /**
+     * Returns the shared Retrofit instance, creating it on the first call. Later calls reuse it
+     * unchanged.
+     */
+    public static Retrofit getRetrofitInstance() {
+
+        if (retrofit==null) {
+
+            // Connections to this host fail unless the server chain contains a key matching this
+            // pin, so a certificate rotation to a new key needs a new pin here before the switch.
+            CertificatePinner certificatePinner = new CertificatePinner.Builder()
+                    .add("api.vouchers.example", "sha256/x4QzPSC810K5/cMjb05Qm4k3Bw5zBn4lTdO/nEW/Td4=")
+                    .build();
+
+            // Ten-minute timeouts mean a stalled request can keep a progress dialog up for that
+            // long before failing.
+            OkHttpClient okhttpclient = new OkHttpClient.Builder()
+                    .certificatePinner(certificatePinner)
+                    .connectTimeout(10, TimeUnit.MINUTES) // connect timeout
+                    .readTimeout(10,  TimeUnit.MINUTES)    // socket timeout
+                    .writeTimeout(10, TimeUnit.MINUTES)
+                    .addInterceptor(getHttpLoggingInterceptor())
+                    .build();
+
+            retrofit = new Retrofit.Builder()
+                    .baseUrl("https://api.vouchers.example")
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .client(okhttpclient)
+                    .build();
+
+        }
+
+        return retrofit;
+    }
+
+
+
+    private static Interceptor getHttpLoggingInterceptor() {
+        HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
+        // only request lines and status codes, so headers and bodies with credentials stay out of the log
+        httpLoggingInterceptor.level(HttpLoggingInterceptor.Level.BASIC);
+        return httpLoggingInterceptor;
+    }
+
+    /**
+     * The context must be an Activity, otherwise the cast throws ClassCastException.
+     */
+    public static void showNoInternetDialog(Context context)
+    {
+        final ErrorDialog errorDialog=new ErrorDialog((Activity)context,"Please check your Internet Connection");
+        errorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // The user cannot dismiss it by tapping outside.
+        errorDialog.setCanceledOnTouchOutside(false);
+        errorDialog.show();
+
+    }
+
+
+    /*
+    function to show progress dialog
+     */
+    public static void showProgressDialog(String msg, Context context) {
+        // Kept in a static field so hideProgressDialog can close whichever dialog was last shown;
+        // a second show replaces the reference.
+        pDialog = ZanskarProgressDialog.getDialogInstance(context);
+        // A null message falls back to the default text.
+        if(msg!=null)
+        pDialog.setMessageAndShow(msg);
+        else
+        pDialog.setMessageAndShow("Please wait...!");
+    }
+
+    /**
+     * function to hide dialog once operation has completed
+     */
+    public static void hideProgressDialog() {
+        // Safe to call before any dialog was shown.
+        if (pDialog!=null)
+        pDialog.close();
+    }
+
+}

@@ -1,0 +1,62 @@
+package com.dorlador.model;
+
+import android.content.Context;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.dorlador.interfaces.HttpResponse;
+
+/**
+ * Shows a shared progress dialog during a request and forwards success with the identifier.
+ */
+public class HttpResponseHandler extends AsyncHttpResponseHandler {
+    private HttpResponse httpResponse;
+    private ZanskarProgressDialog pDialog;
+    private int identifier;
+
+    public HttpResponseHandler(HttpResponse xHttpResponse, int identifier, String loadingMessage, Context context) {
+        super();
+        this.httpResponse = xHttpResponse;
+        this.identifier = identifier;
+
+        pDialog = ZanskarProgressDialog.getDialogInstance(context);
+
+        // With a null message no dialog is shown, but close is still called.
+        if (loadingMessage != null) {
+            pDialog.setMessageAndShow(loadingMessage);
+        }
+
+    }
+
+    @Override
+    public void onSuccess(String content) {
+        System.out.println("CORE RESPONSE: " + content);
+        pDialog.close();
+        try {
+            // Adds a closing brace if the body does not end with one; empty content throws here,
+            // is caught, and is forwarded unchanged.
+            if (!Character.valueOf(content.charAt(content.length() - 1)).equals('}')) {
+                content += "}";
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        httpResponse.onSuccess(content, identifier);
+
+    }
+
+    /**
+     * Failures only close the dialog; the HttpResponse callback is not called.
+     */
+    @Override
+    public void onFailure(Throwable error, String content) {
+        super.onFailure(error, content);
+        pDialog.close();
+        System.out.println("CORE ERROR: " + content);
+    }
+
+    @Override
+    protected void handleFailureMessage(Throwable error, String content) {
+        super.handleFailureMessage(error, content);
+    }
+
+}
