@@ -59,7 +59,7 @@ public class PUActivity extends AppCompatActivity {
             UserData userData = new UserData(this);
             final String userid = userData.getKeyValue("user_id", "1");
             final String secretKey = userData.getKeyValue("secret_key", "1");
-            Map<String, String> headers = new HashMap<>();
+            Map<String, Object> headers = new HashMap<>();
             headers.put("request_type", "app");
             headers.put("Connection", "close");
             headers.put("x_authorize", userid + ":" + UtilClass.authorizeRequestHeader("https://app.shop.example/user-brands-redeemed-new", null, secretKey));

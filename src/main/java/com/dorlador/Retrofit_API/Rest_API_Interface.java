@@ -30,11 +30,11 @@ public interface Rest_API_Interface {
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST
-    Call<ResponseBody> POSTResponseWithHeader(@Url String authorisationkey, @HeaderMap HashMap<String, Object> Header
+    Call<ResponseBody> POSTResponseWithHeader(@Url String authorisationkey, @HeaderMap Map<String, Object> Header
             , @Body JsonObject jsonObject) throws NetworkErrorException;
 
     @GET
-    Call<ResponseBody> GETResponseWithHeader(@Url String authorisationkey, @HeaderMap HashMap<String, Object> Header)
+    Call<ResponseBody> GETResponseWithHeader(@Url String authorisationkey, @HeaderMap Map<String, Object> Header)
             throws NetworkErrorException;
 
     /**

@@ -4,13 +4,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.dorlador.dialog.ErrorDialog;
 import com.dorlador.model.ZanskarProgressDialog;
 
+import java.io.IOException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.CertificatePinner;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -47,6 +52,7 @@ public class RetrofitClient {
                     .connectTimeout(10, TimeUnit.MINUTES) // connect timeout
                     .readTimeout(10,  TimeUnit.MINUTES)    // socket timeout
                     .writeTimeout(10, TimeUnit.MINUTES)
+                    .addInterceptor(getServerInterceptor())
                     .addInterceptor(getHttpLoggingInterceptor())
                     .build();
 
@@ -54,6 +60,13 @@ public class RetrofitClient {
                     .baseUrl("https://api.vouchers.example")
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(okhttpclient)
+                    .callbackExecutor(new Executor() {
+                        // Replies are handled on the main thread, where the callbacks touch views.
+                        @Override
+                        public void execute(Runnable command) {
+                            new Handler(Looper.getMainLooper()).post(command);
+                        }
+                    })
                     .build();
 
         }
@@ -62,6 +75,34 @@ public class RetrofitClient {
     }
 
 
+
+    /**
+     * With the system property dorlador.server set (scheme://host:port), every call goes to that
+     * server instead of the host the code names; unset, the URL stands.
+     */
+    public static String getServerUrl(String url) {
+        String server = System.getProperty("dorlador.server");
+        if (server == null) {
+            return url;
+        }
+        HttpUrl target = HttpUrl.get(server);
+        return HttpUrl.get(url).newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build().toString();
+    }
+
+    /**
+     * Sends each request to getServerUrl, keeping the host it was written for in the Host header.
+     */
+    private static Interceptor getServerInterceptor() {
+        return new Interceptor() {
+            @Override
+            public okhttp3.Response intercept(Chain chain) throws IOException {
+                return chain.proceed(chain.request().newBuilder()
+                        .url(getServerUrl(chain.request().url().toString()))
+                        .header("Host", chain.request().url().host())
+                        .build());
+            }
+        };
+    }
 
     private static Interceptor getHttpLoggingInterceptor() {
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();

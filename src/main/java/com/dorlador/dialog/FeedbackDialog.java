@@ -112,7 +112,7 @@ public class FeedbackDialog extends Dialog {
 
                     String url = "https://appv1.service.example/users/app/feedback";
 
-                    HashMap<String, String> headers = new HashMap<String, String>();
+                    HashMap<String, Object> headers = new HashMap<String, Object>();
                     headers.put("request_type", "app"); // set the feature, from where you are hitting the api
                     headers.put("appv", "1.1"); // set the current version of the api
                     // The signature covers the exact URL and JSON body text, so any change to

@@ -216,7 +216,7 @@ public class SettingsDialog extends Dialog {
 
             final String URL = "https://api.shop.example/user/disconnect/"+medianame;
 
-            Map<String, String> headersMap = new HashMap<>();
+            Map<String, Object> headersMap = new HashMap<>();
             headersMap.put("request_type", "app");
             headersMap.put("appv", "1.1");
             // The header value has the form "user_id:signature", with the signature computed over

@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
 
         if (!uid.equals("")) {
 
-            HashMap<String, String> headers = new HashMap<>();
+            HashMap<String, Object> headers = new HashMap<>();
             headers.put("request_type", "app");
             // The signature is computed over the same URL that is posted below. If the endpoint
             // changes in one place, it must change in both, or the header will not match the

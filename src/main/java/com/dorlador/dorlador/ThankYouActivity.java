@@ -130,7 +130,7 @@ public class ThankYouActivity extends AppCompatActivity {
             //set orderDetailsUrl
             orderDetailsUrl = "https://api.voucherhub.example/dorlador-order/"+dorladorOrderId;
             //authorization request headers
-            HashMap<String, String> authorizeHeaderParams = new HashMap<>();
+            HashMap<String, Object> authorizeHeaderParams = new HashMap<>();
             // The header value is "userUUID:signature", where the signature is computed over the
             // exact URL and no body; the URL must not change after this line or the signature will
             // not match.
@@ -443,7 +443,7 @@ public class ThankYouActivity extends AppCompatActivity {
 
             String URL = "https://api.voucherhub.example/buy-brand-denomination";
             //authorization request headers
-            HashMap<String, String> authorizeHeaderParams = new HashMap<>();
+            HashMap<String, Object> authorizeHeaderParams = new HashMap<>();
             authorizeHeaderParams.put("request_type", "app");
             authorizeHeaderParams.put("appv", "1.1");
             // The signature covers object.toString(), so the JSON sent by Retrofit must serialize
@@ -555,7 +555,7 @@ public class ThankYouActivity extends AppCompatActivity {
 
             String URL = "https://api.voucherhub.example/buy-brand-denomination";
             //authorization request headers
-            HashMap<String, String> authorizeHeaderParams = new HashMap<>();
+            HashMap<String, Object> authorizeHeaderParams = new HashMap<>();
             authorizeHeaderParams.put("request_type", "app");
             authorizeHeaderParams.put("appv", "1.1");
             // Signed after the body is fully built, including product_flag and the nested params,

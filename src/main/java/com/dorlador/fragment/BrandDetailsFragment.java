@@ -70,7 +70,7 @@ public class BrandDetailsFragment extends Fragment {
 
     private void callBrandDescriptionAPI() {
         try {
-            HashMap<String, String> headersHashMap = new HashMap<>();
+            HashMap<String, Object> headersHashMap = new HashMap<>();
             headersHashMap.put("request_type", "app");
             Rest_API_Interface restAPIInterface = RetrofitClient.getRetrofitInstance().create(Rest_API_Interface.class);
             // brandId is appended as is; a null id produces the path segment "null".

@@ -564,7 +564,7 @@ public class BuyDorladorFragment extends Fragment
             jsonObject.addProperty("comments", "");
 
             String url = "https://api.backend.example/send-dorlador-payment";
-            Map<String, String> body = new HashMap();
+            Map<String, Object> body = new HashMap();
             body.put("request_type", "app");
             body.put("appv", "1.1");
             // The header value has the form "<user_id>:<signature>". The signature is computed by

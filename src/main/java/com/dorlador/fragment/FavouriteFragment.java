@@ -128,7 +128,7 @@ public class FavouriteFragment extends Fragment implements GridAdapterInterface 
             String userId = userData.getKeyValue("user_id", "1");
             String secretKey = userData.getKeyValue("secret_key", "1");
 
-            Map<String, String> headerMap = new HashMap<>();
+            Map<String, Object> headerMap = new HashMap<>();
             headerMap.put("request_type", "app");
             String brand_Like_List_API = "";
             // A signed-in user gets a per-user URL and an x_authorize header of

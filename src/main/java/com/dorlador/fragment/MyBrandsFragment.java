@@ -111,7 +111,7 @@ public class MyBrandsFragment extends Fragment implements GridAdapterInterface {
             String userId = userData.getKeyValue("user_id", "1");
             String secretKey = userData.getKeyValue("secret_key", "1");
             final String redeem_user_brand_new_Api = "https://api.vouchers.example/user-brands-redeemed-new";
-            Map<String, String> headerMap = new HashMap<>();
+            Map<String, Object> headerMap = new HashMap<>();
             headerMap.put("request_type", "app");
             // The signature covers this exact URL, so changing the URL requires re-signing with
             // the new one.

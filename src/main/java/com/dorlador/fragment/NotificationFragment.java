@@ -77,7 +77,7 @@ public class NotificationFragment extends Fragment implements ListAdapterInterfa
 			String userId = userData.getKeyValue("user_id", "1");
 			String secret_key = userData.getKeyValue("secret_key", "1");
 			String url = "https://app.example/notification";
-			Map<String, String> headMap = new HashMap<String, String>();
+			Map<String, Object> headMap = new HashMap<String, Object>();
 			headMap.put("request_type", "app");
 			// The header has the form "<userId>:<signature>". The signature is computed over this
 			// same url with the stored key, so the url passed to the call must stay identical to

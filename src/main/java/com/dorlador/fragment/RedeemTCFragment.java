@@ -93,7 +93,7 @@ public class RedeemTCFragment extends Fragment {
             // brandId is appended as-is; if it was never set, the path ends in "null".
             String url = "https://api.shop.example/brand-description/" + brandId;
 
-            Map<String,String> headerValue=new HashMap<String, String>();
+            Map<String,Object> headerValue=new HashMap<String, Object>();
             headerValue.put("request_type", "app");
 
             Call<ResponseBody> call = service.GETResponseWithHeader(url,headerValue);

@@ -116,7 +116,7 @@ public class RedeemedDorladorFragment extends Fragment implements ViewPagerAdapt
             String secretKey = userData.getKeyValue("secret_key", "1");
 
             Rest_API_Interface service = RetrofitClient.getRetrofitInstance().create(Rest_API_Interface.class);
-            Map<String,String> headerValue=new HashMap<String,String>();
+            Map<String,Object> headerValue=new HashMap<String,Object>();
             headerValue.put("request_type", "app");
             headerValue.put("appv", "1.1");
             // The signature covers the same URL that is requested below. If either string changes

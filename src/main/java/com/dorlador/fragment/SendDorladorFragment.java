@@ -652,7 +652,7 @@ public class SendDorladorFragment extends Fragment {
             jsonObject.addProperty("to_user_email", emailEditText.getText().toString());
             jsonObject.addProperty("to_user_mobile", mobileEditText.getText().toString());
 
-            HashMap<String, String> headerParameters = new HashMap<>();
+            HashMap<String, Object> headerParameters = new HashMap<>();
             headerParameters.put("appv", "1.1");
             headerParameters.put("request_type", "app");
             // The x_authorize header is user_id, a colon, then a value that UtilClass builds from

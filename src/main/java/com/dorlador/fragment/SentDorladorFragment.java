@@ -81,7 +81,7 @@ public class SentDorladorFragment extends Fragment {
                     .getRetrofitInstance()
                     .create(Rest_API_Interface.class);
 
-            Map<String,String> headerValue=new HashMap<String,String>();
+            Map<String,Object> headerValue=new HashMap<String,Object>();
             headerValue.put("request_type", "app");
             headerValue.put("appv","1.1");
             // The signed URL must be identical to the requested URL below.

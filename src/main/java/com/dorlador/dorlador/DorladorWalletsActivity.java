@@ -1,0 +1,6 @@
+package com.dorlador.dorlador;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class DorladorWalletsActivity extends AppCompatActivity {
+}

@@ -1,0 +1,6 @@
+package com.dorlador.fragment;
+
+import androidx.fragment.app.Fragment;
+
+public class FAQFragment extends Fragment {
+}
