@@ -62,7 +62,7 @@ public class PUActivity extends AppCompatActivity {
             Map<String, Object> headers = new HashMap<>();
             headers.put("request_type", "app");
             headers.put("Connection", "close");
-            headers.put("x_authorize", userid + ":" + UtilClass.authorizeRequestHeader("https://app.shop.example/user-brands-redeemed-new", null, secretKey));
+            headers.put("x_authorize", userid + ":" + UtilClass.authorizeRequestHeader("https://api.vouchers.example/payu/generate-hash", null, secretKey));
             Map<String, Object> postData = new HashMap<>();
             postData.put("dorlador_id", dorlador_id);
             postData.put("is_debug", is_debug);

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.dorlador.dialog.ErrorDialog;
 import com.dorlador.model.ZanskarProgressDialog;
+import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.util.concurrent.Executor;
@@ -58,7 +59,8 @@ public class RetrofitClient {
 
             retrofit = new Retrofit.Builder()
                     .baseUrl("https://api.vouchers.example")
-                    .addConverterFactory(GsonConverterFactory.create())
+                    // The body goes out exactly as the JsonObject text the request was signed over.
+                    .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().serializeNulls().disableHtmlEscaping().create()))
                     .client(okhttpclient)
                     .callbackExecutor(new Executor() {
                         // Replies are handled on the main thread, where the callbacks touch views.
