@@ -789,6 +789,7 @@ public class SignInActivity extends AppCompatActivity {
 
                                     saveUserData(userId, secretKey, totalDorlador, userfname, userlname);
                                 } else {
+                                    secretKey = object.getString("secret_key");
                                     firstUIDRelativeLayout.setVisibility(View.GONE);
                                     firstOTPRelativeLayout.setVisibility(View.GONE);
                                     secondUIDRelativeLayout.setVisibility(View.VISIBLE);
