@@ -146,7 +146,7 @@ public class GoogleLoginActivity extends AppCompatActivity implements GoogleApiC
             Log.d(CLASS_NAME, "onActivityResult: if(){in");
 
             Log.d(CLASS_NAME, "onActivityResult: if(responseCode)");
-            if (responseCode == RESULT_OK) {
+            if (responseCode != RESULT_OK) {
                 Log.d(CLASS_NAME, "onActivityResult: if(){in");
                 mSignInClicked = false;
             }
