@@ -74,19 +74,19 @@ public class SettingsDialog extends Dialog {
     }
 
     /**
-     * A blank stored login type means not connected, so the row offers "Connect"; any other value
-     * offers "Disconnect".
+     * A blank stored login type, or the "0" flag that sign-in stores, means not connected, so the
+     * row offers "Connect"; any other value offers "Disconnect".
      */
     private void setSocialConnectMessages() {
         UserData userData = new UserData(activity);
         String fb_login_type = userData.getKeyValue("fb_login_type", "");
         String g_login_type = userData.getKeyValue("g_login_type", "");
-        if(fb_login_type.equals("")){
+        if(fb_login_type.equals("") || fb_login_type.equals("0")){
             facebookTextView.setText("3. Connect with Facebook");
         }else{
             facebookTextView.setText("3. Disconnect with Facebook");
         }
-        if(g_login_type.equals("")){
+        if(g_login_type.equals("") || g_login_type.equals("0")){
             googleTextView.setText("4. Connect with Google");
         }else{
             googleTextView.setText("4. Disconnect with Google");
@@ -220,8 +220,8 @@ public class SettingsDialog extends Dialog {
             headersMap.put("request_type", "app");
             headersMap.put("appv", "1.1");
             // The header value has the form "user_id:signature", with the signature computed over
-            // the account-info URL with an empty body.
-            headersMap.put("x_authorize", user_id + ":" + UtilClass.authorizeRequestHeader("https://api.shop.example/account-info", "", secret_key));
+            // the disconnect URL with an empty body.
+            headersMap.put("x_authorize", user_id + ":" + UtilClass.authorizeRequestHeader(URL, "", secret_key));
 
             RetrofitClient.getRetrofitInstance().create(Rest_API_Interface.class)
                     .POSTResponseWithHeader(URL, headersMap, new JsonObject()).enqueue(new Callback<ResponseBody>() {
@@ -295,12 +295,12 @@ public class SettingsDialog extends Dialog {
         UserData userData = new UserData(activity);
         String fb_login_type = userData.getKeyValue("fb_login_type", "");
         String g_login_type = userData.getKeyValue("g_login_type", "");
-        if(!fb_login_type.equals("")){
+        if(!fb_login_type.equals("") && !fb_login_type.equals("0")){
             facebookTextView.setText("3. Disconnect with Facebook");
         }else{
             facebookTextView.setText("3. Connect with Facebook");
         }
-        if(!g_login_type.equals("")){
+        if(!g_login_type.equals("") && !g_login_type.equals("0")){
             googleTextView.setText("4. Disconnect with Google");
         }else{
             googleTextView.setText("4. Connect with Google");
