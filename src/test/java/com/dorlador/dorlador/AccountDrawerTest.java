@@ -27,7 +27,7 @@ public class AccountDrawerTest {
     public ServerRule serverRule = new ServerRule();
 
     @Test
-    public void signOutAsksFirstAndYesEndsTheSession() {
+    public void signOutAsksFirstAndYesSignsOut() {
         String[] user = serverRule.signIn("kavya@example.com", "9810012345", 100);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView drawer = main.findViewById(R.id.drawerListView);

@@ -92,7 +92,7 @@ public class SignInActivityTest {
     }
 
     @Test
-    public void signsUpAddingTheMobileAndKeepsAWorkingSession() throws Exception {
+    public void signsUpAddingTheMobileAndSignedCallsWork() throws Exception {
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
         type(signIn, R.id.firstUIDEditText, "neha.new@example.com");
         type(signIn, R.id.passwordEditText, "secret12");
