@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.dorlador.Retrofit_API.RetrofitClient;
 import com.dorlador.dorlador.R;
 
 /**
@@ -68,6 +69,6 @@ public class TermsFragment extends Fragment {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             }
         });
-        termsWebView.loadUrl("https://api.shop-host.example/users/terms-and-conditions");
+        termsWebView.loadUrl(RetrofitClient.getServerUrl("https://api.shop-host.example/users/terms-and-conditions"));
     }
 }
