@@ -19,7 +19,7 @@ public class Vouchers {
     public static String send(ServerRule rule, String[] from, String toEmail, int amount, int color, int msgType, String comments) throws Exception {
         JSONObject body = new JSONObject().put("flag", 2).put("dorlador_amount", amount).put("dorlador_color", color)
                 .put("dorlador_msg_type", msgType).put("mode_of_payment", 1).put("comments", comments)
-                .put("to_user_name", "Ravi").put("to_user_email", toEmail).put("to_user_mobile", "");
+                .put("to_user_name", toEmail.substring(0, toEmail.indexOf('@'))).put("to_user_email", toEmail).put("to_user_mobile", "");
         JSONObject order = call(rule, from, "/send-dorlador-payment", body.toString(), "application/json").getJSONObject("dorlador_order_id");
         call(rule, from, "/dorlador-wallet-payment", "dorlador_id=" + order.getString("dorlador_id") + "&uid=" + from[0], "application/x-www-form-urlencoded");
         return call(rule, from, "/dorlador-order/" + order.getString("dorlador_order_id"), null, null).getString("dorlador_code");

@@ -23,4 +23,8 @@ public class Tracker {
         hit.put("screenName", screenName);
         hits.add(hit);
     }
+
+    public List<Map<String, String>> getHits() {
+        return hits;
+    }
 }
