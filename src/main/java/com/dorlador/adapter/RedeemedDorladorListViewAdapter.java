@@ -178,7 +178,7 @@ public class RedeemedDorladorListViewAdapter extends BaseAdapter {
         root.setType("text/plain");
 		List<ResolveInfo> resInfos = this.context.getPackageManager().queryIntentActivities(root, 0);
 
-        String user_name = userData_sendDorlador.getKeyValue("user_name", "");
+        String user_name = userData_sendDorlador.getKeyValue("user_fname", "");
         String shareMsg = user_name + " sent you a Gift Voucher\n";
         shareMsg += "Brand: " + brandName + "\n";
         shareMsg += "Amount: " + amount + "\n";
