@@ -62,8 +62,9 @@ public class DrawerListAdapter extends BaseAdapter{
     public View getView(int position, View view, ViewGroup parent) {
         DrawerListAdapter.ViewHolder viewHolder;
 
-        // Recycled views keep their ViewHolder in the tag, avoiding repeated findViewById.
-        if(view  == null )
+        // Recycled views keep their ViewHolder in the tag, avoiding repeated findViewById; the
+        // untagged blank row below is not reused.
+        if(view  == null || view.getTag() == null)
         {
             view =LayoutInflater.from(context).inflate(R.layout.drawer_listview_item_layout,parent,false);
             viewHolder = new DrawerListAdapter.ViewHolder(view);
