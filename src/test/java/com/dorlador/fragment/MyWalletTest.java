@@ -76,9 +76,7 @@ public class MyWalletTest {
         Vouchers.redeem(serverRule, user, "BR101", "URBTHR", 500, 2);
         Vouchers.redeem(serverRule, user, "BR102", "BRWHSE", 250, 1);
         launch();
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.myWalletTabs)).getChildAt(0);
-        tabs.getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        showPage(1);
         GridView grid = activity.findViewById(R.id.grid);
         ServerRule.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
         assertEquals("\u20B9 250", text(grid.getAdapter().getView(0, null, grid), R.id.amountTextView));
@@ -132,6 +130,41 @@ public class MyWalletTest {
         Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("GiftCard from Meera!", shared.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("Meera sent you a Gift Voucher\nBrand: Urban Threads\nAmount: 500\n"));
+    }
+
+    @Test
+    public void helpOverlaysShowOnceAndATapHidesThemForGood() throws Exception {
+        launch();
+        ImageView walletHelp = activity.findViewById(R.id.myDorladorHelpImageView);
+        assertEquals(View.VISIBLE, walletHelp.getVisibility());
+        assertEquals(R.drawable.my_dorlador_overlay, shadowOf(walletHelp.getDrawable()).getCreatedFromResId());
+        walletHelp.performClick();
+        assertEquals(View.GONE, walletHelp.getVisibility());
+
+        showPage(1);
+        ImageView brandsHelp = activity.findViewById(R.id.myBrandsHelpImageView);
+        assertEquals(View.VISIBLE, brandsHelp.getVisibility());
+        brandsHelp.performClick();
+        showPage(0);
+        assertEquals(View.GONE, walletHelp.getVisibility());
+        assertEquals(View.GONE, brandsHelp.getVisibility());
+
+        launch();
+        showPage(1);
+        showPage(0);
+        assertEquals(View.GONE, activity.findViewById(R.id.myDorladorHelpImageView).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.myBrandsHelpImageView).getVisibility());
+    }
+
+    private void showPage(int page) {
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.myWalletTabs)).getChildAt(0);
+        tabs.getChildAt(page).performClick();
+        ViewPager pager = activity.findViewById(R.id.myWalletViewPager);
+        // the frames that carry the pager's scroll to the tapped page
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.computeScroll();
+        }
     }
 
     private static void finishAnimation(View view) {
