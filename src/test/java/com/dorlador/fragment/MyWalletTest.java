@@ -1,7 +1,6 @@
 package com.dorlador.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +129,33 @@ public class MyWalletTest {
         Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("GiftCard from Meera!", shared.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("Meera sent you a Gift Voucher\nBrand: Urban Threads\nAmount: 500\n"));
+    }
+
+    @Test
+    public void theSearchKeyboardOnMyBrandsHidesTheTabBarAndItsHidingRestoresTheWalletToolbar() throws Exception {
+        launch();
+        showPage(1);
+        activity.findViewById(R.id.searchImageView).performClick();
+        View decor = activity.getWindow().getDecorView();
+        int width = decor.getWidth(), height = decor.getHeight();
+
+        relayout(decor, width, height / 2);
+        assertEquals(View.GONE, activity.findViewById(R.id.tapBarLinearLayout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.myBrandsBottomView).getVisibility());
+
+        relayout(decor, width, height);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tapBarLinearLayout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.searchEditText).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.plusImageView).getVisibility());
+        assertEquals("My Wallet", text(R.id.toolbarTitle));
+    }
+
+    /** Lays the window out at another height, as the keyboard opening or closing does. */
+    private static void relayout(View decor, int width, int height) {
+        decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, width, height);
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
     }
 
     @Test
