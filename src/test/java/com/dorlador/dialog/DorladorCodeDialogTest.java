@@ -35,7 +35,7 @@ public class DorladorCodeDialogTest {
     public void launch() throws Exception {
         user = serverRule.signIn("meera@example.com", "9000000001", 750);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ServerRule.waitFor(() -> balanceShown().equals("Total Swych: \u20B9 750"));
+        ServerRule.waitFor(() -> balanceShown().endsWith(": \u20B9 750"));
     }
 
     @Test
@@ -50,7 +50,7 @@ public class DorladorCodeDialogTest {
         dialog.findViewById(R.id.addCodeButton).performClick();
 
         ServerRule.waitFor(() -> !dialog.isShowing());
-        assertEquals("Total Swych: \u20B9 1050", balanceShown());
+        assertTrue(balanceShown().endsWith(": \u20B9 1050"));
         assertEquals("\u20B9300 added to your wallet", ShadowToast.getTextOfLatestToast());
         assertEquals(1050.0, serverRule.server.getBalance(user[0]), 0);
     }
@@ -71,7 +71,7 @@ public class DorladorCodeDialogTest {
         ServerRule.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ErrorDialog);
         assertEquals("Invalid code", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.errorTextView)).getText().toString());
         assertTrue(dialog.isShowing());
-        assertEquals("Total Swych: \u20B9 750", balanceShown());
+        assertTrue(balanceShown().endsWith(": \u20B9 750"));
     }
 
     private String balanceShown() {

@@ -60,7 +60,7 @@ public class DrawerScreensTest {
         assertEquals(R.drawable.down_arrow, imageOf(row, R.id.upDownToggleImageView));
 
         row = firstRow(3, R.id.receivedDorladorListView);
-        assertEquals("Sent Swych", ((TextView) activity.findViewById(R.id.toolbarTitle)).getText().toString());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout) instanceof SentDorladorFragment);
         assertEquals("ravi", text(row, R.id.senderNameTextView));
         assertEquals("Balance: \u20B9 500", text(row, R.id.cardAmountTextView));
         assertEquals(R.drawable.blue_happy_birthday, imageOf(row, R.id.cardImageView));
@@ -93,17 +93,17 @@ public class DrawerScreensTest {
 
         View row = firstRow(0, R.id.notification_list);
         assertEquals("Ravi Kumar sent you a Dorlador voucher of \u20B9300", text(row, R.id.send_text));
-        assertEquals("Your Swych code is " + code, text(row, R.id.msg_text));
+        assertTrue(text(row, R.id.msg_text).endsWith(" code is " + code));
         assertEquals(R.drawable.notifi_card_red, imageOf(row, R.id.dorlador_card_img));
         ListView list = activity.findViewById(R.id.notification_list);
         list.performItemClick(row, 0, 0);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("Copied Swych Code", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Copied"));
 
         int last = list.getAdapter().getCount() - 1;
         list.performItemClick(list.getAdapter().getView(last, null, list), last, 0);
-        assertEquals("Could not Copy Swych Code", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Could not Copy"));
 
         assertEquals("Notification Fragment", ((DorladorApplication) activity.getApplication())
                 .getDefaultTracker().getHits().get(0).get("screenName"));

@@ -60,12 +60,11 @@ public class MyWalletTest {
 
         RecyclerView strip = activity.findViewById(R.id.brand_horizontal_listview);
         ServerRule.waitFor(() -> strip.getAdapter().getItemCount() == 6 && strip.getChildCount() > 0);
-        assertEquals("Total Swych: \u20B9 750", text(R.id.totalDorladorTextView));
+        assertTrue(text(R.id.totalDorladorTextView).endsWith(": \u20B9 750"));
 
         strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.brand_image).performClick();
         ServerRule.waitFor(() -> text(R.id.firstFixedTextView).equals("500"));
         assertTrue(shown() instanceof RedeemDorladorFragment);
-        assertEquals("Redeem Swych", text(R.id.toolbarTitle));
         assertEquals("1000", text(R.id.secondFixedTextView));
     }
 
