@@ -70,6 +70,22 @@ public class DrawerScreensTest {
     }
 
     @Test
+    public void aNewUsersReceivedSentAndTransactionListsShowTheirEmptyState() throws Exception {
+        serverRule.signIn("meera@example.com", "9000000001", 0);
+        launch();
+        for (int drawerRow : new int[]{2, 3}) {
+            tapDrawerRow(drawerRow);
+            ServerRule.waitFor(() -> activity.findViewById(R.id.emptyDataRelativeLayout) != null
+                    && activity.findViewById(R.id.emptyDataRelativeLayout).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, activity.findViewById(R.id.receivedDorladorListLinearLayout).getVisibility());
+        }
+        tapDrawerRow(7);
+        ServerRule.waitFor(() -> activity.findViewById(R.id.zeroTransactionTextView) != null
+                && activity.findViewById(R.id.zeroTransactionTextView).getVisibility() == View.VISIBLE);
+        assertEquals("You do not have any transaction yet....", ((TextView) activity.findViewById(R.id.zeroTransactionTextView)).getText().toString());
+    }
+
+    @Test
     public void transactionsShowReferenceAmountDateAndStatus() throws Exception {
         String[] user = serverRule.signIn("meera@example.com", "9000000001", 1000);
         serverRule.server.addUser("ravi@example.com", "9000000002", "secret12", "Ravi", "Kumar", 0);
