@@ -18,6 +18,7 @@ import com.dorlador.model.SoftKeyboard;
 import com.dorlador.model.ViewPagerTab;
 import com.dorlador.dorlador.MainActivity;
 import com.dorlador.dorlador.R;
+import com.dorlador.util.Constants;
 
 import java.util.ArrayList;
 
@@ -118,6 +119,7 @@ public class BrandsFragment extends Fragment {
         viewPagerTabs.add(new ViewPagerTab(R.mipmap.brands_store, "Store"));
         viewPagerTabs.add(new ViewPagerTab(R.mipmap.brands_favourite, "Favourite"));
         mainActivity.setPlusImageViewVisibility(View.GONE);
+        Constants.hideKeyboard = 0;
         mainLayout = mainActivity.getMainLayout();
         inputMethodManager = (InputMethodManager) mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         softKeyboard = new SoftKeyboard(mainLayout, inputMethodManager);

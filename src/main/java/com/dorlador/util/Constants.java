@@ -15,7 +15,8 @@ public class Constants {
     public static final String[] SUPPORT_EMAIL_ARRAY = {"support@vouchers.example"};
 
     /**
-     * Set to 1 when a brand is tapped, so the brand screens skip their keyboard-hide toolbar reset.
+     * Set to 1 when a brand is tapped, so the brand screens skip their keyboard-hide toolbar reset;
+     * BrandsFragment sets it back to 0 when the brands screen opens again.
      */
     public static int hideKeyboard = 0;
 
