@@ -2,11 +2,21 @@ package com.dorlador.dorlador;
 
 import android.app.Application;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.google.android.gms.analytics.Tracker;
 
 public class DorladorApplication extends Application {
 
     private Tracker tracker;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Screens look their views up through the activity once created, so a replaced screen's
+        // views must be gone by then, as they were with the fragment manager the code was written for.
+        FragmentManager.enableNewStateManager(false);
+    }
 
     /**
      * The app's one analytics tracker, made on first use.
