@@ -148,8 +148,12 @@ public class RedeemDorladorFragmentTest {
         ServerRule.waitFor(() -> "No stores found in Chennai".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Opens the Redeem tab and taps the brand in the Popular grid, as the user does. */
     private void openBrand(String name) throws Exception {
+        openBrand(activity, name);
+    }
+
+    /** Opens the Redeem tab and taps the brand in the Popular grid, as the user does. */
+    public static void openBrand(MainActivity activity, String name) throws Exception {
         activity.findViewById(R.id.redeemRelativeLayout).performClick();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         Fragment brands = activity.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout);
