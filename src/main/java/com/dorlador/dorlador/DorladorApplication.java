@@ -10,14 +10,6 @@ public class DorladorApplication extends Application {
 
     private Tracker tracker;
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        // Screens look their views up through the activity once created, so a replaced screen's
-        // views must be gone by then, as they were with the fragment manager the code was written for.
-        FragmentManager.enableNewStateManager(false);
-    }
-
     /**
      * Screens look their views up through the activity, so a replaced screen's views must leave
      * the window before the next screen's are created, as the support library this code was
