@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.dorlador.PClasses.PActivity;
 import com.dorlador.ServerRule;
+import com.dorlador.dialog.RedeemQuantityDialog;
 import com.dorlador.dorlador.MainActivity;
 import com.dorlador.dorlador.R;
 import com.dorlador.dorlador.SignInActivity;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +65,18 @@ public class SignInGateTest {
         serverRule.signIn("tara@example.com", "9810012345", 1000);
         shadowOf(main).receiveResult(request.intent, MainActivity.RESULT_OK, null);
         assertEquals("Please enter mobile number", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void redeemingSignedOutSignsInAndOpensTheQuantityDialog() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RedeemDorladorFragmentTest.openBrand(main, "Reelhouse Cinemas");
+        main.findViewById(R.id.redeemNowButton).performClick();
+        IntentForResult request = signInRequest(main);
+
+        serverRule.signIn("tara@example.com", "9810012345", 1000);
+        shadowOf(main).receiveResult(request.intent, MainActivity.RESULT_OK, null);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RedeemQuantityDialog);
     }
 
     private static IntentForResult signInRequest(MainActivity main) {
