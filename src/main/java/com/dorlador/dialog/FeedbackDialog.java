@@ -20,6 +20,7 @@ import com.dorlador.dorlador.ThankYouActivity;
 import com.dorlador.util.UserData;
 import com.dorlador.util.UtilClass;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import okhttp3.ResponseBody;
@@ -102,9 +103,12 @@ public class FeedbackDialog extends Dialog {
                     object.addProperty("model",Build.MODEL);
                     object.addProperty("release",Build.VERSION.RELEASE);
                     object.addProperty("manufacturer", Build.MANUFACTURER);
-                    // Picks the VERSION_CODES field name by SDK level, relying on the field order;
-                    // an out of range index throws and lands in the outer catch.
-                    object.addProperty("versionCodeName", Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT].getName());
+                    // The VERSION_CODES field whose value is the SDK level.
+                    String versionCodeName = "";
+                    for (Field field : Build.VERSION_CODES.class.getFields()) {
+                        if (field.getType() == int.class && field.getInt(null) == Build.VERSION.SDK_INT) versionCodeName = field.getName();
+                    }
+                    object.addProperty("versionCodeName", versionCodeName);
                     object.addProperty("incremental",Build.VERSION.INCREMENTAL);
 
                     object.addProperty("appVersionName",version);
