@@ -971,6 +971,8 @@ public class MobilePrepaidFragment extends Fragment {
 
                                     type = jsonObject.optString("productType");
                                     brandHash = jsonObject.optString("serviceProvider");
+                                    brandUUID = jsonObject.optString("brand_uid");
+                                    cardImage = jsonObject.optString("brand_image_path");
 
                                     // regionCode being non-empty is what later lets the proceed
                                     // check pass.
