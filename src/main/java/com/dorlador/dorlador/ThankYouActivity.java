@@ -521,6 +521,7 @@ public class ThankYouActivity extends AppCompatActivity {
             String consumerNumberValue = rechargeParams.get("consumerNumber");
             String rechargeTypeValue = rechargeParams.get("rechargeType");
             String serviceCodeValue = rechargeParams.get("serviceCode");
+            String regionCodeValue = rechargeParams.get("regionCode");
             String productFlag = rechargeParams.get("product_flag");
 
             JsonObject object = new JsonObject();
@@ -539,8 +540,10 @@ public class ThankYouActivity extends AppCompatActivity {
             pA.addProperty("rechargeType", rechargeTypeValue);
             pA.addProperty("consumerNumber", consumerNumberValue);
             pA.addProperty("serviceCode", serviceCodeValue);
+            pA.addProperty("regionCode", regionCodeValue);
 
-            // Yields products[0].params = {"rechargeType":…, "consumerNumber":…, "serviceCode":…},
+            // Yields products[0].params = {"rechargeType":…, "consumerNumber":…, "serviceCode":…,
+            // "regionCode":…},
             // nested inside the product rather than at the top level.
             p1.add("params", pA);
 
