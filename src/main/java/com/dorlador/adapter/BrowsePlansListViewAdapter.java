@@ -102,8 +102,6 @@ public class BrowsePlansListViewAdapter extends BaseAdapter {
         amountTextView.setText(Constants.getRupeesStringByString(amountArrayList.get(position)));
         messageTextView.setText(messageArrayList.get(position));
         validityTextView.setText("Validity : "+validityArrayList.get(position));
-        // Calling notifyDataSetChanged while building a row makes the list redraw again.
-        notifyDataSetChanged();
     }
 
     /*
