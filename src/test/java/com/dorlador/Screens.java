@@ -12,6 +12,12 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import com.dorlador.PClasses.PActivity;
+import com.dorlador.PClasses.PUActivity;
+import com.dorlador.dorlador.R;
+import com.dorlador.dorlador.ThankYouActivity;
+import com.payu.payuui.Activity.PayUBaseActivity;
+
 import org.robolectric.Robolectric;
 
 /**
@@ -25,6 +31,18 @@ public class Screens {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Pays on the PayU screen from the payment screen and returns the result screen it opens. */
+    public static ThankYouActivity payWithPayU(PActivity payment) throws Exception {
+        payment.findViewById(R.id.button_PayUMoney).performClick();
+        PUActivity payU = next(payment, PUActivity.class);
+        ServerRule.waitFor(() -> shadowOf(payU).peekNextStartedActivity() != null);
+        Intent gateway = shadowOf(payU).getNextStartedActivity();
+        PayUBaseActivity gatewayScreen = Robolectric.buildActivity(PayUBaseActivity.class, gateway).setup().get();
+        ServerRule.waitFor(gatewayScreen::isFinishing);
+        shadowOf(payU).receiveResult(gateway, shadowOf(gatewayScreen).getResultCode(), shadowOf(gatewayScreen).getResultIntent());
+        return next(payU, ThankYouActivity.class);
     }
 
     /** The picker's answer for the contact put in Contacts. */

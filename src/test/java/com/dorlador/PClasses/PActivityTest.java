@@ -2,7 +2,6 @@ package com.dorlador.PClasses;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -95,7 +94,7 @@ public class PActivityTest {
         String buyer = serverRule.signIn("meera@example.com", "9886012345", 0)[0];
         PActivity payment = openPayment("buy", serverRule.server.addOrder(buyer, 1, 500, "", false), buyer);
         PayUBaseActivity.setPaymentSucceeds(true);
-        ThankYouActivity thankYou = payWithPayU(payment);
+        ThankYouActivity thankYou = Screens.payWithPayU(payment);
         ServerRule.waitFor(() -> thankYou.findViewById(R.id.successRelativeLayout).isShown());
         assertEquals("₹ 500", text(thankYou.findViewById(R.id.dorladorAmountTextView)));
         assertEquals(500, serverRule.server.getBalance(buyer), 0);
@@ -105,7 +104,7 @@ public class PActivityTest {
     public void anUnpaidPayUPaymentShowsTheFailurePanel() throws Exception {
         String buyer = serverRule.signIn("meera@example.com", "9886012345", 0)[0];
         PActivity payment = openPayment("buy", serverRule.server.addOrder(buyer, 1, 500, "", false), buyer);
-        ThankYouActivity thankYou = payWithPayU(payment);
+        ThankYouActivity thankYou = Screens.payWithPayU(payment);
         ServerRule.waitFor(() -> thankYou.findViewById(R.id.failRelativeLayout).isShown());
         assertEquals(View.GONE, thankYou.findViewById(R.id.successRelativeLayout).getVisibility());
         assertEquals(0, serverRule.server.getBalance(buyer), 0);
@@ -135,17 +134,6 @@ public class PActivityTest {
         data.setPuid(uid);
         data.setTotal_dorlador(userData.getKeyValue("total_dorlador", "0"));
         return Robolectric.buildActivity(PActivity.class, new Intent().putExtra("PData", data)).setup().get();
-    }
-
-    private ThankYouActivity payWithPayU(PActivity payment) throws Exception {
-        payment.findViewById(R.id.button_PayUMoney).performClick();
-        PUActivity payU = Screens.next(payment, PUActivity.class);
-        ServerRule.waitFor(() -> shadowOf(payU).peekNextStartedActivity() != null);
-        Intent gateway = shadowOf(payU).getNextStartedActivity();
-        PayUBaseActivity gatewayScreen = Robolectric.buildActivity(PayUBaseActivity.class, gateway).setup().get();
-        ServerRule.waitFor(gatewayScreen::isFinishing);
-        shadowOf(payU).receiveResult(gateway, shadowOf(gatewayScreen).getResultCode(), shadowOf(gatewayScreen).getResultIntent());
-        return Screens.next(payU, ThankYouActivity.class);
     }
 
     private static String text(View view) {
