@@ -106,7 +106,9 @@ public class FeedbackDialog extends Dialog {
                     // The VERSION_CODES field whose value is the SDK level.
                     String versionCodeName = "";
                     for (Field field : Build.VERSION_CODES.class.getFields()) {
-                        if (field.getType() == int.class && field.getInt(null) == Build.VERSION.SDK_INT) versionCodeName = field.getName();
+                        if (field.getType() == int.class && field.getInt(null) == Build.VERSION.SDK_INT) {
+                            versionCodeName = field.getName();
+                        }
                     }
                     object.addProperty("versionCodeName", versionCodeName);
                     object.addProperty("incremental",Build.VERSION.INCREMENTAL);
