@@ -69,7 +69,7 @@ public class RechargeFragmentTest {
         openRecharge(0);
         Screens.Contacts.put("Ravi", "", "+91 98860 12345");
         mobile().findViewById(R.id.addMobileNumberRelativeLayout).performClick();
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent picker = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Screens.pickedContact());
         assertEquals("9886012345", text(mobile(), R.id.mobileEditText));
         ServerRule.waitFor(() -> text(mobile(), R.id.operatorTextView).equals("Nova Telecom-Karnataka"));

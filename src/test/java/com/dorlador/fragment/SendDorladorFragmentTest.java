@@ -103,7 +103,7 @@ public class SendDorladorFragmentTest {
 
     private void pickContact() {
         activity.findViewById(R.id.firstPlusRelativeLayout).performClick();
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, picker.getAction());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Screens.pickedContact());
         ShadowLooper.idleMainLooper();
