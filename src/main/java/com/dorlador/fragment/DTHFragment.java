@@ -99,7 +99,7 @@ public class DTHFragment extends Fragment {
 
     private void setTotalDorlador() {
         UserData userData = new UserData(mainActivity);
-        totalDorladorTextView.setText("Total Swych: " + Constants.getRupeesStringByString(userData.getKeyValue("total_dorlador", "0")));
+        totalDorladorTextView.setText("Total Balance: " + Constants.getRupeesStringByString(userData.getKeyValue("total_dorlador", "0")));
     }
 
     private void registerEvents() {

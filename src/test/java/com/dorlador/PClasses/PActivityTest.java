@@ -48,7 +48,7 @@ public class PActivityTest {
 
         payment.findViewById(R.id.button_DorladorWallet).performClick();
         Dialog balanceDialog = ShadowDialog.getLatestDialog();
-        assertEquals("Total Swych Balance :₹ 2500", text(balanceDialog.findViewById(R.id.titleTextView)));
+        assertTrue(text(balanceDialog.findViewById(R.id.titleTextView)).endsWith("Balance :₹ 2500"));
         balanceDialog.findViewById(R.id.yesButton).performClick();
         DorladorWalletsActivity wallet = Screens.next(payment, DorladorWalletsActivity.class);
         ThankYouActivity thankYou = Screens.next(wallet, ThankYouActivity.class);

@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dorlador.Screens;
 import com.dorlador.ServerRule;
 import com.dorlador.dialog.FeedbackDialog;
 import com.dorlador.dialog.RateUsDialog;
+import com.dorlador.fragment.BuyDorladorFragment;
+import com.dorlador.fragment.SendDorladorFragment;
 import com.dorlador.util.UserData;
 import com.google.gson.JsonObject;
 
@@ -58,9 +61,9 @@ public class ThankYouActivityTest {
 
     @Test
     public void sharesAndOpensTheScreenForAnother() throws Exception {
-        String[][] flows = {{"sell", "Send Another", "Send Swych"}, {"buy", "Buy Another", "Buy Swych"}};
-        for (String[] flow : flows) {
-            ThankYouActivity thankYou = open(flow[0], true);
+        Object[][] flows = {{"sell", "Send Another", SendDorladorFragment.class}, {"buy", "Buy Another", BuyDorladorFragment.class}};
+        for (Object[] flow : flows) {
+            ThankYouActivity thankYou = open((String) flow[0], true);
             ServerRule.waitFor(() -> thankYou.findViewById(R.id.successRelativeLayout).isShown());
             thankYou.findViewById(R.id.whatsappImageView).performClick();
             Intent share = shadowOf(thankYou).getNextStartedActivity();
@@ -74,20 +77,25 @@ public class ThankYouActivityTest {
             TextView another = thankYou.findViewById(R.id.buyAnotherButton);
             assertEquals(flow[1], another.getText().toString());
             another.performClick();
-            assertEquals(flow[2], shadowOf(thankYou).getNextStartedActivity().getStringExtra("fragment_type"));
             assertTrue(thankYou.isFinishing());
+            assertEquals(flow[2], shown(Screens.next(thankYou, MainActivity.class)));
         }
     }
 
     @Test
     public void anUnpaidOrderShowsTheFailurePanelAndTriesAgain() throws Exception {
-        String[][] flows = {{"buy", "Buy Swych"}, {"sell", "Send Swych"}};
-        for (String[] flow : flows) {
-            ThankYouActivity thankYou = open(flow[0], false);
+        Object[][] flows = {{"buy", BuyDorladorFragment.class}, {"sell", SendDorladorFragment.class}};
+        for (Object[] flow : flows) {
+            ThankYouActivity thankYou = open((String) flow[0], false);
             ServerRule.waitFor(() -> thankYou.findViewById(R.id.failRelativeLayout).isShown());
             thankYou.findViewById(R.id.tryAgainButton).performClick();
-            assertEquals(flow[1], shadowOf(thankYou).getNextStartedActivity().getStringExtra("fragment_type"));
+            assertEquals(flow[1], shown(Screens.next(thankYou, MainActivity.class)));
         }
+    }
+
+    private static Class<?> shown(MainActivity main) {
+        ShadowLooper.idleMainLooper();
+        return main.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout).getClass();
     }
 
     /** The result screen as a payment opens it, for a new order of 300. */
