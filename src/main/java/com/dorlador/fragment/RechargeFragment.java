@@ -25,8 +25,8 @@ public class RechargeFragment extends Fragment
         return view;
     }
     /**
-     * The views are looked up in this fragment's own view: while it replaces another screen, that
-     * screen's pager and tabs, with the same ids, can still be in the activity.
+     * The views are looked up through the activity, so this work waits until the activity exists
+     * and not onCreateView.
      */
     @Override
     public void onActivityCreated (Bundle savedInstanceState)
@@ -59,8 +59,8 @@ public class RechargeFragment extends Fragment
     }
     private void initView()
     {
-        myWalletViewPager=(ViewPager)getView().findViewById(R.id.myWalletViewPager);
-        myWalletTabs=(PagerSlidingTabStrip)getView().findViewById(R.id.myWalletTabs);
+        myWalletViewPager=(ViewPager)getActivity().findViewById(R.id.myWalletViewPager);
+        myWalletTabs=(PagerSlidingTabStrip)getActivity().findViewById(R.id.myWalletTabs);
     }
     private void registerEvents()
     {
