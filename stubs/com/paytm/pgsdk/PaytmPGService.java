@@ -7,21 +7,14 @@ import android.os.Looper;
 
 /**
  * Stand-in for Paytm's payment gateway service (the Paytm library is not here): no payment is made,
- * so a transaction answers unpaid (STATUS TXN_FAILURE) on the main looper, unless a test called
- * setPaymentSucceeds(true).
+ * so a transaction answers unpaid (STATUS TXN_FAILURE) on the main looper.
  */
 public class PaytmPGService {
-
-    private static boolean paymentSucceeds = false;
 
     private PaytmOrder order;
 
     public static PaytmPGService getProductionService() {
         return new PaytmPGService();
-    }
-
-    public static void setPaymentSucceeds(boolean succeeds) {
-        paymentSucceeds = succeeds;
     }
 
     public void initialize(PaytmOrder order, PaytmClientCertificate certificate) {
@@ -32,7 +25,7 @@ public class PaytmPGService {
     public void startPaymentTransaction(Context context, boolean firstFlag, boolean secondFlag,
                                         final PaytmPaymentTransactionCallback callback) {
         final Bundle response = new Bundle();
-        response.putString("STATUS", paymentSucceeds ? "TXN_SUCCESS" : "TXN_FAILURE");
+        response.putString("STATUS", "TXN_FAILURE");
         response.putString("ORDER_ID", order.params.get("ORDER_ID"));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -927,7 +927,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
                 // shows the last values saved by getUserProfileData.
                 UserData userData = new UserData(MainActivity.this);
 
-                String user_image = userData.getKeyValue("user_img", Constants.DEFAULT_IMAGE);
+                String user_image = userData.getKeyValue("user_img", RetrofitClient.getServerUrl(Constants.DEFAULT_IMAGE));
                 String first_name = userData.getKeyValue("user_fname", Constants.DEFAULT_FNAME);
                 String last_name = userData.getKeyValue("user_lname", Constants.DEFAULT_LNAME);
                 String total_price = userData.getKeyValue("total_dorlador", Constants.DEFAULT_DORLADOR);

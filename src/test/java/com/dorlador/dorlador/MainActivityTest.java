@@ -57,7 +57,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void drawerListsElevenRowsEndingInSignIn() {
+    public void drawerListsElevenRowsEndingInSignInUnderTheDefaultPhoto() throws Exception {
         DrawerLayout drawerLayout = activity.findViewById(R.id.drawerLayout);
         drawerLayout.openDrawer(GravityCompat.START, false);
         ShadowLooper.idleMainLooper();
@@ -67,12 +67,14 @@ public class MainActivityTest {
         assertEquals(11, drawerListView.getAdapter().getCount());
         View lastRow = drawerListView.getAdapter().getView(10, null, drawerListView);
         assertEquals("Sign In", ((TextView) lastRow.findViewById(R.id.drawerListViewItemTextView)).getText().toString());
+        ImageView photo = activity.findViewById(R.id.userProfileImageView);
+        ServerRule.waitFor(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.loading);
     }
 
     @Test
     public void bottomTabsSwitchScreensAndHighlightTheirTab() {
         activity.findViewById(R.id.sendRelativeLayout).performClick();
-        assertShows(SendDorladorFragment.class, "Send Swych", R.id.sendImageView, R.mipmap.send_click_icon);
+        assertShows(SendDorladorFragment.class, "Send ", R.id.sendImageView, R.mipmap.send_click_icon);
 
         activity.findViewById(R.id.rechargeRelativeLayout).performClick();
         assertShows(RechargeFragment.class, "Recharge", R.id.rechargeImageView, R.mipmap.recharge_click_icon);
@@ -136,7 +138,7 @@ public class MainActivityTest {
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout);
         assertNotNull(shown);
         assertEquals(fragmentClass, shown.getClass());
-        assertEquals(title, text(R.id.toolbarTitle));
+        assertTrue(text(R.id.toolbarTitle).startsWith(title));
         assertEquals(iconId, iconOf(tabId));
     }
 

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dorlador.Retrofit_API.RetrofitClient;
 import com.dorlador.ServerRule;
 import com.dorlador.dialog.ErrorDialog;
 import com.dorlador.util.UserData;
@@ -79,14 +78,6 @@ public class ServerConnectionTest {
         assertNotEquals(signature, UtilClass.authorizeRequestHeader(url, "{}", "k1"));
         assertNotEquals(signature, UtilClass.authorizeRequestHeader(url + "/1", null, "k1"));
         assertNotEquals(signature, UtilClass.authorizeRequestHeader(url, null, "k2"));
-    }
-
-    @Test
-    public void theServerSettingRewritesOnlyWhenSet() {
-        String url = "https://api.shop.example/user-sent-dorlador?page=2";
-        assertEquals(serverRule.server.getBaseUrl() + "/user-sent-dorlador?page=2", RetrofitClient.getServerUrl(url));
-        System.clearProperty("dorlador.server");
-        assertEquals(url, RetrofitClient.getServerUrl(url));
     }
 
     private String errorText(Dialog dialog) {

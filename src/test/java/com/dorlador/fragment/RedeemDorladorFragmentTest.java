@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -103,15 +102,10 @@ public class RedeemDorladorFragmentTest {
 
         showTab(2);
         GridView cities = page(StoreLocatorFragment.class).findViewById(R.id.cityGridView);
-        ServerRule.waitFor(() -> cities.getAdapter().getCount() == 3);
-        List<String> cityNames = new ArrayList<>();
-        View bengaluru = null;
-        for (int i = 0; i < 3; i++) {
-            View city = cities.getAdapter().getView(i, null, cities);
-            cityNames.add(((TextView) city).getText().toString());
-            bengaluru = cityNames.get(i).equals("Bengaluru") ? city : bengaluru;
-        }
-        assertEquals(new HashSet<>(Arrays.asList("Bengaluru", "Mumbai", "Delhi")), new HashSet<>(cityNames));
+        ServerRule.waitFor(() -> cities.getAdapter().getCount() > 0);
+        assertEquals(1, cities.getAdapter().getCount());
+        View bengaluru = cities.getAdapter().getView(0, null, cities);
+        assertEquals("Bengaluru", ((TextView) bengaluru).getText().toString());
         bengaluru.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("Phoenix Marketcity, Whitefield Road, Bengaluru 560048", "Shop 12, Brigade Road, Bengaluru 560001"),
