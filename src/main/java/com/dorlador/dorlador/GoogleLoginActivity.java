@@ -203,6 +203,12 @@ public class GoogleLoginActivity extends AppCompatActivity implements GoogleApiC
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mGoogleApiClient.disconnect();
+    }
+
     private void signOutFromGplus() {
         if (mGoogleApiClient.isConnected()) {
             Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
@@ -302,10 +308,10 @@ public class GoogleLoginActivity extends AppCompatActivity implements GoogleApiC
                                     intent.putExtra("total_dorlador", dorlador);
                                     intent.putExtra("fb_login_type", fbFlag + "");
                                     intent.putExtra("g_login_type", gpFlag + "");
-                                    intent.putExtra("user_fname", data.get("first_name").toString());
-                                    intent.putExtra("user_lname", data.get("last_name").toString());
-                                    intent.putExtra("user_name", data.get("first_name").toString() + " " + data.get("last_name").toString());
-                                    intent.putExtra("user_email", data.get("email_id").toString());
+                                    intent.putExtra("user_fname", firstName);
+                                    intent.putExtra("user_lname", lastName);
+                                    intent.putExtra("user_name", firstName + " " + lastName);
+                                    intent.putExtra("user_email", emailId);
                                     intent.putExtra("gplus_id", gPlusid);
                                     intent.putExtra("user_img", jsonResponse.getString("image_path"));
                                     setResult(RESULT_OK, intent);

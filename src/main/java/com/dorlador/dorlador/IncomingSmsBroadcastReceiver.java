@@ -25,6 +25,7 @@ public class IncomingSmsBroadcastReceiver extends BroadcastReceiver {
             if (bundle != null) {
 
                 final Object[] pdusObj = (Object[]) bundle.get("pdus");
+                String newMessage = "";
 
                 for (int i = 0; i < pdusObj.length; i++) {
 
@@ -39,14 +40,15 @@ public class IncomingSmsBroadcastReceiver extends BroadcastReceiver {
 
                     String message1 = message;
                     int length = message1.length();
-                    String newMessage = message1.substring(0, length);
+                    newMessage += message1.substring(0, length);
 
                     Log.i("SmsReceiver", "senderNum: " + senderNum);
 
-                    Intent intent1 = new Intent("android.intent.action.MAIN").putExtra("message",newMessage);
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
-
                 } // end for loop
+
+                // the parts of one delivery make one message
+                Intent intent1 = new Intent("android.intent.action.MAIN").putExtra("message",newMessage);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
             }
 
         } catch (Exception e) {

@@ -406,6 +406,7 @@ public class SignInActivity extends AppCompatActivity {
 
                                     Toast.makeText(SignInActivity.this, "Registration Successful!", Toast.LENGTH_SHORT).show();
                                     if (isSendBuyDorlador) {
+                                        setResult(RESULT_OK, new Intent());
                                         finish();
                                     } else {
                                         Intent homeIntent = new Intent(SignInActivity.this, MainActivity.class);
@@ -450,7 +451,7 @@ public class SignInActivity extends AppCompatActivity {
             String enteredOTP = firstOTPEditText.getText().toString();
 
             if (firstIDEmail) {
-                if (enteredOTP.equalsIgnoreCase(vCode)) {
+                if (!enteredOTP.isEmpty() && enteredOTP.equalsIgnoreCase(vCode)) {
                     loginUser(vCode, mCode);
                 } else if (enteredOTP.isEmpty()) {
                     Toast.makeText(SignInActivity.this, "Please Enter Verification Code", Toast.LENGTH_SHORT).show();
@@ -458,7 +459,7 @@ public class SignInActivity extends AppCompatActivity {
                     Toast.makeText(SignInActivity.this, "Invalid Verification Code", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                if (enteredOTP.equalsIgnoreCase(mCode)) {
+                if (!enteredOTP.isEmpty() && enteredOTP.equalsIgnoreCase(mCode)) {
                     loginUser(vCode, mCode);
                 } else if (enteredOTP.isEmpty()) {
                     Toast.makeText(SignInActivity.this, "Please Enter Verification Code", Toast.LENGTH_SHORT).show();
@@ -618,6 +619,8 @@ public class SignInActivity extends AppCompatActivity {
 
     private void setAutoReadSecondOTPBroadcastReceiver() {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        if (receiver != null)
+            LocalBroadcastManager.getInstance(SignInActivity.this).unregisterReceiver(receiver);
 
         receiver = new BroadcastReceiver() {
             @Override
@@ -691,7 +694,7 @@ public class SignInActivity extends AppCompatActivity {
                 secondUIDEditText.setFilters(new InputFilter[]{lengthFilter});
             } else {
                 secondUIDEditText.setHint("Enter email");
-                secondUIDEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                secondUIDEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             }
         } else {
 
@@ -800,7 +803,7 @@ public class SignInActivity extends AppCompatActivity {
                                         secondUIDEditText.setFilters(new InputFilter[]{lengthFilter});
                                     } else {
                                         secondUIDEditText.setHint("Enter email");
-                                        secondUIDEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                                        secondUIDEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                                     }
                                 }
 
@@ -894,6 +897,13 @@ public class SignInActivity extends AppCompatActivity {
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (receiver != null)
+            LocalBroadcastManager.getInstance(SignInActivity.this).unregisterReceiver(receiver);
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -83,12 +84,15 @@ public class SignInActivityTest {
         ServerRule.waitFor(() -> signIn.findViewById(R.id.firstOTPRelativeLayout).isShown());
 
         String sms = serverRule.server.getLastMessage("9820012345");
+        // delivered in two parts, as a long message is
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[]{smsPdu("5556", sms)}).putExtra("format", "3gpp"));
+                .putExtra("pdus", new Object[]{smsPdu("5556", sms.substring(0, 12)), smsPdu("5556", sms.substring(12))}).putExtra("format", "3gpp"));
         ServerRule.waitFor(() -> signIn.findViewById(R.id.secondUIDRelativeLayout).isShown());
 
         assertEquals(sms.substring(24), ((EditText) signIn.findViewById(R.id.firstOTPEditText)).getText().toString());
-        assertEquals("Enter email", ((EditText) signIn.findViewById(R.id.secondUIDEditText)).getHint().toString());
+        EditText email = signIn.findViewById(R.id.secondUIDEditText);
+        assertEquals("Enter email", email.getHint().toString());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, email.getInputType());
     }
 
     @Test

@@ -37,16 +37,26 @@ public class SocialSignInTest {
     }
 
     @Test
-    public void googleSignInOfANewUserAsksForTheMobile() throws Exception {
+    public void googleSignInOfANewUserFromTheBuyScreenRegistersTheMobileAndReturnsOk() throws Exception {
         System.setProperty("gms.account.id", "g-1001");
         System.setProperty("gms.account.email", "vikram.g@example.com");
         System.setProperty("gms.account.given_name", "Vikram");
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, new Intent().putExtra("from_send_buy_dorlador", true)).setup().get();
 
         Activity google = signInWith(signIn, R.id.googleLoginImageView, Activity.RESULT_OK);
         assertEquals("g-1001", shadowOf(google).getResultIntent().getStringExtra("gplus_id"));
+        assertEquals("Vikram", shadowOf(google).getResultIntent().getStringExtra("user_fname"));
+        assertEquals("vikram.g@example.com", shadowOf(google).getResultIntent().getStringExtra("user_email"));
         assertTrue(signIn.findViewById(R.id.secondUIDRelativeLayout).isShown());
         assertEquals("Enter phone number", ((EditText) signIn.findViewById(R.id.secondUIDEditText)).getHint().toString());
+
+        type(signIn, R.id.secondUIDEditText, "9850012345");
+        signIn.findViewById(R.id.secondUIDSubmitButton).performClick();
+        ServerRule.waitFor(() -> signIn.findViewById(R.id.secondOTPRelativeLayout).isShown());
+        type(signIn, R.id.secondOTPEditText, serverRule.server.getLastMessage("9850012345").substring(24));
+        signIn.findViewById(R.id.secondOTPSubmitButton).performClick();
+        ServerRule.waitFor(signIn::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
     }
 
     @Test
