@@ -53,11 +53,13 @@ public class ThankYouActivity extends AppCompatActivity {
     private Button buyAnotherButton,tryAgainButton;
     private ImageView shareDorladorImageView;
     private String txtFlag;
+    private boolean isRecreated;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_thank_you);
+        isRecreated = savedInstanceState != null;
         // Created before the views are set up.
         requestDialog = new GameRequestDialog(ThankYouActivity.this);
         setStatusBarColor();
@@ -238,14 +240,19 @@ public class ThankYouActivity extends AppCompatActivity {
                                 dorladorAmountTextView.setText(Html.fromHtml(Constants.getRupeesStringByInt(Integer.parseInt(dorlador_amt_txt_share))));
                                 transactionIdTextView.setText("Your Transaction ID is "+dorladorId);
                                 // Recharge and redeem flows chain a second network call after the
-                                // order lookup; only the plain buy/sell flow opens the rate-us
-                                // dialog directly from here.
+                                // order lookup, only when the screen is first created so a
+                                // recreated screen places no second purchase; only the plain
+                                // buy/sell flow opens the rate-us dialog directly from here.
                                 if (txtFlag.equals("recharge")){
                                     Log.d("sdjsidj","Hello1");
-                                    callToRechargeApi();
+                                    if (!isRecreated){
+                                        callToRechargeApi();
+                                    }
                                 } else if (txtFlag.equals("redeem")){
                                     Log.d("sdjsidj","Hello2");
-                                    callToRedeemApi();
+                                    if (!isRecreated){
+                                        callToRedeemApi();
+                                    }
                                 } else{
                                     openRateUsDialog();
 

@@ -24,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +93,27 @@ public class ThankYouActivityTest {
             thankYou.findViewById(R.id.tryAgainButton).performClick();
             assertEquals(flow[1], shown(Screens.next(thankYou, MainActivity.class)));
         }
+    }
+
+    @Test
+    public void aRecreatedRedeemScreenDoesNotRedeemAgain() throws Exception {
+        uid = serverRule.signIn("meera@example.com", "9886012345", 1000)[0];
+        String[] order = serverRule.server.addOrder(uid, 1, 300, "meera@example.com", true);
+        new UserData(RuntimeEnvironment.getApplication()).setKeyValue("payu_dorlador_orderid", order[1]);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("brand_uid", "BR101");
+        params.put("brandHash", "URBTHR");
+        params.put("denomination", "500");
+        params.put("quantity", "1");
+        ActivityController<ThankYouActivity> screen = Robolectric.buildActivity(ThankYouActivity.class,
+                new Intent().putExtra("txt_flag", "redeem").putExtra("recharge_params", params)).setup();
+        TextView result = screen.get().findViewById(R.id.rechargeSuccessTextView);
+        ServerRule.waitFor(() -> result.getText().toString().equals("Redeem Successful"));
+        double left = serverRule.server.getBalance(uid);
+
+        screen.recreate();
+        ServerRule.waitFor(() -> screen.get().findViewById(R.id.successRelativeLayout).isShown() && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(left, serverRule.server.getBalance(uid), 0);
     }
 
     private static Class<?> shown(MainActivity main) {
