@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
             }
 
             // Deep-link style routing. The "fragment_type" extra selects the tab to open. The
-            // intent is not cleared, so the same screen is opened again on each resume.
+            // extra is removed once read, so a later resume keeps the screen the user is on.
             if (getIntent().getExtras() != null) {
 
                 Log.d("shjfklsh", getIntent().getExtras().getString("fragment_type"));
@@ -213,6 +213,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
                     currentVisibleView = "Redeem";
                     redeemNowOnClick(currentVisibleView);
                 }
+                getIntent().removeExtra("fragment_type");
             }
         } catch (NullPointerException e) {
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -85,6 +87,17 @@ public class MainActivityTest {
         activity.findViewById(R.id.walletRelativeLayout).performClick();
         assertShows(MyWalletFragment.class, "My Wallet", R.id.walletImageView, R.drawable.wallet_click_icon);
         assertEquals(R.mipmap.redeem_unclick_icon, iconOf(R.id.redeemImageView));
+    }
+
+    @Test
+    public void theTabTheIntentOpensIsNotForcedAgainOnResume() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment_type", "Recharge")).setup();
+        activity = controller.get();
+        assertShows(RechargeFragment.class, "Recharge", R.id.rechargeImageView, R.mipmap.recharge_click_icon);
+
+        activity.findViewById(R.id.walletRelativeLayout).performClick();
+        controller.pause().resume();
+        assertShows(MyWalletFragment.class, "My Wallet", R.id.walletImageView, R.drawable.wallet_click_icon);
     }
 
     @Test
