@@ -40,8 +40,8 @@ public class BrandDetailsFragment extends Fragment {
     private String brandId;
     private RedeemDorladorFragment redeemDorladorFragment;
     /**
-     * Set before the request starts and never reset, so the description is requested at most once
-     * per fragment instance.
+     * Set before the request starts and reset only when it fails, so the description is loaded at
+     * most once per fragment instance.
      */
     private boolean isBRAND_DESCRIPTION_API_Calling = false;
 
@@ -55,10 +55,10 @@ public class BrandDetailsFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // The short delay lets the view be created first, because this hint can arrive before
-            // onCreateView has assigned loadingRelativeLayout.
+            // onCreateView has assigned loadingRelativeLayout; without it nothing is requested.
             Handler handler = new Handler();
             Runnable runnable = () -> {
-                if (!isBRAND_DESCRIPTION_API_Calling) {
+                if (!isBRAND_DESCRIPTION_API_Calling && loadingRelativeLayout != null) {
                     loadingRelativeLayout.setVisibility(View.VISIBLE);
                     isBRAND_DESCRIPTION_API_Calling = true;
                     callBrandDescriptionAPI();
@@ -101,14 +101,18 @@ public class BrandDetailsFragment extends Fragment {
                         }
                     } else {
                         // Only non-2xx responses show this message; onFailure below reports
-                        // network errors to the log only, leaving the loading view visible.
-                        Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
+                        // network errors to the log only. Both let the next visit try again.
+                        loadingRelativeLayout.setVisibility(View.GONE);
+                        isBRAND_DESCRIPTION_API_Calling = false;
+                        Toast.makeText(mainActivity, "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                     throwable.printStackTrace();
+                    loadingRelativeLayout.setVisibility(View.GONE);
+                    isBRAND_DESCRIPTION_API_Calling = false;
                 }
             });
         } catch (Exception e) {

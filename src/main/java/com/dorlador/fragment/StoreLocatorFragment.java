@@ -28,6 +28,7 @@ import com.dorlador.dorlador.R;
 import com.dorlador.util.GPSTracker;
 import com.dorlador.util.UtilClass;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -72,23 +73,22 @@ public class StoreLocatorFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // The 100 ms delay lets onCreateView finish first. This method can be called before
-            // the view exists, and gps is only set in initView; the callback still assumes gps is
-            // non-null by then.
+            // the view exists, and gps is only set in initView; without it nothing is requested.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The flag makes the nearby-stores request fire at most once per fragment
                     // instance, even if the tab becomes visible again. If location is unavailable
                     // it stays false, so a later visit can retry.
-                    if (!isBRAND_STORE_LOCATOR_API_Call && gps.canGetLocation()) {
+                    if (!isBRAND_STORE_LOCATOR_API_Call && gps != null && gps.canGetLocation()) {
                         LatLng result = UtilClass.getCurrentLocation(getActivity());
-                        // If no fix is returned, the previous values are kept, which are 0.0 on
-                        // the first call. The request is then sent with coordinates 0.0/0.0.
+                        // If no fix is returned, the request is sent with coordinates 0.0/0.0 and
+                        // the flag stays false, so a later visit asks again with a real position.
                         if (result != null) {
                             latitude = result.latitude;
                             longitude = result.longitude;
+                            isBRAND_STORE_LOCATOR_API_Call = true;
                         }
-                        isBRAND_STORE_LOCATOR_API_Call = true;
                         getBrandStoreLocator();
                     }
                 }
@@ -134,6 +134,7 @@ public class StoreLocatorFragment extends Fragment {
                                 cityRelativeLayout.setVisibility(View.VISIBLE);
 
                                 JSONArray jsonArray = jsonObject.getJSONArray("stores");
+                                cityArrayMap.clear();
                                 if (jsonArray.length() > 0) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject obj = jsonArray.getJSONObject(i);
@@ -147,9 +148,8 @@ public class StoreLocatorFragment extends Fragment {
                                             tempCityArrayMap = cityArrayMap.get(obj.optString("city"));
                                         }
                                         tempCityArrayMap.add(obj);
-                                        // A fresh copy is stored on every add. cityArrayMap is
-                                        // never cleared, so a second successful response would
-                                        // append duplicates.
+                                        // A fresh copy is stored on every add; cityArrayMap is
+                                        // cleared first, so a later response replaces the list.
                                         cityArrayMap.put(obj.optString("city"), new ArrayList<>(tempCityArrayMap));
                                     }
                                 } else {
@@ -235,9 +235,8 @@ public class StoreLocatorFragment extends Fragment {
         postParams.put("request_type", "app");
 
         try {
-            // Only spaces are escaped, e.g. "New Delhi" becomes "New%20Delhi". Other characters in
-            // the city text go into the path unchanged.
-            String url = "https://api.shop-host.example/brands-city-wise/" + brandId + "/" + cityEditText.getText().toString().replaceAll(" ", "%20");
+            // The city text is escaped as one path segment, e.g. "New Delhi" becomes "New%20Delhi".
+            String url = "https://api.shop-host.example/brands-city-wise/" + brandId + "/" + URLEncoder.encode(cityEditText.getText().toString(), "UTF-8").replace("+", "%20");
             Rest_API_Interface apiInterface = RetrofitClient.getRetrofitInstance().create(Rest_API_Interface.class);
             Call<ResponseBody> call = apiInterface.GETResponseWithHeader(url, postParams);
 
@@ -253,9 +252,10 @@ public class StoreLocatorFragment extends Fragment {
                             if (jsonObject.optString("ack").equals("ok")) {
 
                                 JSONArray jsonArray = jsonObject.getJSONArray("brands");
-                                // Results are appended to lists that are never cleared. Repeating
-                                // a search passes the earlier results to onCityClick as well, and
-                                // the two lists stay index-aligned (city i belongs to store i).
+                                // Each search replaces the earlier results; the two lists stay
+                                // index-aligned (city i belongs to store i).
+                                searchCityArrayList.clear();
+                                searchAddressArrayList.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject obj = jsonArray.getJSONObject(i);
 

@@ -142,6 +142,41 @@ public class RedeemDorladorFragmentTest {
         ServerRule.waitFor(() -> "No stores found in Chennai".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void storeLocatorAsksAgainForNearbyStoresOnceThePositionIsKnown() throws Exception {
+        openBrand("Urban Threads");
+        showTab(2);
+        StoreLocatorFragment storeLocator = (StoreLocatorFragment) fragment(StoreLocatorFragment.class);
+        ServerRule.waitFor(() -> storeLocator.getView().findViewById(R.id.cityRelativeLayout).isShown());
+        BrandsFragmentTest.locate(12.9980, 77.6960);
+        showTab(0);
+        showTab(2);
+        GridView cities = storeLocator.getView().findViewById(R.id.cityGridView);
+        ServerRule.waitFor(() -> cities.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void brandDetailsLoadOnTheNextVisitAfterAFailedRequest() throws Exception {
+        activity.findViewById(R.id.redeemRelativeLayout).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        Fragment brands = activity.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout);
+        GridView grid = brands.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.grid);
+        ServerRule.waitFor(() -> grid.getAdapter() != null);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.bimg1).performClick();
+        ServerRule.waitFor(() -> activity.findViewById(R.id.firstFixedRelativeLayout).isShown());
+
+        String server = System.getProperty("dorlador.server");
+        System.setProperty("dorlador.server", "http://127.0.0.1:1");
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        View loading = page(BrandDetailsFragment.class).findViewById(R.id.loadingRelativeLayout);
+        ServerRule.waitFor(() -> !loading.isShown());
+        System.setProperty("dorlador.server", server);
+        showTab(1);
+        showTab(0);
+        TextView description = page(BrandDetailsFragment.class).findViewById(R.id.descriptionTextView);
+        ServerRule.waitFor(() -> description.getText().toString().startsWith("Urban Threads sells everyday clothing"));
+    }
+
     private void openBrand(String name) throws Exception {
         openBrand(activity, name);
     }
