@@ -303,11 +303,9 @@ public class FavouriteFragment extends Fragment implements GridAdapterInterface 
                     e.printStackTrace();
                 }
             }
-            if (tmpJArray.length() >= 1) {
-                if (adapter != null) {
-                    adapter.setGridList(tmpJArray);
-                    adapter.notifyDataSetChanged();
-                }
+            if (adapter != null) {
+                adapter.setGridList(tmpJArray);
+                adapter.notifyDataSetChanged();
             }
 
         } else {

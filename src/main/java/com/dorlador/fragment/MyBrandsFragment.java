@@ -269,13 +269,9 @@ public class MyBrandsFragment extends Fragment implements GridAdapterInterface {
                     e.printStackTrace();
                 }
             }
-            if (tmpJArray.length() >= 1) {
-                if (adapter != null) {
-                    if (adapter != null) {
-                        adapter.setGridList(tmpJArray);
-                        adapter.notifyDataSetChanged();
-                    }
-                }
+            if (adapter != null) {
+                adapter.setGridList(tmpJArray);
+                adapter.notifyDataSetChanged();
             }
 
         } else {

@@ -240,8 +240,7 @@ public class PopularFragment extends Fragment implements GridAdapterInterface
     }
     /**
      * Case-insensitive substring match on brand_name. Example: "NIK" matches "Nike". A search with
-     * no matches leaves the grid showing its previous list instead of an empty one, and entries
-     * without brand_name are skipped.
+     * no matches empties the grid, and entries without brand_name are skipped.
      */
     public void filterBrands(String searchText)
     {
@@ -264,7 +263,7 @@ public class PopularFragment extends Fragment implements GridAdapterInterface
                     e.printStackTrace();
                 }
             }
-            if(searchArray.length()>=1 && adapter!=null)
+            if(adapter!=null)
             {
                 adapter.setGridList(searchArray);
                 adapter.notifyDataSetChanged();

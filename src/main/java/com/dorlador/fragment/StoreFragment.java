@@ -271,9 +271,8 @@ public class StoreFragment extends Fragment implements GridAdapterInterface{
                     e.printStackTrace();
                 }
             }
-            // When nothing matches, the grid keeps showing its last contents instead of going
-            // empty.
-            if (filteredCoinsList.length() >= 1 && adapter != null) {
+            // When nothing matches, the grid goes empty.
+            if (adapter != null) {
                 adapter.setGridList(filteredCoinsList);
                 adapter.notifyDataSetChanged();
             }

@@ -71,7 +71,7 @@ public class BrandsFragmentTest {
         search.setText("BREW");
         assertEquals(Arrays.asList("BrewHouse Cafe"), names(grid));
         search.setText("no such brand");
-        assertEquals(Arrays.asList("BrewHouse Cafe"), names(grid));
+        assertEquals(Arrays.asList(), names(grid));
         search.setText("");
         assertEquals(6, names(grid).size());
 
@@ -97,6 +97,10 @@ public class BrandsFragmentTest {
         showPage(1);
         GridView store = grid(StoreFragment.class, 3);
         assertEquals(Arrays.asList("Urban Threads", "Reelhouse Cinemas", "BrewHouse Cafe"), names(store));
+        EditText search = activity.findViewById(R.id.searchEditText);
+        search.setText("no such brand");
+        assertEquals(0, store.getAdapter().getCount());
+        search.setText("");
 
         store.getAdapter().getView(0, null, store).findViewById(R.id.bimg1).performClick();
         ShadowLooper.idleMainLooper();
@@ -107,7 +111,10 @@ public class BrandsFragmentTest {
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
         showPage(2);
-        assertEquals(Arrays.asList("Urban Threads"), names(grid(FavouriteFragment.class, 1)));
+        GridView favourites = grid(FavouriteFragment.class, 1);
+        assertEquals(Arrays.asList("Urban Threads"), names(favourites));
+        search.setText("no such brand");
+        assertEquals(0, favourites.getAdapter().getCount());
     }
 
     @Test

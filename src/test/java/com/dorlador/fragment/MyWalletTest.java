@@ -81,6 +81,8 @@ public class MyWalletTest {
         assertEquals("Days to Expire: 365", text(grid.getAdapter().getView(0, null, grid), R.id.expiryDaysTextView));
 
         activity.findViewById(R.id.searchImageView).performClick();
+        ((EditText) activity.findViewById(R.id.searchEditText)).setText("no such brand");
+        assertEquals(0, grid.getAdapter().getCount());
         ((EditText) activity.findViewById(R.id.searchEditText)).setText("urban");
         assertEquals(1, grid.getAdapter().getCount());
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.bimg1).performClick();
