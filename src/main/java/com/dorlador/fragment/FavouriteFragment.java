@@ -188,7 +188,8 @@ public class FavouriteFragment extends Fragment implements GridAdapterInterface 
                 }
             });
         } catch (Exception e) {
-            loading.setVisibility(View.GONE);
+            if (loading != null)
+                loading.setVisibility(View.GONE);
             isBRAND_LIST_LIKED_API_Service_Call = false;
             e.printStackTrace();
         }

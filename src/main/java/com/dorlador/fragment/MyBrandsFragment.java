@@ -166,7 +166,8 @@ public class MyBrandsFragment extends Fragment implements GridAdapterInterface {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            loading.setVisibility(View.GONE);
+            if (loading != null)
+                loading.setVisibility(View.GONE);
             isREDEEM_USER_BRAND_NEW_Call = false;
         }
     }

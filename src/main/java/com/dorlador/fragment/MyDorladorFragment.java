@@ -146,7 +146,8 @@ public class MyDorladorFragment extends Fragment {
 			}
 		});
 		}catch (Exception e) {
-			progress_brand.setVisibility(View.GONE);
+			if(progress_brand != null)
+				progress_brand.setVisibility(View.GONE);
 			isBRAND_LIST_POPULAR_API = false;
 			e.printStackTrace();
 		}

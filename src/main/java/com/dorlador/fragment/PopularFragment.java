@@ -148,7 +148,8 @@ public class PopularFragment extends Fragment implements GridAdapterInterface
         {
             e.printStackTrace();
             isBRAND_LIST_POPULAR_API_Service_Call=false;
-            loading.setVisibility(View.GONE);
+            if (loading!=null)
+                loading.setVisibility(View.GONE);
         }
     }
     @Override

@@ -84,14 +84,14 @@ public class StoreFragment extends Fragment implements GridAdapterInterface{
         Log.d("Fragment", "StoreFragment visible : " + isVisibleToUser);
         if (isVisibleToUser) {
             // The 100 ms delay runs the check after the visibility change returns; gps is only
-            // created in initView, so this relies on the view already being built.
+            // created in initView, so nothing is requested before the view is built.
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The flag blocks a second request while one is in flight; it is set before
                     // enqueue and cleared on response, failure or a synchronous exception.
-                    if (!isBRAND_LIST_USER_LOCATION_API_ServiceCall) {
+                    if (!isBRAND_LIST_USER_LOCATION_API_ServiceCall && gps != null) {
                         if (gps.canGetLocation()) {
                             LatLng currentLocation = UtilClass.getCurrentLocation(getActivity());
                             if (currentLocation != null) {

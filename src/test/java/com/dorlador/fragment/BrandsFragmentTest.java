@@ -118,6 +118,16 @@ public class BrandsFragmentTest {
     }
 
     @Test
+    public void pagesShownBeforeTheirViewsAreBuiltWaitForThem() {
+        Fragment[] pages = {new PopularFragment(), new StoreFragment(), new FavouriteFragment(), new MyBrandsFragment(),
+                new MyDorladorFragment(), new BrandDetailsFragment(), new StoreLocatorFragment()};
+        for (Fragment page : pages) {
+            page.setUserVisibleHint(true);
+        }
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
     public void aGuestHasNoFavourites() throws Exception {
         openBrands();
         showPage(2);
