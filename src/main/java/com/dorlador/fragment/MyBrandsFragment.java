@@ -343,13 +343,12 @@ public class MyBrandsFragment extends Fragment implements GridAdapterInterface {
 
             final TextView amountTextView = gridView.findViewById(R.id.amountTextView);
             final TextView expiryDaysTextView = gridView.findViewById(R.id.expiryDaysTextView);
-            // get plus valueOf accepts the amount as a JSON number or a string, but parseInt still
-            // requires an integer. A value such as "100.5" throws NumberFormatException, which the
-            // JSONException catch does not handle.
+            // get plus valueOf accepts the amount as a JSON number or a string, and a value such
+            // as "100.5" is shown with its fraction.
             final String amount = String.valueOf(each_object.get("denomination_amount"));
             final String expiryDays = each_object.getString("voucher_expiry_days");
             final String orderId = each_object.getString("order_uid");
-            amountTextView.setText(Constants.getRupeesStringByInt(Integer.parseInt(amount)));
+            amountTextView.setText(Constants.getRupeesStringByString(amount));
             expiryDaysTextView.setText("Days to Expire: " + expiryDays);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
