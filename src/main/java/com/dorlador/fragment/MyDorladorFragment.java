@@ -135,6 +135,7 @@ public class MyDorladorFragment extends Fragment {
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					brandRecyclerViewAdapter.notifyDataSetChanged();
 				}
 			}
 
