@@ -63,6 +63,7 @@ public class FavouriteFragment extends Fragment implements GridAdapterInterface 
     private RelativeLayout mainLayout;
     private RelativeLayout favouriteMainLayout;
     private EditText searchEditText;
+    private TextWatcher searchTextWatcher;
     private InputMethodManager inputMethodManager;
     private SoftKeyboard softKeyboard;
     private RelativeLayout loading;
@@ -225,7 +226,7 @@ public class FavouriteFragment extends Fragment implements GridAdapterInterface 
     }
 
     private void registerEvents() {
-        searchEditText.addTextChangedListener(new TextWatcher() {
+        searchTextWatcher = new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 Log.d("CORE SEARCH:", "afterTextChanged:" + s.toString());
                 filterBrands(s.toString());
@@ -241,7 +242,8 @@ public class FavouriteFragment extends Fragment implements GridAdapterInterface 
                 Log.d("CORE SEARCH:", "onTextChanged:" + s.toString());
             }
 
-        });
+        };
+        searchEditText.addTextChangedListener(searchTextWatcher);
         Log.d("desfs", "Favorite View onCreate");
 
         // Keyboard visibility is detected on MainActivity's main layout. The fragment's bottom
@@ -336,6 +338,12 @@ public class FavouriteFragment extends Fragment implements GridAdapterInterface 
         noFavouriteTextView = rootView.findViewById(R.id.noFavouriteTextView);
 
         loading.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        searchEditText.removeTextChangedListener(searchTextWatcher);
     }
 
     @Override

@@ -59,6 +59,7 @@ public class MyBrandsFragment extends Fragment implements GridAdapterInterface {
     private RelativeLayout mainLayout;
     private RelativeLayout myBrandsMainLayout;
     private EditText searchEditText;
+    private TextWatcher searchTextWatcher;
     private InputMethodManager inputMethodManager;
     private SoftKeyboard softKeyboard;
     private RelativeLayout loading;
@@ -182,7 +183,7 @@ public class MyBrandsFragment extends Fragment implements GridAdapterInterface {
     }
 
     private void registerEvents() {
-        searchEditText.addTextChangedListener(new TextWatcher() {
+        searchTextWatcher = new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 Log.d("CORE SEARCH:", "afterTextChanged:" + s.toString());
                 filterBrands(s.toString());
@@ -198,7 +199,8 @@ public class MyBrandsFragment extends Fragment implements GridAdapterInterface {
                 Log.d("CORE SEARCH:", "onTextChanged:" + s.toString());
             }
 
-        });
+        };
+        searchEditText.addTextChangedListener(searchTextWatcher);
 
         softKeyboard.setSoftKeyboardCallback(new SoftKeyboard.SoftKeyboardChanged() {
             @Override
@@ -316,6 +318,12 @@ public class MyBrandsFragment extends Fragment implements GridAdapterInterface {
         noBrandTextView = rootView.findViewById(R.id.noBrandTextView);
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        searchEditText.removeTextChangedListener(searchTextWatcher);
+    }
 
     @Override
     public void onStart() {

@@ -50,6 +50,7 @@ public class PopularFragment extends Fragment implements GridAdapterInterface
     private JSONArray jArray;
     private JSONObject jObject;
     private EditText searchEditText;
+    private TextWatcher searchTextWatcher;
     private RelativeLayout loading;
     private String brandName;
     private BrandsFragment brandsFragment;
@@ -165,7 +166,7 @@ public class PopularFragment extends Fragment implements GridAdapterInterface
     }
     private void registerEvents()
     {
-        searchEditText.addTextChangedListener(new TextWatcher()
+        searchTextWatcher = new TextWatcher()
         {
             @Override
             public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
@@ -184,7 +185,8 @@ public class PopularFragment extends Fragment implements GridAdapterInterface
                 // which restores the full list.
                 PopularFragment.this.filterBrands(arg0.toString());
             }
-        });
+        };
+        searchEditText.addTextChangedListener(searchTextWatcher);
         Log.d("desfs", "Popular View onCreate");
 
         softKeyboard.setSoftKeyboardCallback(new SoftKeyboard.SoftKeyboardChanged()
@@ -310,6 +312,12 @@ public class PopularFragment extends Fragment implements GridAdapterInterface
         softKeyboard=new SoftKeyboard(mainLayout,inputMethodManager);
         loading.setVisibility(View.GONE);
 
+    }
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        searchEditText.removeTextChangedListener(searchTextWatcher);
     }
     @Override
     public void onStart()

@@ -54,6 +54,7 @@ import retrofit2.Response;
 public class StoreFragment extends Fragment implements GridAdapterInterface{
     public boolean isCurrentFragment = false;
     private EditText searchEditText;
+    private TextWatcher searchTextWatcher;
     private MainActivity mainActivity;
     private GPSTracker gps;
     private double latitude = 0.0;
@@ -182,7 +183,7 @@ public class StoreFragment extends Fragment implements GridAdapterInterface{
     }
 
     private void registerEvents() {
-        searchEditText.addTextChangedListener(new TextWatcher() {
+        searchTextWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -200,7 +201,8 @@ public class StoreFragment extends Fragment implements GridAdapterInterface{
                 filterBrands(s.toString());
 
             }
-        });
+        };
+        searchEditText.addTextChangedListener(searchTextWatcher);
 
         Log.d("desfs", "Store View onCreate");
         // The keyboard callback may not come on the UI thread, so view changes are posted through
@@ -305,6 +307,12 @@ public class StoreFragment extends Fragment implements GridAdapterInterface{
         inputMethodManager = (InputMethodManager) mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         softKeyboard = new SoftKeyboard(mainLayout, inputMethodManager);
         loading.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        searchEditText.removeTextChangedListener(searchTextWatcher);
     }
 
     @Override
