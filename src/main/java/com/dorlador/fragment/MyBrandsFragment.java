@@ -59,6 +59,7 @@ public class MyBrandsFragment extends Fragment implements GridAdapterInterface {
     private RelativeLayout mainLayout;
     private RelativeLayout myBrandsMainLayout;
     private EditText searchEditText;
+    private TextWatcher searchTextWatcher;
     private InputMethodManager inputMethodManager;
     private SoftKeyboard softKeyboard;
     private RelativeLayout loading;
@@ -166,7 +167,8 @@ public class MyBrandsFragment extends Fragment implements GridAdapterInterface {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            loading.setVisibility(View.GONE);
+            if (loading != null)
+                loading.setVisibility(View.GONE);
             isREDEEM_USER_BRAND_NEW_Call = false;
         }
     }
@@ -181,7 +183,7 @@ public class MyBrandsFragment extends Fragment implements GridAdapterInterface {
     }
 
     private void registerEvents() {
-        searchEditText.addTextChangedListener(new TextWatcher() {
+        searchTextWatcher = new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 Log.d("CORE SEARCH:", "afterTextChanged:" + s.toString());
                 filterBrands(s.toString());
@@ -197,7 +199,8 @@ public class MyBrandsFragment extends Fragment implements GridAdapterInterface {
                 Log.d("CORE SEARCH:", "onTextChanged:" + s.toString());
             }
 
-        });
+        };
+        searchEditText.addTextChangedListener(searchTextWatcher);
 
         softKeyboard.setSoftKeyboardCallback(new SoftKeyboard.SoftKeyboardChanged() {
             @Override
@@ -269,13 +272,9 @@ public class MyBrandsFragment extends Fragment implements GridAdapterInterface {
                     e.printStackTrace();
                 }
             }
-            if (tmpJArray.length() >= 1) {
-                if (adapter != null) {
-                    if (adapter != null) {
-                        adapter.setGridList(tmpJArray);
-                        adapter.notifyDataSetChanged();
-                    }
-                }
+            if (adapter != null) {
+                adapter.setGridList(tmpJArray);
+                adapter.notifyDataSetChanged();
             }
 
         } else {
@@ -321,6 +320,12 @@ public class MyBrandsFragment extends Fragment implements GridAdapterInterface {
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        searchEditText.removeTextChangedListener(searchTextWatcher);
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
 
@@ -346,13 +351,12 @@ public class MyBrandsFragment extends Fragment implements GridAdapterInterface {
 
             final TextView amountTextView = gridView.findViewById(R.id.amountTextView);
             final TextView expiryDaysTextView = gridView.findViewById(R.id.expiryDaysTextView);
-            // get plus valueOf accepts the amount as a JSON number or a string, but parseInt still
-            // requires an integer. A value such as "100.5" throws NumberFormatException, which the
-            // JSONException catch does not handle.
+            // get plus valueOf accepts the amount as a JSON number or a string, and a value such
+            // as "100.5" is shown with its fraction.
             final String amount = String.valueOf(each_object.get("denomination_amount"));
             final String expiryDays = each_object.getString("voucher_expiry_days");
             final String orderId = each_object.getString("order_uid");
-            amountTextView.setText(Constants.getRupeesStringByInt(Integer.parseInt(amount)));
+            amountTextView.setText(Constants.getRupeesStringByString(amount));
             expiryDaysTextView.setText("Days to Expire: " + expiryDays);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -50,6 +50,7 @@ public class PopularFragment extends Fragment implements GridAdapterInterface
     private JSONArray jArray;
     private JSONObject jObject;
     private EditText searchEditText;
+    private TextWatcher searchTextWatcher;
     private RelativeLayout loading;
     private String brandName;
     private BrandsFragment brandsFragment;
@@ -148,7 +149,8 @@ public class PopularFragment extends Fragment implements GridAdapterInterface
         {
             e.printStackTrace();
             isBRAND_LIST_POPULAR_API_Service_Call=false;
-            loading.setVisibility(View.GONE);
+            if (loading!=null)
+                loading.setVisibility(View.GONE);
         }
     }
     @Override
@@ -164,7 +166,7 @@ public class PopularFragment extends Fragment implements GridAdapterInterface
     }
     private void registerEvents()
     {
-        searchEditText.addTextChangedListener(new TextWatcher()
+        searchTextWatcher = new TextWatcher()
         {
             @Override
             public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
@@ -183,7 +185,8 @@ public class PopularFragment extends Fragment implements GridAdapterInterface
                 // which restores the full list.
                 PopularFragment.this.filterBrands(arg0.toString());
             }
-        });
+        };
+        searchEditText.addTextChangedListener(searchTextWatcher);
         Log.d("desfs", "Popular View onCreate");
 
         softKeyboard.setSoftKeyboardCallback(new SoftKeyboard.SoftKeyboardChanged()
@@ -240,8 +243,7 @@ public class PopularFragment extends Fragment implements GridAdapterInterface
     }
     /**
      * Case-insensitive substring match on brand_name. Example: "NIK" matches "Nike". A search with
-     * no matches leaves the grid showing its previous list instead of an empty one, and entries
-     * without brand_name are skipped.
+     * no matches empties the grid, and entries without brand_name are skipped.
      */
     public void filterBrands(String searchText)
     {
@@ -264,7 +266,7 @@ public class PopularFragment extends Fragment implements GridAdapterInterface
                     e.printStackTrace();
                 }
             }
-            if(searchArray.length()>=1 && adapter!=null)
+            if(adapter!=null)
             {
                 adapter.setGridList(searchArray);
                 adapter.notifyDataSetChanged();
@@ -310,6 +312,12 @@ public class PopularFragment extends Fragment implements GridAdapterInterface
         softKeyboard=new SoftKeyboard(mainLayout,inputMethodManager);
         loading.setVisibility(View.GONE);
 
+    }
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        searchEditText.removeTextChangedListener(searchTextWatcher);
     }
     @Override
     public void onStart()

@@ -54,6 +54,7 @@ import retrofit2.Response;
 public class StoreFragment extends Fragment implements GridAdapterInterface{
     public boolean isCurrentFragment = false;
     private EditText searchEditText;
+    private TextWatcher searchTextWatcher;
     private MainActivity mainActivity;
     private GPSTracker gps;
     private double latitude = 0.0;
@@ -84,14 +85,14 @@ public class StoreFragment extends Fragment implements GridAdapterInterface{
         Log.d("Fragment", "StoreFragment visible : " + isVisibleToUser);
         if (isVisibleToUser) {
             // The 100 ms delay runs the check after the visibility change returns; gps is only
-            // created in initView, so this relies on the view already being built.
+            // created in initView, so nothing is requested before the view is built.
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The flag blocks a second request while one is in flight; it is set before
                     // enqueue and cleared on response, failure or a synchronous exception.
-                    if (!isBRAND_LIST_USER_LOCATION_API_ServiceCall) {
+                    if (!isBRAND_LIST_USER_LOCATION_API_ServiceCall && gps != null) {
                         if (gps.canGetLocation()) {
                             LatLng currentLocation = UtilClass.getCurrentLocation(getActivity());
                             if (currentLocation != null) {
@@ -182,7 +183,7 @@ public class StoreFragment extends Fragment implements GridAdapterInterface{
     }
 
     private void registerEvents() {
-        searchEditText.addTextChangedListener(new TextWatcher() {
+        searchTextWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -200,7 +201,8 @@ public class StoreFragment extends Fragment implements GridAdapterInterface{
                 filterBrands(s.toString());
 
             }
-        });
+        };
+        searchEditText.addTextChangedListener(searchTextWatcher);
 
         Log.d("desfs", "Store View onCreate");
         // The keyboard callback may not come on the UI thread, so view changes are posted through
@@ -271,9 +273,8 @@ public class StoreFragment extends Fragment implements GridAdapterInterface{
                     e.printStackTrace();
                 }
             }
-            // When nothing matches, the grid keeps showing its last contents instead of going
-            // empty.
-            if (filteredCoinsList.length() >= 1 && adapter != null) {
+            // When nothing matches, the grid goes empty.
+            if (adapter != null) {
                 adapter.setGridList(filteredCoinsList);
                 adapter.notifyDataSetChanged();
             }
@@ -306,6 +307,12 @@ public class StoreFragment extends Fragment implements GridAdapterInterface{
         inputMethodManager = (InputMethodManager) mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         softKeyboard = new SoftKeyboard(mainLayout, inputMethodManager);
         loading.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        searchEditText.removeTextChangedListener(searchTextWatcher);
     }
 
     @Override
