@@ -28,8 +28,7 @@ public class ReceivedDorladorAdapter extends BaseAdapter {
 	private TextView cardAmountTextView, receivedDateTextView, senderNameTextView, messageTextView;
 	private ImageView cardImageView, senderProfileImageView, upDownToggleImageView; 
 	/**
-	 * These lists stay aligned only while every object parses; one failed field leaves the lists
-	 * at different lengths from then on.
+	 * An object with a missing or mistyped field is skipped whole, so the lists stay aligned.
 	 */
 	private ArrayList<String> cardAmountArrayList, senderNameArrayList, senderImageArrayList, commentArrayList, receivedDateArrayList;
 	private RelativeLayout upDownToggleRelativeLayout, receivedDateRelativeLayout, messageRelativeLayout;
@@ -52,20 +51,24 @@ public class ReceivedDorladorAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Each object's fields are added in order, and a JSONException on any one stops that object
-	 * midway, so earlier lists gain an entry the later ones lack.
+	 * Each object's fields are all read before any list grows, so a JSONException on any one
+	 * skips that object in every list.
 	 */
 	private void setData(JSONArray jsonArray) {
 		for (int i = 0; i < jsonArray.length(); i++) {
 			try {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
-				cardAmountArrayList.add(jsonObject.getString("dorlador_amt"));
-				senderNameArrayList.add(jsonObject.getString("from_user_name"));
-				senderImageArrayList.add(jsonObject.getString("from_user_image_path"));
-				commentArrayList.add(jsonObject.getString("comments"));
-				receivedDateArrayList.add(jsonObject.getString("dorlador_purchase_date"));
-				cardColorArrayList.add(jsonObject.getInt("dorlador_color"));
-				cardMessageArrayList.add(jsonObject.getInt("dorlador_msg_type"));
+				String amount = jsonObject.getString("dorlador_amt"), name = jsonObject.getString("from_user_name"),
+						image = jsonObject.getString("from_user_image_path"), comment = jsonObject.getString("comments"),
+						date = jsonObject.getString("dorlador_purchase_date");
+				int color = jsonObject.getInt("dorlador_color"), type = jsonObject.getInt("dorlador_msg_type");
+				cardAmountArrayList.add(amount);
+				senderNameArrayList.add(name);
+				senderImageArrayList.add(image);
+				commentArrayList.add(comment);
+				receivedDateArrayList.add(date);
+				cardColorArrayList.add(color);
+				cardMessageArrayList.add(type);
 			} 
 			catch (JSONException e) {
 				e.printStackTrace();
@@ -75,9 +78,8 @@ public class ReceivedDorladorAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		// Counts from the JSON array, not from the parsed lists, so any skipped object makes this
-		// larger than the lists' sizes.
-		return jsonArray.length();
+		// Counts the parsed cards, so a skipped object leaves no row.
+		return cardAmountArrayList.size();
 	}
 
 	@Override
@@ -132,8 +134,7 @@ public class ReceivedDorladorAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Assumes every list has an entry at this position; a skipped object makes get throw
-	 * IndexOutOfBoundsException.
+	 * Every list has an entry at each position below getCount.
 	 */
 	private void setData(int position) {
 		cardAmountTextView.setText("Balance: " + Constants.getRupeesStringByString(cardAmountArrayList.get(position)));

@@ -30,7 +30,7 @@ public class SentDorladorAdapter extends BaseAdapter {
 			receivedDateTextView, messageTextView;
 	private ImageView senderProfileImageView, cardImageView;
 	/**
-	 * Held only so getCount can read its length.
+	 * Held only to be parsed at construction.
 	 */
 	private JSONArray jsonArray = null;
 	private ArrayList<String> cardAmountArrayList, senderNameArrayList,
@@ -56,25 +56,24 @@ public class SentDorladorAdapter extends BaseAdapter {
 	}
 
 	private void setData(JSONArray jsonArray) {
-		// An item with a missing or badly typed field is skipped whole only if the error comes
-		// before its first add; if it comes later, the lists before that point get an extra entry
-		// and later rows are shifted, while getCount still counts every item.
+		// Every field of an item is read before any list grows, so an item with a missing or badly
+		// typed field is skipped whole and the lists stay aligned.
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject jsonObject;
 			try {
 				jsonObject = jsonArray.getJSONObject(i);
-				cardAmountArrayList.add(jsonObject.getString("dorlador_amt"));
-				senderNameArrayList.add(jsonObject.getString("to_user_name"));
-				senderImageArrayList.add(jsonObject
-						.getString("to_user_image_path"));
-				commentArrayList.add(jsonObject.getString("comments"));
-				receivedDateArrayList.add(jsonObject
-						.getString("dorlador_purchase_date"));
+				String amount = jsonObject.getString("dorlador_amt"), name = jsonObject.getString("to_user_name"),
+						image = jsonObject.getString("to_user_image_path"), comment = jsonObject.getString("comments"),
+						date = jsonObject.getString("dorlador_purchase_date");
+				int color = jsonObject.getInt("dorlador_color"), type = jsonObject.getInt("dorlador_msg_type");
+				cardAmountArrayList.add(amount);
+				senderNameArrayList.add(name);
+				senderImageArrayList.add(image);
+				commentArrayList.add(comment);
+				receivedDateArrayList.add(date);
 
-				cardColorArrayList
-						.add(jsonObject.getInt("dorlador_color"));
-				cardMessageArrayList.add(jsonObject
-						.getInt("dorlador_msg_type"));
+				cardColorArrayList.add(color);
+				cardMessageArrayList.add(type);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -83,9 +82,8 @@ public class SentDorladorAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Counts the raw array, not the parsed lists, so a skipped item leaves positions past the
-		// end of the lists.
-		return jsonArray.length();
+		// Counts the parsed items, so a skipped item leaves no row.
+		return cardAmountArrayList.size();
 	}
 
 	@Override

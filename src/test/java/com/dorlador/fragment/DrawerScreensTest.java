@@ -8,16 +8,21 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorlador.ServerRule;
 import com.dorlador.Vouchers;
+import com.dorlador.adapter.ReceivedDorladorAdapter;
+import com.dorlador.adapter.SentDorladorAdapter;
 import com.dorlador.dorlador.DorladorApplication;
 import com.dorlador.dorlador.MainActivity;
 import com.dorlador.dorlador.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +72,23 @@ public class DrawerScreensTest {
         row.findViewById(R.id.upDownToggleRelativeLayout).performClick();
         assertEquals("Happy birthday", text(row, R.id.messageTextView));
         assertEquals(View.VISIBLE, row.findViewById(R.id.messageRelativeLayout).getVisibility());
+    }
+
+    @Test
+    public void aVoucherRowMissingAFieldIsLeftOutOfTheReceivedAndSentLists() throws Exception {
+        launch();
+        JSONObject full = new JSONObject().put("dorlador_amt", "300").put("from_user_name", "Ravi Kumar")
+                .put("to_user_name", "Ravi Kumar").put("from_user_image_path", "").put("to_user_image_path", "")
+                .put("comments", "Enjoy").put("dorlador_purchase_date", "01 Jan 2026").put("dorlador_color", 2).put("dorlador_msg_type", 1);
+        JSONArray rows = new JSONArray().put(new JSONObject().put("dorlador_amt", "100").put("from_user_name", "Asha")
+                .put("to_user_name", "Asha").put("from_user_image_path", "").put("to_user_image_path", "")).put(full);
+        for (BaseAdapter adapter : new BaseAdapter[]{new ReceivedDorladorAdapter(activity, rows), new SentDorladorAdapter(activity, rows)}) {
+            assertEquals(1, adapter.getCount());
+            View row = adapter.getView(0, null, null);
+            assertEquals("Balance: \u20B9 300", text(row, R.id.cardAmountTextView));
+            assertEquals("Ravi Kumar", text(row, R.id.senderNameTextView));
+            assertEquals("Enjoy", text(row, R.id.messageTextView));
+        }
     }
 
     @Test
