@@ -90,6 +90,9 @@ public class NotificationFragment extends Fragment implements ListAdapterInterfa
 				@Override
 				public void onResponse(Call<ResponseBody>call, Response<ResponseBody> response) {
 					RetrofitClient.hideProgressDialog();
+					// Left before the reply came: no screen to show it on.
+					if (getActivity() == null)
+						return;
 					try {
 						if(response.isSuccessful()) {
 							String result = response.body().string();
@@ -127,6 +130,8 @@ public class NotificationFragment extends Fragment implements ListAdapterInterfa
 				public void onFailure(Call<ResponseBody>call, Throwable t) {
 					t.printStackTrace();
 					RetrofitClient.hideProgressDialog();
+					if (getActivity() == null)
+						return;
 					// Any transport failure is reported as no internet, whatever its actual cause.
 					RetrofitClient.showNoInternetDialog(getActivity());
 				}

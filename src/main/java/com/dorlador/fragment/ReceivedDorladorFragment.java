@@ -92,6 +92,9 @@ public class ReceivedDorladorFragment extends Fragment
                     // The progress dialog is dismissed on every path: response, failure and a
                     // thrown exception.
                     RetrofitClient.hideProgressDialog();
+                    // Left before the reply came: no screen to show it on.
+                    if (getActivity() == null)
+                        return;
                     try
                     {
                         if (response.isSuccessful())
@@ -134,6 +137,8 @@ public class ReceivedDorladorFragment extends Fragment
                 {
                     t.printStackTrace();
                     RetrofitClient.hideProgressDialog();
+                    if (getActivity() == null)
+                        return;
                     RetrofitClient.showNoInternetDialog(getActivity());
                 }
             });

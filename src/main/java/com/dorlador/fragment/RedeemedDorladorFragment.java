@@ -129,6 +129,9 @@ public class RedeemedDorladorFragment extends Fragment implements ViewPagerAdapt
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     RetrofitClient.hideProgressDialog();
+                    // Left before the reply came: no screen to show it on.
+                    if (getActivity() == null)
+                        return;
                     try {
                         if(response.isSuccessful()){
 
@@ -188,6 +191,8 @@ public class RedeemedDorladorFragment extends Fragment implements ViewPagerAdapt
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     t.printStackTrace();
                     RetrofitClient.hideProgressDialog();
+                    if (getActivity() == null)
+                        return;
                     RetrofitClient.showNoInternetDialog(getActivity());
                 }
             });
@@ -286,8 +291,9 @@ public class RedeemedDorladorFragment extends Fragment implements ViewPagerAdapt
             nextImageView.setVisibility(View.GONE);
         }
 
-        // Every instantiated slide registers one more listener on the pager. All of them run on
-        // each scroll-state change, repeating the same list sync.
+        // Each instantiated slide replaces the pager's listener, so the list sync runs once per
+        // scroll-state change.
+        brandViewPager.clearOnPageChangeListeners();
         brandViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             int currentPage=0;
 

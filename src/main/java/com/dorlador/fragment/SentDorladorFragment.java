@@ -93,6 +93,9 @@ public class SentDorladorFragment extends Fragment {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     loadingDataRelativeLayout.setVisibility(View.GONE);
+                    // Left before the reply came: no screen to show it on.
+                    if (getActivity() == null)
+                        return;
                     try {
                         if(response.isSuccessful()){
                             ResponseBody body=response.body();
@@ -134,6 +137,8 @@ public class SentDorladorFragment extends Fragment {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     t.printStackTrace();
                     loadingDataRelativeLayout.setVisibility(View.GONE);
+                    if (getActivity() == null)
+                        return;
                     // Network failures show the no-internet dialog instead of the empty state.
                     RetrofitClient.showNoInternetDialog(getActivity());
                 }

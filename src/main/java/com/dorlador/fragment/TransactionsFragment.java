@@ -79,9 +79,10 @@ public class TransactionsFragment extends Fragment {
             apiInterface.GETResponseWithHeader(url, params).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    // The loader is hidden here but not in onFailure, so it stays visible when
-                    // there is no network.
                     loadingDataRelativeLayout.setVisibility(View.GONE); //Hide Loader
+                    // Left before the reply came: no screen to show it on.
+                    if (getActivity() == null)
+                        return;
                     try {
                         if (response.isSuccessful()) {
                             String responseStr = response.body().string();
@@ -106,14 +107,15 @@ public class TransactionsFragment extends Fragment {
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject transactionObj = jsonArray.getJSONObject(i);
+                                        // str_date_time is in seconds. A missing or non-numeric
+                                        // value throws before the entry reaches any list, and the
+                                        // catch ends with a generic toast.
+                                        String dateTime = getDate(Long.parseLong(transactionObj.optString("str_date_time")));
                                         referenceNumberArrayList.add(transactionObj.optString("reference_no"));
                                         amountArrayList.add(transactionObj.optString("amount"));
                                         titletArrayList.add(transactionObj.optString("title"));
                                         statusArrayList.add(transactionObj.optString("status"));
-                                        // str_date_time is in seconds. A missing or non-numeric
-                                        // value throws, and the catch drops the whole list with a
-                                        // generic toast.
-                                        dateTimeArrayList.add(getDate(Long.parseLong(transactionObj.optString("str_date_time"))));
+                                        dateTimeArrayList.add(dateTime);
                                     }
                                     setAdapter();
                                 }
@@ -130,6 +132,9 @@ public class TransactionsFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // The shown adapter shares the lists, which may hold the entries read before
+                        // the fault.
+                        transactionsListViewAdapter.notifyDataSetChanged();
                         Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -137,6 +142,9 @@ public class TransactionsFragment extends Fragment {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     t.printStackTrace();
+                    loadingDataRelativeLayout.setVisibility(View.GONE); //Hide Loader
+                    if (getActivity() == null)
+                        return;
                     RetrofitClient.showNoInternetDialog(getActivity());
                 }
             });

@@ -1,6 +1,7 @@
 package com.dorlador.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorlador.Retrofit_API.RetrofitClient;
 import com.dorlador.ServerRule;
 import com.dorlador.Vouchers;
 import com.dorlador.adapter.ReceivedDorladorAdapter;
 import com.dorlador.adapter.SentDorladorAdapter;
+import com.dorlador.dialog.ErrorDialog;
 import com.dorlador.dorlador.DorladorApplication;
 import com.dorlador.dorlador.MainActivity;
 import com.dorlador.dorlador.R;
@@ -28,11 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
@@ -88,6 +94,27 @@ public class DrawerScreensTest {
             assertEquals("Balance: \u20B9 300", text(row, R.id.cardAmountTextView));
             assertEquals("Ravi Kumar", text(row, R.id.senderNameTextView));
             assertEquals("Enjoy", text(row, R.id.messageTextView));
+        }
+    }
+
+    @Test
+    public void leavingAListScreenBeforeItsRequestFailsShowsNothingOnTheNextScreen() throws Exception {
+        serverRule.signIn("meera@example.com", "9000000001", 0);
+        launch();
+        System.setProperty("dorlador.server", "http://127.0.0.1:1");
+        OkHttpClient client = (OkHttpClient) RetrofitClient.getRetrofitInstance().callFactory();
+        for (Runnable open : new Runnable[]{() -> tapDrawerRow(0), () -> tapDrawerRow(2), () -> tapDrawerRow(3),
+                () -> tapDrawerRow(7), () -> activity.showRedeemedDetail("1")}) {
+            open.run();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            // the failure is handed to the main thread, which runs it only after the user has left
+            while (client.dispatcher().runningCallsCount() > 0) {
+                Thread.sleep(20);
+            }
+            tapDrawerRow(6);
+            activity.getSupportFragmentManager().executePendingTransactions();
+            ShadowLooper.idleMainLooper();
+            assertFalse(ShadowDialog.getLatestDialog() instanceof ErrorDialog);
         }
     }
 
