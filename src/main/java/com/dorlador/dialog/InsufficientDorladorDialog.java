@@ -54,10 +54,11 @@ public class InsufficientDorladorDialog extends Dialog {
             @Override
             public void onClick(View v) {
 
-                // Starts MainActivity, then finishes the current activity so back does not come
-                // back to it; the dialog is not dismissed first.
+                // Starts MainActivity, then dismisses the dialog and finishes the current activity
+                // so back does not come back to it.
                 Intent intent = new Intent(activity, MainActivity.class);
                 activity.startActivity(intent);
+                dismiss();
                 activity.finish();
             }
         });

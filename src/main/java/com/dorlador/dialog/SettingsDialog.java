@@ -162,8 +162,9 @@ public class SettingsDialog extends Dialog {
                 if(facebookTextView.getText().toString().equals("3. Connect with Facebook")){
                     Intent intent = new Intent(activity, FBConnectActivity.class);
                     activity.startActivity(intent);
-                    // MainActivity is finished, so returning from the connect screen does not land
-                    // back on this dialog's host.
+                    // The dialog is closed and MainActivity finished, so returning from the connect
+                    // screen does not land back on this dialog's host.
+                    dismiss();
                     activity.finish();
                 }else{
                     disconnectWithSocilMedia("facebook");
@@ -177,6 +178,7 @@ public class SettingsDialog extends Dialog {
                 if(googleTextView.getText().toString().equals("4. Connect with Google")){
                     Intent intent = new Intent(activity, GoogleConnectActivity.class);
                     activity.startActivity(intent);
+                    dismiss();
                     activity.finish();
                 }else{
                     disconnectWithSocilMedia("google");
