@@ -32,9 +32,10 @@ public class HttpResponseHandler extends AsyncHttpResponseHandler {
         System.out.println("CORE RESPONSE: " + content);
         pDialog.close();
         try {
-            // Adds a closing brace if the body does not end with one; empty content throws here,
-            // is caught, and is forwarded unchanged.
-            if (!Character.valueOf(content.charAt(content.length() - 1)).equals('}')) {
+            // Adds a closing brace if the body, trailing whitespace aside, ends with neither a brace
+            // nor a bracket; blank content throws here, is caught, and is forwarded unchanged.
+            char last = content.trim().charAt(content.trim().length() - 1);
+            if (last != '}' && last != ']') {
                 content += "}";
             }
         } catch (Exception e) {
