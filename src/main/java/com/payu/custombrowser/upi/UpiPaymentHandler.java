@@ -28,8 +28,8 @@ public class UpiPaymentHandler extends UpiCallbackBase{
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 
-            // This chain and the one after it are independent. A name present in both, such as
-            // onPaymentOptionInitialisationSuccess, runs both branches.
+            // One chain down to onVpaEntered, so a name checked twice, such as
+            // onPaymentOptionInitialisationSuccess, runs only its first branch.
             if (method.getName().equalsIgnoreCase("onPaymentOptionSuccess")) {
                 LogUtil.log("PayU" , "Class Name: "+getClass().getCanonicalName()+ "   Success cb UpiWrapper " + args[0]);
                 // Config is set only by makePayment, so analytics is skipped for callbacks that
@@ -66,6 +66,7 @@ public class UpiPaymentHandler extends UpiCallbackBase{
                 response.setPaymentOption(PaymentOption.PHONEPE);
                 LogUtil.log("PayU", "Class Name: " + getClass().getCanonicalName() + "paymentoptioninitsuccess  type>> " + response.getPaymentOption());
                 response.setPaymentOptionAvailable(true);
+                CustomBrowserState.SINGLETON.setPaymentOption(PaymentOption.PHONEPE);
                 if (callback != null) {
                     callback.isPaymentOptionAvailable(response);
                 }
@@ -92,9 +93,8 @@ public class UpiPaymentHandler extends UpiCallbackBase{
 
             }
 
-            // Checked separately from the chain above, so it runs even after an earlier branch
-            // matched.
-            if(method.getName().equalsIgnoreCase("onPaymentFailure")){
+            // Checked only when no branch above matched.
+            else if(method.getName().equalsIgnoreCase("onPaymentFailure")){
                 LogUtil.log("PayU" , "Class Name: "+getClass().getCanonicalName()+ "onPayment Failure UpiWrapper Cb "+args[0]);
                 if (config != null)
                     analytics.log(CBUtil.getLogMessage(activity.getApplicationContext(),"trxn_status","failure_transaction", null, cbUtil.getDataFromPostData(config.getPayuPostData(), "key"), cbUtil.getDataFromPostData(config.getPayuPostData(), "txnId"), null));
@@ -103,12 +103,12 @@ public class UpiPaymentHandler extends UpiCallbackBase{
                 CustomBrowserState.SINGLETON.getPayuCustomBrowserCallback().onPaymentFailure(""+args[0], null);
             }
 
-            if(method.getName().equalsIgnoreCase("onPaymentSuccess")){
+            else if(method.getName().equalsIgnoreCase("onPaymentSuccess")){
                 LogUtil.log("PayU" , "Class Name: "+getClass().getCanonicalName()+ "onPayment Success UpiWrapper Cb "+args[0]);
                 if (config != null)
                     analytics.log(CBUtil.getLogMessage(activity.getApplicationContext(),"trxn_status","success_transaction", null, cbUtil.getDataFromPostData(config.getPayuPostData(), "key"), cbUtil.getDataFromPostData(config.getPayuPostData(), "txnId"), null));
-                // Unlike the first chain, this branch and the ones below do not check callback for
-                // null.
+                // Unlike the branches before onPaymentFailure, this branch and the ones below do not
+                // check callback for null.
                 callback.onPaymentSuccess(""+args[0], null);
 
             } else if(method.getName().equalsIgnoreCase("onPaymentTerminate")){
@@ -252,6 +252,10 @@ public class UpiPaymentHandler extends UpiCallbackBase{
             LogUtil.log("PayU","Class Name: "+getClass().getCanonicalName() + "Exception make payment "+e.getMessage());
             LogUtil.log("PayU","Class Name: "+getClass().getCanonicalName() + "Cause make payment "+e.getCause());
             e.printStackTrace();
+            // The payment never started, so the caller hears of it as a failure.
+            if (callback != null) {
+                callback.onPaymentFailure(""+e.getMessage(), null);
+            }
         }
     }
 
