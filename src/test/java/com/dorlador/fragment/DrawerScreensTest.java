@@ -101,7 +101,7 @@ public class DrawerScreensTest {
     public void leavingAListScreenBeforeItsRequestFailsShowsNothingOnTheNextScreen() throws Exception {
         serverRule.signIn("meera@example.com", "9000000001", 0);
         launch();
-        System.setProperty("dorlador.server", "http://127.0.0.1:1");
+        serverRule.server.stop();
         OkHttpClient client = (OkHttpClient) RetrofitClient.getRetrofitInstance().callFactory();
         for (Runnable open : new Runnable[]{() -> tapDrawerRow(0), () -> tapDrawerRow(2), () -> tapDrawerRow(3),
                 () -> tapDrawerRow(7), () -> activity.showRedeemedDetail("1")}) {
