@@ -133,8 +133,9 @@ public class TransactionsFragment extends Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                         // The shown adapter shares the lists, which may hold the entries read before
-                        // the fault.
-                        transactionsListViewAdapter.notifyDataSetChanged();
+                        // the fault; there is none before the first list is shown.
+                        if (transactionsListViewAdapter != null)
+                            transactionsListViewAdapter.notifyDataSetChanged();
                         Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
                 }
