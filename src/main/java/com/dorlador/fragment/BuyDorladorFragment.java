@@ -721,14 +721,14 @@ public class BuyDorladorFragment extends Fragment
     }
 
     /**
-     * Sign-in returns here and the purchase is tried again. A cancelled sign-in still leaves "1"
-     * as the stored user_id, which sends the user back to sign-in.
+     * Sign-in returns here and the purchase is tried again once a user_id is stored. A cancelled
+     * sign-in stores none, so the user stays on this screen.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // MainActivity.onLogin is called before the retry, whatever resultCode is.
-        if(requestCode == SIGN_IN_REQUEST_CODE) {
+        if(requestCode == SIGN_IN_REQUEST_CODE && !new UserData(getActivity()).getKeyValue("user_id", "1").equals("1")) {
             ((MainActivity) getActivity()).onLogin();
             buyDorladorButtonClickEvent();
         }

@@ -1169,13 +1169,15 @@ public class MobilePrepaidFragment extends Fragment {
                 }
                 break;
 
-            // This branch does not check resultCode, so it also runs when sign-in is cancelled.
+            // This branch does not check resultCode; a cancelled sign-in stores no user_id, so
+            // nothing is repeated then.
             case SIGN_IN_REQUEST_CODE:
-                ((MainActivity)getActivity()).onLogin();
-                setTotalDorlador();
-                // This repeats the proceed checks with the new session; if sign-in left "user_id"
-                // unset, the sign-in screen opens again.
-                proceedButtonClickEvent();
+                if (!new UserData(getActivity()).getKeyValue("user_id", "1").equals("1")) {
+                    ((MainActivity)getActivity()).onLogin();
+                    setTotalDorlador();
+                    // This repeats the proceed checks with the new session.
+                    proceedButtonClickEvent();
+                }
                 break;
         }
 

@@ -719,8 +719,8 @@ public class RedeemDorladorFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The result code is not checked. After returning from sign-in, the button handler runs
-        // again, so it redeems if a user id is now stored and otherwise opens sign-in again.
-        if (requestCode == REDEEM_SIGN_IN_REQUEST_CODE) {
+        // again only if a user id is now stored, so a cancelled sign-in is not reopened.
+        if (requestCode == REDEEM_SIGN_IN_REQUEST_CODE && !new UserData(getActivity()).getKeyValue("user_id", "1").equals("1")) {
             ((MainActivity) getActivity()).onLogin();
             redeemNowButtonClickEvent();
         }

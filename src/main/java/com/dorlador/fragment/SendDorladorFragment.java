@@ -560,7 +560,7 @@ public class SendDorladorFragment extends Fragment {
         UserData user_data = new UserData(getActivity());
         String user_id = user_data.getKeyValue("user_id", "1");
         // A stored user_id equal to the default "1" is treated as not signed in. The session keys
-        // are cleared, and the sign-in screen is opened for a result. When it returns,
+        // are cleared, and the sign-in screen is opened for a result. When it returns signed in,
         // SIGN_IN_REQUEST_CODE in onActivityResult runs this whole check again, so the send
         // continues without a second tap.
         if (user_id.equals("1")) {
@@ -1061,8 +1061,11 @@ public class SendDorladorFragment extends Fragment {
             }
             break;
             case (SIGN_IN_REQUEST_CODE): {
-                ((MainActivity) getActivity()).onLogin();
-                sendDorladorButtonClickEvent();
+                // A cancelled sign-in stores no user_id; the send is then not tried again.
+                if (!new UserData(getActivity()).getKeyValue("user_id", "1").equals("1")) {
+                    ((MainActivity) getActivity()).onLogin();
+                    sendDorladorButtonClickEvent();
+                }
             }
         }
     }

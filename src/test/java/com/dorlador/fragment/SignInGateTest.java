@@ -1,6 +1,7 @@
 package com.dorlador.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,35 @@ public class SignInGateTest {
         serverRule.signIn("tara@example.com", "9810012345", 1000);
         shadowOf(main).receiveResult(request.intent, MainActivity.RESULT_OK, null);
         assertTrue(ShadowDialog.getLatestDialog() instanceof RedeemQuantityDialog);
+    }
+
+    @Test
+    public void cancellingSignInLeavesTheUserOnTheScreen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ListView) main.findViewById(R.id.drawerListView)).performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.buyDorladorButton).performClick();
+        cancel(main, signInRequest(main));
+
+        main.findViewById(R.id.sendRelativeLayout).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.sendDorladorButton).performClick();
+        cancel(main, signInRequest(main));
+
+        main.findViewById(R.id.rechargeRelativeLayout).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.proceedButton).performClick();
+        cancel(main, signInRequest(main));
+
+        RedeemDorladorFragmentTest.openBrand(main, "Reelhouse Cinemas");
+        main.findViewById(R.id.redeemNowButton).performClick();
+        cancel(main, signInRequest(main));
+    }
+
+    private static void cancel(MainActivity main, IntentForResult request) {
+        shadowOf(main).receiveResult(request.intent, MainActivity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(main).peekNextStartedActivityForResult());
     }
 
     private static IntentForResult signInRequest(MainActivity main) {
