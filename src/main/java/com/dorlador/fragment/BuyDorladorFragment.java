@@ -287,7 +287,11 @@ public class BuyDorladorFragment extends Fragment
                 if(dorladorAmountEditText.getText().length() == 0) {
                     amountTextView.setText(Constants.getRupeesStringByInt(0));
                 }else {
-                    amountTextView.setText(Constants.getRupeesStringByInt(Integer.parseInt(dorladorAmountEditText.getText().toString())));
+                    try {
+                        amountTextView.setText(Constants.getRupeesStringByInt(Integer.parseInt(dorladorAmountEditText.getText().toString())));
+                    } catch (NumberFormatException e) {
+                        amountTextView.setText(Constants.getRupeesStringByInt(0));
+                    }
                 }
                 return false;
             }
@@ -508,7 +512,7 @@ public class BuyDorladorFragment extends Fragment
                 // The 50,000 limit applies only to a typed amount. Presets are never checked
                 // against it. For example, 50000 passes and 50001 shows the toast.
                 if (!hundredRadioButton.isChecked() && !fiveHundredRadioButton.isChecked() && !thousandRadioButton.isChecked() && (dorladorAmountEditText.getText().length() != 0)) {
-                    if (Integer.parseInt(dorladorAmountEditText.getText().toString()) > 50000) {
+                    if (Double.parseDouble(dorladorAmountEditText.getText().toString()) > 50000) {
                         Toast.makeText(getActivity(), "You can not buy more than Rs. 50,000", Toast.LENGTH_SHORT).show();
                     } else {
                         buyDorladorButtonOnClick();

@@ -254,8 +254,12 @@ public class SendDorladorFragment extends Fragment {
                 if (dorladorAmountEditText.getText().length() == 0) {
                     amountTextView.setText(Constants.getRupeesStringByInt(0));
                 } else {
-                    amountTextView.setText(Constants.getRupeesStringByInt(Integer.parseInt
-                            (dorladorAmountEditText.getText().toString())));
+                    try {
+                        amountTextView.setText(Constants.getRupeesStringByInt(Integer.parseInt
+                                (dorladorAmountEditText.getText().toString())));
+                    } catch (NumberFormatException e) {
+                        amountTextView.setText(Constants.getRupeesStringByInt(0));
+                    }
                 }
                 // Returning false lets the EditText handle the touch itself and take focus.
                 return false;
@@ -592,7 +596,7 @@ public class SendDorladorFragment extends Fragment {
                     !thousandRadioButton.isChecked() && dorladorAmountEditText.getText().length() != 0) {
                 // The 50,000 limit is only checked for a typed amount. The presets 100, 500 and
                 // 1000 are all below it and go straight to sendDorladorButtonOnClick.
-                if (Integer.parseInt(dorladorAmountEditText.getText().toString()) > 50000) {
+                if (Double.parseDouble(dorladorAmountEditText.getText().toString()) > 50000) {
                     Toast.makeText(getActivity(), "You can not send more than Rs. 50,000", Toast.LENGTH_SHORT).show();
                 } else {
                     sendDorladorButtonOnClick();

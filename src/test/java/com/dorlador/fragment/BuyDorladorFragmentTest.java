@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +77,18 @@ public class BuyDorladorFragmentTest {
         click(R.id.buyDorladorButton);
         PDataClass data = Screens.next(activity, PActivity.class).getIntent().getParcelableExtra("PData");
         assertEquals("50000", data.getDorlador_amount());
+    }
+
+    @Test
+    public void anAmountTooLongForAnIntIsOverTheLimitToo() throws Exception {
+        serverRule.signIn("meera@example.com", "9886012345", 300);
+        openPurchase();
+        EditText amount = activity.findViewById(R.id.dorladorAmountEditText);
+        amount.setText("99999999999");
+        amount.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals("₹ 0", ((TextView) activity.findViewById(R.id.amountTextView)).getText().toString());
+        click(R.id.buyDorladorButton);
+        assertEquals("You can not buy more than Rs. 50,000", ShadowToast.getTextOfLatestToast());
     }
 
     private void openPurchase() {

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dorlador.PClasses.PActivity;
 import com.dorlador.PClasses.PDataClass;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +101,17 @@ public class SendDorladorFragmentTest {
         assertEquals("You can not send more than Rs. 50,000", ShadowToast.getTextOfLatestToast());
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void anAmountTooLongForAnIntIsOverTheLimitToo() {
+        edit(R.id.mobileEditText).setText("9845012345");
+        edit(R.id.userNameEditText).setText("Asha");
+        edit(R.id.emailEditText).setText("asha@example.com");
+        edit(R.id.dorladorAmountEditText).setText("99999999999");
+        edit(R.id.dorladorAmountEditText).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        activity.findViewById(R.id.sendDorladorButton).performClick();
+        assertEquals("You can not send more than Rs. 50,000", ShadowToast.getTextOfLatestToast());
     }
 
     private void pickContact() {
