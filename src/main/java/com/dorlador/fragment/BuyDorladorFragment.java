@@ -582,6 +582,10 @@ public class BuyDorladorFragment extends Fragment
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     RetrofitClient.hideProgressDialog();
+                    // Nothing is shown once the screen has been left.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         if (response.isSuccessful()) {
                             // The body stream can be read only once. res is kept and passed to
@@ -654,6 +658,10 @@ public class BuyDorladorFragment extends Fragment
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     t.printStackTrace();
                     RetrofitClient.hideProgressDialog();
+                    // Nothing is shown once the screen has been left.
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     // Any transport failure, whatever its cause, is reported with the no-internet
                     // dialog.

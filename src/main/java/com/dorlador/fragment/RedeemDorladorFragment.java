@@ -173,6 +173,10 @@ public class RedeemDorladorFragment extends Fragment {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                     RetrofitClient.hideProgressDialog();
+                    // Nothing is shown once the screen has been left.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         if (response.isSuccessful()) {
 
@@ -292,6 +296,10 @@ public class RedeemDorladorFragment extends Fragment {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     RetrofitClient.hideProgressDialog();
                     t.printStackTrace();
+                    // Nothing is shown once the screen has been left.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // A transport failure means no response at all, so the no-internet dialog is
                     // shown instead of a status code.
                     RetrofitClient.showNoInternetDialog(getActivity());

@@ -123,16 +123,20 @@ public class RedeemTCFragment extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    }else{
+                    }else if(getActivity() != null){
                         Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    // A network failure is only logged; the loading view stays visible and the
-                    // user gets no message.
+                    // A network failure is reported with the no-internet dialog while the screen is
+                    // shown; the loading view stays and the terms are fetched again on the next
+                    // onStart.
                     t.printStackTrace();
+                    if(getActivity() != null){
+                        RetrofitClient.showNoInternetDialog(getActivity());
+                    }
                 }
             });
         }catch (Exception e){

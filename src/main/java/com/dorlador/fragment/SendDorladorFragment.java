@@ -675,6 +675,10 @@ public class SendDorladorFragment extends Fragment {
                     // The progress dialog is hidden before the result is handled, on both the
                     // success and the error path.
                     RetrofitClient.hideProgressDialog();
+                    // Nothing is shown once the screen has been left.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         if (response.isSuccessful()) {
                             String data = response.body().string();
@@ -738,6 +742,10 @@ public class SendDorladorFragment extends Fragment {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     t.printStackTrace();
                     RetrofitClient.hideProgressDialog();
+                    // Nothing is shown once the screen has been left.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Any transport failure, not only a missing connection, ends with the
                     // no-internet dialog.
                     RetrofitClient.showNoInternetDialog(getActivity());

@@ -91,6 +91,18 @@ public class BuyDorladorFragmentTest {
         assertEquals("You can not buy more than Rs. 50,000", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void leavingWhileThePurchaseRunsOpensNothing() throws Exception {
+        serverRule.signIn("meera@example.com", "9886012345", 300);
+        openPurchase();
+        click(R.id.thousandRelativeLayout);
+        click(R.id.buyDorladorButton);
+        click(R.id.sendRelativeLayout);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ServerRule.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+    }
+
     private void openPurchase() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorlador.ServerRule;
+import com.dorlador.dialog.ErrorDialog;
 import com.dorlador.dialog.RedeemQuantityDialog;
 import com.dorlador.dorlador.MainActivity;
 import com.dorlador.dorlador.R;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -142,27 +145,62 @@ public class RedeemDorladorFragmentTest {
         ServerRule.waitFor(() -> "No stores found in Chennai".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void withNoConnectionTheTermsSaySo() throws Exception {
+        GridView grid = popularGrid(activity);
+        System.setProperty("dorlador.server", "http://127.0.0.1:1");
+        tapBrand(grid, "Urban Threads");
+        ShadowLooper.idleMainLooper();
+        ServerRule.waitFor(() -> errorDialogs() >= 2);
+    }
+
+    @Test
+    public void leavingABrandBeforeItsRequestsFailShowsNothing() throws Exception {
+        GridView grid = popularGrid(activity);
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("dorlador.server", "http://127.0.0.1:" + silent.getLocalPort());
+            tapBrand(grid, "Urban Threads");
+            ShadowLooper.idleMainLooper();
+            ((ListView) activity.findViewById(R.id.drawerListView)).performItemClick(null, 1, 1);
+            ShadowLooper.idleMainLooper();
+        }
+        ServerRule.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, errorDialogs());
+    }
+
     private void openBrand(String name) throws Exception {
         openBrand(activity, name);
     }
 
     /** Opens the Redeem tab and taps the brand in the Popular grid, as the user does. */
     public static void openBrand(MainActivity activity, String name) throws Exception {
+        tapBrand(popularGrid(activity), name);
+        ShadowLooper.idleMainLooper();
+        ServerRule.waitFor(() -> activity.findViewById(R.id.firstFixedRelativeLayout).isShown()
+                || activity.findViewById(R.id.denominationAmountRelativeLayout).isShown());
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+
+    private static GridView popularGrid(MainActivity activity) throws Exception {
         activity.findViewById(R.id.redeemRelativeLayout).performClick();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         Fragment brands = activity.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout);
         GridView grid = brands.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.grid);
         ServerRule.waitFor(() -> grid.getAdapter() != null);
+        return grid;
+    }
+
+    private static void tapBrand(GridView grid, String name) {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View cell = grid.getAdapter().getView(i, null, grid);
             if (((TextView) cell.findViewById(R.id.name)).getText().toString().equals(name)) {
                 cell.findViewById(R.id.bimg1).performClick();
             }
         }
-        ShadowLooper.idleMainLooper();
-        ServerRule.waitFor(() -> activity.findViewById(R.id.firstFixedRelativeLayout).isShown()
-                || activity.findViewById(R.id.denominationAmountRelativeLayout).isShown());
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+
+    private static long errorDialogs() {
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof ErrorDialog).count();
     }
 
     private void like(String toast) throws Exception {

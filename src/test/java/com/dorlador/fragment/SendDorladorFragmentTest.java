@@ -114,6 +114,19 @@ public class SendDorladorFragmentTest {
         assertEquals("You can not send more than Rs. 50,000", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void leavingWhileTheOrderRunsOpensNothing() throws Exception {
+        edit(R.id.mobileEditText).setText("9845012345");
+        edit(R.id.userNameEditText).setText("Asha");
+        edit(R.id.emailEditText).setText("asha@example.com");
+        activity.findViewById(R.id.hundredRelativeLayout).performClick();
+        activity.findViewById(R.id.sendDorladorButton).performClick();
+        ((ListView) activity.findViewById(R.id.drawerListView)).performItemClick(null, 1, 1);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ServerRule.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+    }
+
     private void pickContact() {
         activity.findViewById(R.id.firstPlusRelativeLayout).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
