@@ -301,8 +301,11 @@ public class MobilePrepaidFragment extends Fragment {
                 } else {
                     countryCodeTextView.setVisibility(View.VISIBLE);
                 }
-                // Exactly ten digits starts a circle lookup; any other length drops the operator
-                // text so an older lookup never stays beside a changed number.
+                // A changed number drops the circle and plan of the older one. Exactly ten digits
+                // starts a circle lookup; any other length drops the operator text so an older
+                // lookup never stays beside a changed number.
+                regionCode = "";
+                tariffPlan = "";
                 if (mobileEditText.getText().length() == 10) {
                     onSetMobileNumber();
                 } else {

@@ -109,6 +109,22 @@ public class RechargeFragmentTest {
     }
 
     @Test
+    public void switchingToPostpaidDropsTheCircleChosenBefore() throws Exception {
+        openRecharge(1000);
+        mobile().findViewById(R.id.operatorTextView).performClick();
+        clickRow(R.id.operatorListView, 2);
+        clickRow(R.id.circleListView, 2);
+        mobile().findViewById(R.id.postpaidRelativeLayout).performClick();
+        type(R.id.mobileEditText, "9123412345");
+        ServerRule.waitFor(() -> mobile().findViewById(R.id.updateOperatorTextView).isShown());
+        mobile().findViewById(R.id.updateOperatorTextView).performClick();
+        clickRow(R.id.operatorListView, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.circleBackImageView).performClick();
+        mobile().findViewById(R.id.proceedButton).performClick();
+        assertEquals("Please select correct operator and region", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aTappedPlanFillsTheAmount() throws Exception {
         openRecharge(0);
         detect("9845012345", "Skyline Mobile-Karnataka");
