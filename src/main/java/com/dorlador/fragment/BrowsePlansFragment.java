@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -118,7 +119,7 @@ public class BrowsePlansFragment extends Fragment {
                 skuIdArrayList.add(planJsonObject.optString("skuId"));
             }
         } catch (JSONException e) {
-
+            Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -1105,6 +1105,7 @@ public class MobilePrepaidFragment extends Fragment {
                                 phoneArray[x] = contactNumber.replaceAll("\\s", "");
                                 x++;
                             }
+                            cursorPhone.close();
 
                             if (phoneArray.length != 0) {
                                 if (phoneArray.length == 1) {
@@ -1162,6 +1163,7 @@ public class MobilePrepaidFragment extends Fragment {
                             String contactEmailAddress = cursorEmail.getString(cursorEmail.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
                             email = contactEmailAddress;
                         }
+                        cursorEmail.close();
 
                     }
 

@@ -221,10 +221,12 @@ public class RedeemDorladorFragment extends Fragment {
                                     secondFixedRelativeLayout.setVisibility(View.GONE);
                                     denominationAmountRelativeLayout.setVisibility(View.VISIBLE);
 
-                                    // The bounds arrive as decimal strings and are truncated
-                                    // toward zero. For example, "10.75" becomes 10 and "500.00"
-                                    // becomes 500, while the hint still shows the original text.
-                                    minDenomination = (int) Double.parseDouble(jsonObjectdata.optString("minimum_denomination"));
+                                    // The bounds arrive as decimal strings; the minimum is
+                                    // rounded up and the maximum truncated toward zero. For
+                                    // example, a minimum of "10.75" becomes 11, a maximum of
+                                    // "10.75" becomes 10 and "500.00" becomes 500, while the hint
+                                    // still shows the original text.
+                                    minDenomination = (int) Math.ceil(Double.parseDouble(jsonObjectdata.optString("minimum_denomination")));
                                     maxDenomination = (int) Double.parseDouble(jsonObjectdata.optString("maximum_denomination"));
                                     denominationAmountEditText.setHint("Min. " + jsonObjectdata.optString("minimum_denomination") + ", Max. " + jsonObjectdata.optString("maximum_denomination"));
 

@@ -1011,6 +1011,7 @@ public class SendDorladorFragment extends Fragment {
                                         CommonDataKinds.Phone.NUMBER)).replaceAll("\\s", "");
                                 i++;
                             }
+                            cursorPhone.close();
                             // If no phone rows are returned, userMobile stays "" and the mobile
                             // field is cleared by setUserData.
                             if (phone.length != 0) {
@@ -1065,6 +1066,7 @@ public class SendDorladorFragment extends Fragment {
                             userEmail = cursorEmail.getString(cursorEmail.getColumnIndex(ContactsContract.
                                     CommonDataKinds.Email.DATA));
                         }
+                        cursorEmail.close();
                     }
                     // The name, and the email when found, replace the field contents even when
                     // they are empty.
