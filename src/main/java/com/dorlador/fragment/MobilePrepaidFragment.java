@@ -483,6 +483,10 @@ public class MobilePrepaidFragment extends Fragment {
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                             RetrofitClient.hideProgressDialog();
+                            // Nothing is shown once the screen has been left.
+                            if (getActivity() == null) {
+                                return;
+                            }
 
                             try {
                                 if (response.isSuccessful()) {
@@ -558,6 +562,10 @@ public class MobilePrepaidFragment extends Fragment {
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             t.printStackTrace();
                             RetrofitClient.hideProgressDialog();
+                            // Nothing is shown once the screen has been left.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             RetrofitClient.showNoInternetDialog(getActivity());
 
                         }
@@ -632,6 +640,10 @@ public class MobilePrepaidFragment extends Fragment {
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                             RetrofitClient.hideProgressDialog();
+                            // Nothing is shown once the screen has been left.
+                            if (getActivity() == null) {
+                                return;
+                            }
 
                             try {
                                 if (response.isSuccessful()) {
@@ -682,6 +694,10 @@ public class MobilePrepaidFragment extends Fragment {
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             t.printStackTrace();
                             RetrofitClient.hideProgressDialog();
+                            // Nothing is shown once the screen has been left.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             RetrofitClient.showNoInternetDialog(getActivity());
                         }
                     });
@@ -715,6 +731,10 @@ public class MobilePrepaidFragment extends Fragment {
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                             RetrofitClient.hideProgressDialog();
+                            // Nothing is shown once the screen has been left.
+                            if (getActivity() == null) {
+                                return;
+                            }
 
                             try {
                                 if (response.isSuccessful()) {
@@ -780,6 +800,10 @@ public class MobilePrepaidFragment extends Fragment {
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             t.printStackTrace();
                             RetrofitClient.hideProgressDialog();
+                            // Nothing is shown once the screen has been left.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             RetrofitClient.showNoInternetDialog(getActivity());
 
                         }
@@ -822,6 +846,10 @@ public class MobilePrepaidFragment extends Fragment {
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                             RetrofitClient.hideProgressDialog();
+                            // Nothing is shown once the screen has been left.
+                            if (getActivity() == null) {
+                                return;
+                            }
 
                             try {
                                 if (response.isSuccessful()) {
@@ -901,6 +929,10 @@ public class MobilePrepaidFragment extends Fragment {
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             t.printStackTrace();
                             RetrofitClient.hideProgressDialog();
+                            // Nothing is shown once the screen has been left.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             RetrofitClient.showNoInternetDialog(getActivity());
 
                         }
@@ -933,6 +965,10 @@ public class MobilePrepaidFragment extends Fragment {
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                             RetrofitClient.hideProgressDialog();
+                            // Nothing is shown once the screen has been left.
+                            if (getActivity() == null) {
+                                return;
+                            }
 
                             try {
                                 if (response.isSuccessful()) {
@@ -1003,6 +1039,10 @@ public class MobilePrepaidFragment extends Fragment {
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             t.printStackTrace();
                             RetrofitClient.hideProgressDialog();
+                            // Nothing is shown once the screen has been left.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             RetrofitClient.showNoInternetDialog(getActivity());
                         }
                     });

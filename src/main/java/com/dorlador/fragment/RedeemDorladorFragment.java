@@ -504,6 +504,10 @@ public class RedeemDorladorFragment extends Fragment {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     RetrofitClient.hideProgressDialog();
+                    // Nothing is shown once the screen has been left.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         if (response.isSuccessful()) {
                             // The result is reported only as a toast. The checkbox is not reverted
@@ -526,6 +530,10 @@ public class RedeemDorladorFragment extends Fragment {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     RetrofitClient.hideProgressDialog();
+                    // Nothing is shown once the screen has been left.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     RetrofitClient.showNoInternetDialog(getActivity());
                     t.printStackTrace();
                 }

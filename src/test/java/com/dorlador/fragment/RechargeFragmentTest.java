@@ -125,6 +125,16 @@ public class RechargeFragmentTest {
     }
 
     @Test
+    public void leavingWhileTheNumberIsLookedUpShowsNothing() throws Exception {
+        openRecharge(0);
+        type(R.id.mobileEditText, "9999912345");
+        activity.findViewById(R.id.sendRelativeLayout).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ServerRule.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void aTappedPlanFillsTheAmount() throws Exception {
         openRecharge(0);
         detect("9845012345", "Skyline Mobile-Karnataka");

@@ -168,6 +168,16 @@ public class RedeemDorladorFragmentTest {
         assertEquals(0, errorDialogs());
     }
 
+    @Test
+    public void leavingWhileALikeIsSentShowsNothing() throws Exception {
+        openBrand("Urban Threads");
+        activity.findViewById(R.id.user_like).performClick();
+        ((ListView) activity.findViewById(R.id.drawerListView)).performItemClick(null, 1, 1);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ServerRule.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
     private void openBrand(String name) throws Exception {
         openBrand(activity, name);
     }
