@@ -658,7 +658,6 @@ public class BuyDorladorFragment extends Fragment
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     t.printStackTrace();
                     RetrofitClient.hideProgressDialog();
-                    // Nothing is shown once the screen has been left.
                     if (getActivity() == null) {
                         return;
                     }

@@ -562,7 +562,6 @@ public class MobilePrepaidFragment extends Fragment {
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             t.printStackTrace();
                             RetrofitClient.hideProgressDialog();
-                            // Nothing is shown once the screen has been left.
                             if (getActivity() == null) {
                                 return;
                             }
@@ -640,7 +639,6 @@ public class MobilePrepaidFragment extends Fragment {
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                             RetrofitClient.hideProgressDialog();
-                            // Nothing is shown once the screen has been left.
                             if (getActivity() == null) {
                                 return;
                             }
@@ -694,7 +692,6 @@ public class MobilePrepaidFragment extends Fragment {
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             t.printStackTrace();
                             RetrofitClient.hideProgressDialog();
-                            // Nothing is shown once the screen has been left.
                             if (getActivity() == null) {
                                 return;
                             }
@@ -731,7 +728,6 @@ public class MobilePrepaidFragment extends Fragment {
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                             RetrofitClient.hideProgressDialog();
-                            // Nothing is shown once the screen has been left.
                             if (getActivity() == null) {
                                 return;
                             }
@@ -800,7 +796,6 @@ public class MobilePrepaidFragment extends Fragment {
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             t.printStackTrace();
                             RetrofitClient.hideProgressDialog();
-                            // Nothing is shown once the screen has been left.
                             if (getActivity() == null) {
                                 return;
                             }
@@ -846,7 +841,6 @@ public class MobilePrepaidFragment extends Fragment {
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                             RetrofitClient.hideProgressDialog();
-                            // Nothing is shown once the screen has been left.
                             if (getActivity() == null) {
                                 return;
                             }
@@ -929,7 +923,6 @@ public class MobilePrepaidFragment extends Fragment {
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             t.printStackTrace();
                             RetrofitClient.hideProgressDialog();
-                            // Nothing is shown once the screen has been left.
                             if (getActivity() == null) {
                                 return;
                             }
@@ -965,7 +958,6 @@ public class MobilePrepaidFragment extends Fragment {
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                             RetrofitClient.hideProgressDialog();
-                            // Nothing is shown once the screen has been left.
                             if (getActivity() == null) {
                                 return;
                             }
@@ -1039,7 +1031,6 @@ public class MobilePrepaidFragment extends Fragment {
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             t.printStackTrace();
                             RetrofitClient.hideProgressDialog();
-                            // Nothing is shown once the screen has been left.
                             if (getActivity() == null) {
                                 return;
                             }

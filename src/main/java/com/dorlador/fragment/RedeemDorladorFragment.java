@@ -298,7 +298,6 @@ public class RedeemDorladorFragment extends Fragment {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     RetrofitClient.hideProgressDialog();
                     t.printStackTrace();
-                    // Nothing is shown once the screen has been left.
                     if (getActivity() == null) {
                         return;
                     }
@@ -504,7 +503,6 @@ public class RedeemDorladorFragment extends Fragment {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     RetrofitClient.hideProgressDialog();
-                    // Nothing is shown once the screen has been left.
                     if (getActivity() == null) {
                         return;
                     }
@@ -530,7 +528,6 @@ public class RedeemDorladorFragment extends Fragment {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     RetrofitClient.hideProgressDialog();
-                    // Nothing is shown once the screen has been left.
                     if (getActivity() == null) {
                         return;
                     }

@@ -742,7 +742,6 @@ public class SendDorladorFragment extends Fragment {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     t.printStackTrace();
                     RetrofitClient.hideProgressDialog();
-                    // Nothing is shown once the screen has been left.
                     if (getActivity() == null) {
                         return;
                     }
