@@ -287,7 +287,11 @@ public class BuyDorladorFragment extends Fragment
                 if(dorladorAmountEditText.getText().length() == 0) {
                     amountTextView.setText(Constants.getRupeesStringByInt(0));
                 }else {
-                    amountTextView.setText(Constants.getRupeesStringByInt(Integer.parseInt(dorladorAmountEditText.getText().toString())));
+                    try {
+                        amountTextView.setText(Constants.getRupeesStringByInt(Integer.parseInt(dorladorAmountEditText.getText().toString())));
+                    } catch (NumberFormatException e) {
+                        amountTextView.setText(Constants.getRupeesStringByInt(0));
+                    }
                 }
                 return false;
             }
@@ -508,7 +512,7 @@ public class BuyDorladorFragment extends Fragment
                 // The 50,000 limit applies only to a typed amount. Presets are never checked
                 // against it. For example, 50000 passes and 50001 shows the toast.
                 if (!hundredRadioButton.isChecked() && !fiveHundredRadioButton.isChecked() && !thousandRadioButton.isChecked() && (dorladorAmountEditText.getText().length() != 0)) {
-                    if (Integer.parseInt(dorladorAmountEditText.getText().toString()) > 50000) {
+                    if (Double.parseDouble(dorladorAmountEditText.getText().toString()) > 50000) {
                         Toast.makeText(getActivity(), "You can not buy more than Rs. 50,000", Toast.LENGTH_SHORT).show();
                     } else {
                         buyDorladorButtonOnClick();
@@ -578,6 +582,10 @@ public class BuyDorladorFragment extends Fragment
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     RetrofitClient.hideProgressDialog();
+                    // Nothing is shown once the screen has been left.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         if (response.isSuccessful()) {
                             // The body stream can be read only once. res is kept and passed to
@@ -650,6 +658,9 @@ public class BuyDorladorFragment extends Fragment
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     t.printStackTrace();
                     RetrofitClient.hideProgressDialog();
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     // Any transport failure, whatever its cause, is reported with the no-internet
                     // dialog.
@@ -721,14 +732,14 @@ public class BuyDorladorFragment extends Fragment
     }
 
     /**
-     * Sign-in returns here and the purchase is tried again. A cancelled sign-in still leaves "1"
-     * as the stored user_id, which sends the user back to sign-in.
+     * Sign-in returns here and the purchase is tried again once a user_id is stored. A cancelled
+     * sign-in stores none, so the user stays on this screen.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // MainActivity.onLogin is called before the retry, whatever resultCode is.
-        if(requestCode == SIGN_IN_REQUEST_CODE) {
+        if(requestCode == SIGN_IN_REQUEST_CODE && !new UserData(getActivity()).getKeyValue("user_id", "1").equals("1")) {
             ((MainActivity) getActivity()).onLogin();
             buyDorladorButtonClickEvent();
         }

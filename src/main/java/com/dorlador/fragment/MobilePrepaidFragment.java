@@ -301,8 +301,11 @@ public class MobilePrepaidFragment extends Fragment {
                 } else {
                     countryCodeTextView.setVisibility(View.VISIBLE);
                 }
-                // Exactly ten digits starts a circle lookup; any other length drops the operator
-                // text so an older lookup never stays beside a changed number.
+                // A changed number drops the circle and plan of the older one. Exactly ten digits
+                // starts a circle lookup; any other length drops the operator text so an older
+                // lookup never stays beside a changed number.
+                regionCode = "";
+                tariffPlan = "";
                 if (mobileEditText.getText().length() == 10) {
                     onSetMobileNumber();
                 } else {
@@ -480,6 +483,10 @@ public class MobilePrepaidFragment extends Fragment {
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                             RetrofitClient.hideProgressDialog();
+                            // Nothing is shown once the screen has been left.
+                            if (getActivity() == null) {
+                                return;
+                            }
 
                             try {
                                 if (response.isSuccessful()) {
@@ -555,6 +562,9 @@ public class MobilePrepaidFragment extends Fragment {
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             t.printStackTrace();
                             RetrofitClient.hideProgressDialog();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             RetrofitClient.showNoInternetDialog(getActivity());
 
                         }
@@ -629,6 +639,9 @@ public class MobilePrepaidFragment extends Fragment {
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                             RetrofitClient.hideProgressDialog();
+                            if (getActivity() == null) {
+                                return;
+                            }
 
                             try {
                                 if (response.isSuccessful()) {
@@ -679,6 +692,9 @@ public class MobilePrepaidFragment extends Fragment {
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             t.printStackTrace();
                             RetrofitClient.hideProgressDialog();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             RetrofitClient.showNoInternetDialog(getActivity());
                         }
                     });
@@ -712,6 +728,9 @@ public class MobilePrepaidFragment extends Fragment {
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                             RetrofitClient.hideProgressDialog();
+                            if (getActivity() == null) {
+                                return;
+                            }
 
                             try {
                                 if (response.isSuccessful()) {
@@ -777,6 +796,9 @@ public class MobilePrepaidFragment extends Fragment {
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             t.printStackTrace();
                             RetrofitClient.hideProgressDialog();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             RetrofitClient.showNoInternetDialog(getActivity());
 
                         }
@@ -819,6 +841,9 @@ public class MobilePrepaidFragment extends Fragment {
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                             RetrofitClient.hideProgressDialog();
+                            if (getActivity() == null) {
+                                return;
+                            }
 
                             try {
                                 if (response.isSuccessful()) {
@@ -898,6 +923,9 @@ public class MobilePrepaidFragment extends Fragment {
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             t.printStackTrace();
                             RetrofitClient.hideProgressDialog();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             RetrofitClient.showNoInternetDialog(getActivity());
 
                         }
@@ -930,6 +958,9 @@ public class MobilePrepaidFragment extends Fragment {
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                             RetrofitClient.hideProgressDialog();
+                            if (getActivity() == null) {
+                                return;
+                            }
 
                             try {
                                 if (response.isSuccessful()) {
@@ -1000,6 +1031,9 @@ public class MobilePrepaidFragment extends Fragment {
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             t.printStackTrace();
                             RetrofitClient.hideProgressDialog();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             RetrofitClient.showNoInternetDialog(getActivity());
                         }
                     });
@@ -1102,6 +1136,7 @@ public class MobilePrepaidFragment extends Fragment {
                                 phoneArray[x] = contactNumber.replaceAll("\\s", "");
                                 x++;
                             }
+                            cursorPhone.close();
 
                             if (phoneArray.length != 0) {
                                 if (phoneArray.length == 1) {
@@ -1159,6 +1194,7 @@ public class MobilePrepaidFragment extends Fragment {
                             String contactEmailAddress = cursorEmail.getString(cursorEmail.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
                             email = contactEmailAddress;
                         }
+                        cursorEmail.close();
 
                     }
 
@@ -1169,13 +1205,15 @@ public class MobilePrepaidFragment extends Fragment {
                 }
                 break;
 
-            // This branch does not check resultCode, so it also runs when sign-in is cancelled.
+            // This branch does not check resultCode; a cancelled sign-in stores no user_id, so
+            // nothing is repeated then.
             case SIGN_IN_REQUEST_CODE:
-                ((MainActivity)getActivity()).onLogin();
-                setTotalDorlador();
-                // This repeats the proceed checks with the new session; if sign-in left "user_id"
-                // unset, the sign-in screen opens again.
-                proceedButtonClickEvent();
+                if (!new UserData(getActivity()).getKeyValue("user_id", "1").equals("1")) {
+                    ((MainActivity)getActivity()).onLogin();
+                    setTotalDorlador();
+                    // This repeats the proceed checks with the new session.
+                    proceedButtonClickEvent();
+                }
                 break;
         }
 

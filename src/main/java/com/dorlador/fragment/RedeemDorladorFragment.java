@@ -173,6 +173,10 @@ public class RedeemDorladorFragment extends Fragment {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                     RetrofitClient.hideProgressDialog();
+                    // Nothing is shown once the screen has been left.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         if (response.isSuccessful()) {
 
@@ -217,10 +221,12 @@ public class RedeemDorladorFragment extends Fragment {
                                     secondFixedRelativeLayout.setVisibility(View.GONE);
                                     denominationAmountRelativeLayout.setVisibility(View.VISIBLE);
 
-                                    // The bounds arrive as decimal strings and are truncated
-                                    // toward zero. For example, "10.75" becomes 10 and "500.00"
-                                    // becomes 500, while the hint still shows the original text.
-                                    minDenomination = (int) Double.parseDouble(jsonObjectdata.optString("minimum_denomination"));
+                                    // The bounds arrive as decimal strings; the minimum is
+                                    // rounded up and the maximum truncated toward zero. For
+                                    // example, a minimum of "10.75" becomes 11, a maximum of
+                                    // "10.75" becomes 10 and "500.00" becomes 500, while the hint
+                                    // still shows the original text.
+                                    minDenomination = (int) Math.ceil(Double.parseDouble(jsonObjectdata.optString("minimum_denomination")));
                                     maxDenomination = (int) Double.parseDouble(jsonObjectdata.optString("maximum_denomination"));
                                     denominationAmountEditText.setHint("Min. " + jsonObjectdata.optString("minimum_denomination") + ", Max. " + jsonObjectdata.optString("maximum_denomination"));
 
@@ -292,6 +298,9 @@ public class RedeemDorladorFragment extends Fragment {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     RetrofitClient.hideProgressDialog();
                     t.printStackTrace();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // A transport failure means no response at all, so the no-internet dialog is
                     // shown instead of a status code.
                     RetrofitClient.showNoInternetDialog(getActivity());
@@ -494,6 +503,9 @@ public class RedeemDorladorFragment extends Fragment {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     RetrofitClient.hideProgressDialog();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         if (response.isSuccessful()) {
                             // The result is reported only as a toast. The checkbox is not reverted
@@ -516,6 +528,9 @@ public class RedeemDorladorFragment extends Fragment {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     RetrofitClient.hideProgressDialog();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     RetrofitClient.showNoInternetDialog(getActivity());
                     t.printStackTrace();
                 }
@@ -719,8 +734,8 @@ public class RedeemDorladorFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The result code is not checked. After returning from sign-in, the button handler runs
-        // again, so it redeems if a user id is now stored and otherwise opens sign-in again.
-        if (requestCode == REDEEM_SIGN_IN_REQUEST_CODE) {
+        // again only if a user id is now stored, so a cancelled sign-in is not reopened.
+        if (requestCode == REDEEM_SIGN_IN_REQUEST_CODE && !new UserData(getActivity()).getKeyValue("user_id", "1").equals("1")) {
             ((MainActivity) getActivity()).onLogin();
             redeemNowButtonClickEvent();
         }

@@ -254,8 +254,12 @@ public class SendDorladorFragment extends Fragment {
                 if (dorladorAmountEditText.getText().length() == 0) {
                     amountTextView.setText(Constants.getRupeesStringByInt(0));
                 } else {
-                    amountTextView.setText(Constants.getRupeesStringByInt(Integer.parseInt
-                            (dorladorAmountEditText.getText().toString())));
+                    try {
+                        amountTextView.setText(Constants.getRupeesStringByInt(Integer.parseInt
+                                (dorladorAmountEditText.getText().toString())));
+                    } catch (NumberFormatException e) {
+                        amountTextView.setText(Constants.getRupeesStringByInt(0));
+                    }
                 }
                 // Returning false lets the EditText handle the touch itself and take focus.
                 return false;
@@ -560,7 +564,7 @@ public class SendDorladorFragment extends Fragment {
         UserData user_data = new UserData(getActivity());
         String user_id = user_data.getKeyValue("user_id", "1");
         // A stored user_id equal to the default "1" is treated as not signed in. The session keys
-        // are cleared, and the sign-in screen is opened for a result. When it returns,
+        // are cleared, and the sign-in screen is opened for a result. When it returns signed in,
         // SIGN_IN_REQUEST_CODE in onActivityResult runs this whole check again, so the send
         // continues without a second tap.
         if (user_id.equals("1")) {
@@ -592,7 +596,7 @@ public class SendDorladorFragment extends Fragment {
                     !thousandRadioButton.isChecked() && dorladorAmountEditText.getText().length() != 0) {
                 // The 50,000 limit is only checked for a typed amount. The presets 100, 500 and
                 // 1000 are all below it and go straight to sendDorladorButtonOnClick.
-                if (Integer.parseInt(dorladorAmountEditText.getText().toString()) > 50000) {
+                if (Double.parseDouble(dorladorAmountEditText.getText().toString()) > 50000) {
                     Toast.makeText(getActivity(), "You can not send more than Rs. 50,000", Toast.LENGTH_SHORT).show();
                 } else {
                     sendDorladorButtonOnClick();
@@ -671,6 +675,10 @@ public class SendDorladorFragment extends Fragment {
                     // The progress dialog is hidden before the result is handled, on both the
                     // success and the error path.
                     RetrofitClient.hideProgressDialog();
+                    // Nothing is shown once the screen has been left.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         if (response.isSuccessful()) {
                             String data = response.body().string();
@@ -734,6 +742,9 @@ public class SendDorladorFragment extends Fragment {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     t.printStackTrace();
                     RetrofitClient.hideProgressDialog();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Any transport failure, not only a missing connection, ends with the
                     // no-internet dialog.
                     RetrofitClient.showNoInternetDialog(getActivity());
@@ -999,6 +1010,7 @@ public class SendDorladorFragment extends Fragment {
                                         CommonDataKinds.Phone.NUMBER)).replaceAll("\\s", "");
                                 i++;
                             }
+                            cursorPhone.close();
                             // If no phone rows are returned, userMobile stays "" and the mobile
                             // field is cleared by setUserData.
                             if (phone.length != 0) {
@@ -1053,6 +1065,7 @@ public class SendDorladorFragment extends Fragment {
                             userEmail = cursorEmail.getString(cursorEmail.getColumnIndex(ContactsContract.
                                     CommonDataKinds.Email.DATA));
                         }
+                        cursorEmail.close();
                     }
                     // The name, and the email when found, replace the field contents even when
                     // they are empty.
@@ -1061,8 +1074,11 @@ public class SendDorladorFragment extends Fragment {
             }
             break;
             case (SIGN_IN_REQUEST_CODE): {
-                ((MainActivity) getActivity()).onLogin();
-                sendDorladorButtonClickEvent();
+                // A cancelled sign-in stores no user_id; the send is then not tried again.
+                if (!new UserData(getActivity()).getKeyValue("user_id", "1").equals("1")) {
+                    ((MainActivity) getActivity()).onLogin();
+                    sendDorladorButtonClickEvent();
+                }
             }
         }
     }
