@@ -111,6 +111,7 @@ public class SignInGateTest {
 
     private static IntentForResult signInRequest(MainActivity main) {
         IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).getNextStartedActivity();
         assertEquals(SignInActivity.class.getName(), request.intent.getComponent().getClassName());
         assertTrue(request.intent.getBooleanExtra("from_send_buy_dorlador", false));
         return request;
