@@ -50,7 +50,7 @@ public class GoogleConnectActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_google_login);
 
-        WebView myWebView1 = (WebView) findViewById(R.id.webView);
+        WebView myWebView1 = findViewById(R.id.webView);
 
         myWebView1.loadUrl("file:///android_asset/loading_ori.gif");
         myWebView1.setBackgroundColor(0);

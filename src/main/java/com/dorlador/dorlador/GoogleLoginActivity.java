@@ -61,17 +61,17 @@ public class GoogleLoginActivity extends AppCompatActivity implements GoogleApiC
         setContentView(R.layout.activity_google_login);
 
         Log.d(CLASS_NAME, "onCreate: R.id.webView");
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         webView.loadUrl("file:///android_asset/loading_ori.gif");
         webView.setBackgroundColor(0);
 
         Log.d(CLASS_NAME, "onCreate: R.id.secondUIDRelativeLayout");
-        secondUIDRelativeLayout = (RelativeLayout) findViewById(R.id.secondUIDRelativeLayout);
-        secondOTPRelativeLayout = (RelativeLayout) findViewById(R.id.secondOTPRelativeLayout);
-        secondUIDSubmitButton = (Button) findViewById(R.id.secondOTPSubmitButton);
-        secondOTPSubmitButton = (Button) findViewById(R.id.secondOTPSubmitButton);
-        secondUIDEditText = (EditText) findViewById(R.id.secondUIDEditText);
+        secondUIDRelativeLayout = findViewById(R.id.secondUIDRelativeLayout);
+        secondOTPRelativeLayout = findViewById(R.id.secondOTPRelativeLayout);
+        secondUIDSubmitButton = findViewById(R.id.secondOTPSubmitButton);
+        secondOTPSubmitButton = findViewById(R.id.secondOTPSubmitButton);
+        secondUIDEditText = findViewById(R.id.secondUIDEditText);
 
         Log.d(CLASS_NAME, "onCreate: new GoogleApiClient.Builder(this)");
         mGoogleApiClient = new GoogleApiClient.Builder(this)

@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
      */
     public void helpImageVisibility() {
 
-        imageHelp = (ImageView) findViewById(R.id.imageHelp);
+        imageHelp = findViewById(R.id.imageHelp);
         imageHelp.setImageResource(R.mipmap.help_tutorial);
 
         imageHelp.setOnClickListener(new View.OnClickListener() {
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
      * "my_dorlador_help_imageview_visibility".
      */
     public void myDorladorHelpImageViewVisibility() {
-        myDorladorHelpImageView = (ImageView) findViewById(R.id.myDorladorHelpImageView);
+        myDorladorHelpImageView = findViewById(R.id.myDorladorHelpImageView);
         myDorladorHelpImageView.setImageResource(R.drawable.my_dorlador_overlay);
 
         myDorladorHelpImageView.setOnClickListener(new View.OnClickListener() {
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
      * Same one-time overlay pattern, keyed by "my_brands_help_imageview_visibility".
      */
     public void myBrandsHelpImageViewVisibility() {
-        myBrandsHelpImageView = (ImageView) findViewById(R.id.myBrandsHelpImageView);
+        myBrandsHelpImageView = findViewById(R.id.myBrandsHelpImageView);
         myBrandsHelpImageView.setImageResource(R.drawable.my_brands_overlay);
 
         myBrandsHelpImageView.setOnClickListener(new View.OnClickListener() {
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
      * Same one-time overlay pattern, keyed by "redeem_dorlador_help_imageview_visibility".
      */
     public void redeemDorladorHelpImageViewVisibility() {
-        redeemDorladorHelpImageView = (ImageView) findViewById(R.id.redeemDorladorHelpImageView);
+        redeemDorladorHelpImageView = findViewById(R.id.redeemDorladorHelpImageView);
         redeemDorladorHelpImageView.setImageResource(R.drawable.redeem_dorlador_overlay);
 
         redeemDorladorHelpImageView.setOnClickListener(new View.OnClickListener() {
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
      * Same one-time overlay pattern, keyed by "redeemed_dorlador_help_imageview_visibility".
      */
     public void redeemedDorladorImageViewVisibility() {
-        redeemedDorladorHelpImageView = (ImageView) findViewById(R.id.redeemedDorladorHelpImageView);
+        redeemedDorladorHelpImageView = findViewById(R.id.redeemedDorladorHelpImageView);
         redeemedDorladorHelpImageView.setImageResource(R.drawable.redeemed_brands_overlay);
 
         redeemedDorladorHelpImageView.setOnClickListener(new View.OnClickListener() {
@@ -960,7 +960,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
     }
 
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.nav);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -970,28 +970,28 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
             drawerItemsList = drawerItemsListLoggedOut;
         }
 
-        toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        mainContentRelativeLayout = (RelativeLayout) findViewById(R.id.mainContentRelativeLayout);
-        searchEditText = (EditText) findViewById(R.id.searchEditText);
-        profileRelativeLayout = (RelativeLayout) findViewById(R.id.profileRelativeLayout);
-        tapBarLinearLayout = (LinearLayout) findViewById(R.id.tapBarLinearLayout);
-        drawerListView = (ListView) findViewById(R.id.drawerListView);
-        mainFrameLayout = (FrameLayout) findViewById(R.id.mainFrameLayout);
-        userProfileImageView = (ImageView) findViewById(R.id.userProfileImageView);
-        userNameTextView = (TextView) findViewById(R.id.userNameTextView);
-        totalDorladorBalanceTextView = (TextView) findViewById(R.id.totalDorladorBalanceTextView);
-        walletImageView = (ImageView) findViewById(R.id.walletImageView);
-        sendImageView = (ImageView) findViewById(R.id.sendImageView);
-        rechargeImageView = (ImageView) findViewById(R.id.rechargeImageView);
-        redeemImageView = (ImageView) findViewById(R.id.redeemImageView);
-        plusImageView = (ImageView) findViewById(R.id.plusImageView);
-        searchImageView = (ImageView) findViewById(R.id.searchImageView);
+        toolbarTitle = findViewById(R.id.toolbarTitle);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        mainContentRelativeLayout = findViewById(R.id.mainContentRelativeLayout);
+        searchEditText = findViewById(R.id.searchEditText);
+        profileRelativeLayout = findViewById(R.id.profileRelativeLayout);
+        tapBarLinearLayout = findViewById(R.id.tapBarLinearLayout);
+        drawerListView = findViewById(R.id.drawerListView);
+        mainFrameLayout = findViewById(R.id.mainFrameLayout);
+        userProfileImageView = findViewById(R.id.userProfileImageView);
+        userNameTextView = findViewById(R.id.userNameTextView);
+        totalDorladorBalanceTextView = findViewById(R.id.totalDorladorBalanceTextView);
+        walletImageView = findViewById(R.id.walletImageView);
+        sendImageView = findViewById(R.id.sendImageView);
+        rechargeImageView = findViewById(R.id.rechargeImageView);
+        redeemImageView = findViewById(R.id.redeemImageView);
+        plusImageView = findViewById(R.id.plusImageView);
+        searchImageView = findViewById(R.id.searchImageView);
         tapBarTopView = findViewById(R.id.tapBarTopView);
-        walletRelativeLayout = (RelativeLayout) findViewById(R.id.walletRelativeLayout);
-        sendRelativeLayout = (RelativeLayout) findViewById(R.id.sendRelativeLayout);
-        rechargeRelativeLayout = (RelativeLayout) findViewById(R.id.rechargeRelativeLayout);
-        redeemRelativeLayout = (RelativeLayout) findViewById(R.id.redeemRelativeLayout);
+        walletRelativeLayout = findViewById(R.id.walletRelativeLayout);
+        sendRelativeLayout = findViewById(R.id.sendRelativeLayout);
+        rechargeRelativeLayout = findViewById(R.id.rechargeRelativeLayout);
+        redeemRelativeLayout = findViewById(R.id.redeemRelativeLayout);
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
     }
 

@@ -368,22 +368,22 @@ public class ThankYouActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        whatsappImageView = (ImageView) findViewById(R.id.whatsappImageView);
-        facebookImageView = (ImageView) findViewById(R.id.facebookImageView);
-        twitterImageView = (ImageView) findViewById(R.id.twitterImageView);
-        dorladorAmountTextView = (TextView) findViewById(R.id.dorladorAmountTextView);
-        transactionIdTextView = (TextView) findViewById(R.id.transactionIdTextView);
-        boughtSentTextView = (TextView) findViewById(R.id.boughtSentTextView);
-        successRelativeLayout = (RelativeLayout) findViewById(R.id.successRelativeLayout);
-        failRelativeLayout = (RelativeLayout) findViewById(R.id.failRelativeLayout);
-        rechargeRelativeLayout = (RelativeLayout) findViewById(R.id.rechargeRelativeLayout);
-        buyAnotherButton = (Button) findViewById(R.id.buyAnotherButton);
-        tryAgainButton = (Button) findViewById(R.id.tryAgainButton);
-        shareDorladorImageView = (ImageView) findViewById(R.id.shareDorladorImageView);
-        rechargeSuccessTextView = (TextView) findViewById(R.id.rechargeSuccessTextView);
+        whatsappImageView = findViewById(R.id.whatsappImageView);
+        facebookImageView = findViewById(R.id.facebookImageView);
+        twitterImageView = findViewById(R.id.twitterImageView);
+        dorladorAmountTextView = findViewById(R.id.dorladorAmountTextView);
+        transactionIdTextView = findViewById(R.id.transactionIdTextView);
+        boughtSentTextView = findViewById(R.id.boughtSentTextView);
+        successRelativeLayout = findViewById(R.id.successRelativeLayout);
+        failRelativeLayout = findViewById(R.id.failRelativeLayout);
+        rechargeRelativeLayout = findViewById(R.id.rechargeRelativeLayout);
+        buyAnotherButton = findViewById(R.id.buyAnotherButton);
+        tryAgainButton = findViewById(R.id.tryAgainButton);
+        shareDorladorImageView = findViewById(R.id.shareDorladorImageView);
+        rechargeSuccessTextView = findViewById(R.id.rechargeSuccessTextView);
         // rechargeAnotherButton is declared as a TextView, so the view with this id must be a
         // TextView or a subclass of it (a Button qualifies).
-        rechargeAnotherButton = (TextView) findViewById(R.id.rechargeAnotherButton);
+        rechargeAnotherButton = findViewById(R.id.rechargeAnotherButton);
     }
 
     /**
