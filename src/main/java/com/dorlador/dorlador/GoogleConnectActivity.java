@@ -53,7 +53,7 @@ public class GoogleConnectActivity extends AppCompatActivity implements
         WebView myWebView1 = findViewById(R.id.webView);
 
         myWebView1.loadUrl("file:///android_asset/loading_ori.gif");
-        myWebView1.setBackgroundColor(0);
+        myWebView1.setBackgroundColor(Color.TRANSPARENT);
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this).addApi(Plus.API)

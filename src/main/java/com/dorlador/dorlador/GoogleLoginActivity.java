@@ -2,6 +2,7 @@ package com.dorlador.dorlador;
 
 import android.content.Intent;
 import android.content.IntentSender;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -64,7 +65,7 @@ public class GoogleLoginActivity extends AppCompatActivity implements GoogleApiC
         webView = findViewById(R.id.webView);
 
         webView.loadUrl("file:///android_asset/loading_ori.gif");
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         Log.d(CLASS_NAME, "onCreate: R.id.secondUIDRelativeLayout");
         secondUIDRelativeLayout = findViewById(R.id.secondUIDRelativeLayout);

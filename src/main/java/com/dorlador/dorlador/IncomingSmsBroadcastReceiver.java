@@ -47,7 +47,7 @@ public class IncomingSmsBroadcastReceiver extends BroadcastReceiver {
                 } // end for loop
 
                 // the parts of one delivery make one message
-                Intent intent1 = new Intent("android.intent.action.MAIN").putExtra("message",newMessage);
+                Intent intent1 = new Intent(Intent.ACTION_MAIN).putExtra("message",newMessage);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
             }
 
