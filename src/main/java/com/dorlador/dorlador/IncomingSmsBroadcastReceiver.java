@@ -34,15 +34,13 @@ public class IncomingSmsBroadcastReceiver extends BroadcastReceiver {
                     String phoneNumber = currentMessage
                             .getDisplayOriginatingAddress();
 
-                    String senderNum = phoneNumber;
                     String message = currentMessage.getDisplayMessageBody();
 
 
-                    String message1 = message;
-                    int length = message1.length();
-                    newMessage += message1.substring(0, length);
+                    int length = message.length();
+                    newMessage += message.substring(0, length);
 
-                    Log.i("SmsReceiver", "senderNum: " + senderNum);
+                    Log.i("SmsReceiver", "senderNum: " + phoneNumber);
 
                 } // end for loop
 

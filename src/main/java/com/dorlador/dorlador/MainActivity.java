@@ -1003,8 +1003,6 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
             return true;
         }
 
-        int id = item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
