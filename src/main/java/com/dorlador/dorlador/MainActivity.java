@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
 
         // Created before initView and the listeners run, because addBrandsView and
         // isKeyBoardVisible iterate this list and its field initialiser is null.
-        brandsFragment = new ArrayList<>();
+        brandsViews = new ArrayList<>();
 
         // Order matters: views must be bound (initView) before the listeners, the adapter and the
         // first fragment use them. The profile request runs last, so its callback finds the header
@@ -227,8 +227,8 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
         currentVisibleView = "Buy Swych";
         fragment = new BuyDorladorFragment();
         toolbarTitle.setText("Purchase Swych");
-        // The argument is ignored by addToBackStack; only the current fragment field matters.
-        addToBackStack(18);
+        // The argument is ignored by showFragment; only the current fragment field matters.
+        showFragment(18);
         walletImageView.setImageResource(R.drawable.wallet_unclick_icon);
         sendImageView.setImageResource(R.mipmap.send_unclick_icon);
         rechargeImageView.setImageResource(R.mipmap.recharge_unclick_icon);
@@ -708,7 +708,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
                 // Runs after all position checks. Only rows that assigned a new fragment swap the
                 // content and close the drawer.
                 if (fragment != null) {
-                    addToBackStack(position);
+                    showFragment(position);
                 }
             }
         });
@@ -777,7 +777,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
                     ((MyWalletFragment) fragment).setActivityReferenceVariable(MainActivity.this, "MySwych");
                     toolbarTitle.setText("My Wallet");
                     tapBarLinearLayout.setVisibility(View.VISIBLE);
-                    addToBackStack(11);
+                    showFragment(11);
                     walletImageView.setImageResource(R.drawable.wallet_click_icon);
                     sendImageView.setImageResource(R.mipmap.send_unclick_icon);
                     rechargeImageView.setImageResource(R.mipmap.recharge_unclick_icon);
@@ -863,14 +863,14 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
     }
 
     /**
-     * The activity reference is handed to the fragment before it is committed in addToBackStack.
+     * The activity reference is handed to the fragment before it is committed in showFragment.
      */
     private void rechargeOnClick(){
         currentVisibleView = "Recharge";
         fragment = new RechargeFragment();
         ((RechargeFragment) fragment).getActivityReferenceVariable(MainActivity.this);
         toolbarTitle.setText("Recharge");
-        addToBackStack(18);
+        showFragment(18);
         walletImageView.setImageResource(R.drawable.wallet_unclick_icon);
         sendImageView.setImageResource(R.mipmap.send_unclick_icon);
         rechargeImageView.setImageResource(R.mipmap.recharge_click_icon);
@@ -888,7 +888,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
         fragment = new SendDorladorFragment();
         toolbarTitle.setText("Send Swych");
         tapBarLinearLayout.setVisibility(View.VISIBLE);
-        addToBackStack(3);
+        showFragment(3);
         walletImageView.setImageResource(R.drawable.wallet_unclick_icon);
         sendImageView.setImageResource(R.mipmap.send_click_icon);
         rechargeImageView.setImageResource(R.mipmap.recharge_unclick_icon);
@@ -908,7 +908,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
      * Replaces the content without adding a back-stack entry and closes the drawer. The position
      * argument has no effect.
      */
-    private void addToBackStack(int position) {
+    private void showFragment(int position) {
         getSupportFragmentManager().beginTransaction().replace(R.id.mainFrameLayout, fragment).commit();
         // close the drawer
         drawerLayout.closeDrawer(profileRelativeLayout);
@@ -931,10 +931,10 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
                 String user_image = userData.getKeyValue("user_img", RetrofitClient.getServerUrl(Constants.DEFAULT_IMAGE));
                 String first_name = userData.getKeyValue("user_fname", Constants.DEFAULT_FNAME);
                 String last_name = userData.getKeyValue("user_lname", Constants.DEFAULT_LNAME);
-                String total_price = userData.getKeyValue("total_dorlador", Constants.DEFAULT_DORLADOR);
+                String total_dorlador = userData.getKeyValue("total_dorlador", Constants.DEFAULT_DORLADOR);
 
                 userNameTextView.setText(first_name + " " + last_name);
-                totalDorladorBalanceTextView.setText(Constants.getRupeesStringByString(total_price));
+                totalDorladorBalanceTextView.setText(Constants.getRupeesStringByString(total_dorlador));
 
                 UrlImageViewHelper.setUrlDrawable(userProfileImageView, user_image, R.drawable.loading);
             }
@@ -1247,13 +1247,13 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
                     tapBarLinearLayout.setVisibility(View.GONE);
                     // Null entries are skipped; views registered through addBrandsView are hidden
                     // and shown together with the tab bar.
-                    for (View view : brandsFragment) {
+                    for (View view : brandsViews) {
                         if (view != null)
                             view.setVisibility(View.GONE);
                     }
                 } else {
                     tapBarLinearLayout.setVisibility(View.VISIBLE);
-                    for (View view : brandsFragment) {
+                    for (View view : brandsViews) {
                         if (view != null)
                             view.setVisibility(View.VISIBLE);
                     }
@@ -1289,19 +1289,19 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
         return mainContentRelativeLayout;
     }
 
-    private List<View> brandsFragment = null;
+    private List<View> brandsViews = null;
     public void addBrandsView(View view) {
         // Duplicate registrations are ignored, so each view is toggled once.
-        if (!brandsFragment.contains(view)) {
-            brandsFragment.add(view);
+        if (!brandsViews.contains(view)) {
+            brandsViews.add(view);
         }
     }
     /**
      * Starts a fresh list, dropping views registered by an earlier brands screen.
      */
     public void resetBrandsView() {
-        brandsFragment = null;
-        brandsFragment = new ArrayList<>();
+        brandsViews = null;
+        brandsViews = new ArrayList<>();
     }
 
     @Override
