@@ -432,20 +432,20 @@ public class ThankYouActivity extends AppCompatActivity {
             object.addProperty("brand_uid", brandId);
             object.addProperty("card_image", cardImage);
 
-            JsonObject p1 = new JsonObject();
-            p1.addProperty("brandHash", brandHash);
-            p1.addProperty("denomination", denomination);
-            p1.addProperty("productType", productType);
-            p1.addProperty("quantity", quantity);
+            JsonObject product = new JsonObject();
+            product.addProperty("brandHash", brandHash);
+            product.addProperty("denomination", denomination);
+            product.addProperty("productType", productType);
+            product.addProperty("quantity", quantity);
 
-            JsonArray ar = new JsonArray();
+            JsonArray products = new JsonArray();
             // The body holds one product, e.g. {"brand_uid":…, "card_image":…,
             // "products":[{"brandHash":…, "denomination":…, "productType":…, "quantity":…}]}.
-            ar.add(p1);
-            object.add("products", ar);
+            products.add(product);
+            object.add("products", products);
 
             UserData userData = new UserData(ThankYouActivity.this);
-            String token = userData.getKeyValue("user_id", "1");
+            String userId = userData.getKeyValue("user_id", "1");
             String secretkey_user = userData.getKeyValue("secret_key", "1");
 
             String URL = "https://api.voucherhub.example/buy-brand-denomination";
@@ -456,7 +456,7 @@ public class ThankYouActivity extends AppCompatActivity {
             // The signature covers object.toString(), so the JSON sent by Retrofit must serialize
             // to the same string; adding properties to object after this line would break the
             // signature.
-            authorizeHeaderParams.put("x_authorize", token + ":" + UtilClass.authorizeRequestHeader(URL, object.toString(), secretkey_user));
+            authorizeHeaderParams.put("x_authorize", userId + ":" + UtilClass.authorizeRequestHeader(URL, object.toString(), secretkey_user));
 
             Call<ResponseBody> call = RetrofitClient.getRetrofitInstance()
                     .create(Rest_API_Interface.class)
@@ -536,31 +536,31 @@ public class ThankYouActivity extends AppCompatActivity {
             object.addProperty("card_image", cardImage);
             object.addProperty("product_flag", productFlag);
 
-            JsonObject p1 = new JsonObject();
+            JsonObject product = new JsonObject();
 
-            p1.addProperty("brandHash", brandHash);
-            p1.addProperty("denomination", denomination);
-            p1.addProperty("productType", productType);
-            p1.addProperty("quantity", quantity);
+            product.addProperty("brandHash", brandHash);
+            product.addProperty("denomination", denomination);
+            product.addProperty("productType", productType);
+            product.addProperty("quantity", quantity);
 
-            JsonObject pA = new JsonObject();
-            pA.addProperty("rechargeType", rechargeTypeValue);
-            pA.addProperty("consumerNumber", consumerNumberValue);
-            pA.addProperty("serviceCode", serviceCodeValue);
-            pA.addProperty("regionCode", regionCodeValue);
+            JsonObject params = new JsonObject();
+            params.addProperty("rechargeType", rechargeTypeValue);
+            params.addProperty("consumerNumber", consumerNumberValue);
+            params.addProperty("serviceCode", serviceCodeValue);
+            params.addProperty("regionCode", regionCodeValue);
 
             // Yields products[0].params = {"rechargeType":…, "consumerNumber":…, "serviceCode":…,
             // "regionCode":…},
             // nested inside the product rather than at the top level.
-            p1.add("params", pA);
+            product.add("params", params);
 
-            JsonArray ar = new JsonArray();
+            JsonArray products = new JsonArray();
 
-            ar.add(p1);
-            object.add("products", ar);
+            products.add(product);
+            object.add("products", products);
 
             UserData userData = new UserData(ThankYouActivity.this);
-            String token = userData.getKeyValue("user_id", "1");
+            String userId = userData.getKeyValue("user_id", "1");
             String secretkey_user = userData.getKeyValue("secret_key", "1");
 
             String URL = "https://api.voucherhub.example/buy-brand-denomination";
@@ -570,7 +570,7 @@ public class ThankYouActivity extends AppCompatActivity {
             authorizeHeaderParams.put("appv", "1.1");
             // Signed after the body is fully built, including product_flag and the nested params,
             // so later edits to object must stay above this line.
-            authorizeHeaderParams.put("x_authorize", token + ":" + UtilClass.authorizeRequestHeader(URL, object.toString(), secretkey_user));
+            authorizeHeaderParams.put("x_authorize", userId + ":" + UtilClass.authorizeRequestHeader(URL, object.toString(), secretkey_user));
 
             Call<ResponseBody> call = RetrofitClient.getRetrofitInstance()
                     .create(Rest_API_Interface.class)
