@@ -50,10 +50,10 @@ public class GoogleConnectActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_google_login);
 
-        WebView myWebView1 = findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
 
-        myWebView1.loadUrl("file:///android_asset/loading_ori.gif");
-        myWebView1.setBackgroundColor(Color.TRANSPARENT);
+        webView.loadUrl("file:///android_asset/loading_ori.gif");
+        webView.setBackgroundColor(Color.TRANSPARENT);
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this).addApi(Plus.API)
