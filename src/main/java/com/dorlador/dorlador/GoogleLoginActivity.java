@@ -2,6 +2,7 @@ package com.dorlador.dorlador;
 
 import android.content.Intent;
 import android.content.IntentSender;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -61,17 +62,17 @@ public class GoogleLoginActivity extends AppCompatActivity implements GoogleApiC
         setContentView(R.layout.activity_google_login);
 
         Log.d(CLASS_NAME, "onCreate: R.id.webView");
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         webView.loadUrl("file:///android_asset/loading_ori.gif");
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         Log.d(CLASS_NAME, "onCreate: R.id.secondUIDRelativeLayout");
-        secondUIDRelativeLayout = (RelativeLayout) findViewById(R.id.secondUIDRelativeLayout);
-        secondOTPRelativeLayout = (RelativeLayout) findViewById(R.id.secondOTPRelativeLayout);
-        secondUIDSubmitButton = (Button) findViewById(R.id.secondOTPSubmitButton);
-        secondOTPSubmitButton = (Button) findViewById(R.id.secondOTPSubmitButton);
-        secondUIDEditText = (EditText) findViewById(R.id.secondUIDEditText);
+        secondUIDRelativeLayout = findViewById(R.id.secondUIDRelativeLayout);
+        secondOTPRelativeLayout = findViewById(R.id.secondOTPRelativeLayout);
+        secondUIDSubmitButton = findViewById(R.id.secondOTPSubmitButton);
+        secondOTPSubmitButton = findViewById(R.id.secondOTPSubmitButton);
+        secondUIDEditText = findViewById(R.id.secondUIDEditText);
 
         Log.d(CLASS_NAME, "onCreate: new GoogleApiClient.Builder(this)");
         mGoogleApiClient = new GoogleApiClient.Builder(this)

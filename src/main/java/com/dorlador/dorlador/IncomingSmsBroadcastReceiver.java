@@ -34,20 +34,18 @@ public class IncomingSmsBroadcastReceiver extends BroadcastReceiver {
                     String phoneNumber = currentMessage
                             .getDisplayOriginatingAddress();
 
-                    String senderNum = phoneNumber;
                     String message = currentMessage.getDisplayMessageBody();
 
 
-                    String message1 = message;
-                    int length = message1.length();
-                    newMessage += message1.substring(0, length);
+                    int length = message.length();
+                    newMessage += message.substring(0, length);
 
-                    Log.i("SmsReceiver", "senderNum: " + senderNum);
+                    Log.i("SmsReceiver", "senderNum: " + phoneNumber);
 
                 } // end for loop
 
                 // the parts of one delivery make one message
-                Intent intent1 = new Intent("android.intent.action.MAIN").putExtra("message",newMessage);
+                Intent intent1 = new Intent(Intent.ACTION_MAIN).putExtra("message",newMessage);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
             }
 

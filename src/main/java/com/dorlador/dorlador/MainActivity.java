@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
 
         // Created before initView and the listeners run, because addBrandsView and
         // isKeyBoardVisible iterate this list and its field initialiser is null.
-        brandsFragment = new ArrayList<>();
+        brandsViews = new ArrayList<>();
 
         // Order matters: views must be bound (initView) before the listeners, the adapter and the
         // first fragment use them. The profile request runs last, so its callback finds the header
@@ -227,8 +227,8 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
         currentVisibleView = "Buy Swych";
         fragment = new BuyDorladorFragment();
         toolbarTitle.setText("Purchase Swych");
-        // The argument is ignored by addToBackStack; only the current fragment field matters.
-        addToBackStack(18);
+        // The argument is ignored by showFragment; only the current fragment field matters.
+        showFragment(18);
         walletImageView.setImageResource(R.drawable.wallet_unclick_icon);
         sendImageView.setImageResource(R.mipmap.send_unclick_icon);
         rechargeImageView.setImageResource(R.mipmap.recharge_unclick_icon);
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
      */
     public void helpImageVisibility() {
 
-        imageHelp = (ImageView) findViewById(R.id.imageHelp);
+        imageHelp = findViewById(R.id.imageHelp);
         imageHelp.setImageResource(R.mipmap.help_tutorial);
 
         imageHelp.setOnClickListener(new View.OnClickListener() {
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
      * "my_dorlador_help_imageview_visibility".
      */
     public void myDorladorHelpImageViewVisibility() {
-        myDorladorHelpImageView = (ImageView) findViewById(R.id.myDorladorHelpImageView);
+        myDorladorHelpImageView = findViewById(R.id.myDorladorHelpImageView);
         myDorladorHelpImageView.setImageResource(R.drawable.my_dorlador_overlay);
 
         myDorladorHelpImageView.setOnClickListener(new View.OnClickListener() {
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
      * Same one-time overlay pattern, keyed by "my_brands_help_imageview_visibility".
      */
     public void myBrandsHelpImageViewVisibility() {
-        myBrandsHelpImageView = (ImageView) findViewById(R.id.myBrandsHelpImageView);
+        myBrandsHelpImageView = findViewById(R.id.myBrandsHelpImageView);
         myBrandsHelpImageView.setImageResource(R.drawable.my_brands_overlay);
 
         myBrandsHelpImageView.setOnClickListener(new View.OnClickListener() {
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
      * Same one-time overlay pattern, keyed by "redeem_dorlador_help_imageview_visibility".
      */
     public void redeemDorladorHelpImageViewVisibility() {
-        redeemDorladorHelpImageView = (ImageView) findViewById(R.id.redeemDorladorHelpImageView);
+        redeemDorladorHelpImageView = findViewById(R.id.redeemDorladorHelpImageView);
         redeemDorladorHelpImageView.setImageResource(R.drawable.redeem_dorlador_overlay);
 
         redeemDorladorHelpImageView.setOnClickListener(new View.OnClickListener() {
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
      * Same one-time overlay pattern, keyed by "redeemed_dorlador_help_imageview_visibility".
      */
     public void redeemedDorladorImageViewVisibility() {
-        redeemedDorladorHelpImageView = (ImageView) findViewById(R.id.redeemedDorladorHelpImageView);
+        redeemedDorladorHelpImageView = findViewById(R.id.redeemedDorladorHelpImageView);
         redeemedDorladorHelpImageView.setImageResource(R.drawable.redeemed_brands_overlay);
 
         redeemedDorladorHelpImageView.setOnClickListener(new View.OnClickListener() {
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
     private void setStatusBarColor() {
         // Window.setStatusBarColor exists only from API 21, so older devices keep the theme's
         // status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.status_bar_color));
@@ -708,7 +708,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
                 // Runs after all position checks. Only rows that assigned a new fragment swap the
                 // content and close the drawer.
                 if (fragment != null) {
-                    addToBackStack(position);
+                    showFragment(position);
                 }
             }
         });
@@ -777,7 +777,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
                     ((MyWalletFragment) fragment).setActivityReferenceVariable(MainActivity.this, "MySwych");
                     toolbarTitle.setText("My Wallet");
                     tapBarLinearLayout.setVisibility(View.VISIBLE);
-                    addToBackStack(11);
+                    showFragment(11);
                     walletImageView.setImageResource(R.drawable.wallet_click_icon);
                     sendImageView.setImageResource(R.mipmap.send_unclick_icon);
                     rechargeImageView.setImageResource(R.mipmap.recharge_unclick_icon);
@@ -863,14 +863,14 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
     }
 
     /**
-     * The activity reference is handed to the fragment before it is committed in addToBackStack.
+     * The activity reference is handed to the fragment before it is committed in showFragment.
      */
     private void rechargeOnClick(){
         currentVisibleView = "Recharge";
         fragment = new RechargeFragment();
         ((RechargeFragment) fragment).getActivityReferenceVariable(MainActivity.this);
         toolbarTitle.setText("Recharge");
-        addToBackStack(18);
+        showFragment(18);
         walletImageView.setImageResource(R.drawable.wallet_unclick_icon);
         sendImageView.setImageResource(R.mipmap.send_unclick_icon);
         rechargeImageView.setImageResource(R.mipmap.recharge_click_icon);
@@ -888,7 +888,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
         fragment = new SendDorladorFragment();
         toolbarTitle.setText("Send Swych");
         tapBarLinearLayout.setVisibility(View.VISIBLE);
-        addToBackStack(3);
+        showFragment(3);
         walletImageView.setImageResource(R.drawable.wallet_unclick_icon);
         sendImageView.setImageResource(R.mipmap.send_click_icon);
         rechargeImageView.setImageResource(R.mipmap.recharge_unclick_icon);
@@ -908,7 +908,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
      * Replaces the content without adding a back-stack entry and closes the drawer. The position
      * argument has no effect.
      */
-    private void addToBackStack(int position) {
+    private void showFragment(int position) {
         getSupportFragmentManager().beginTransaction().replace(R.id.mainFrameLayout, fragment).commit();
         // close the drawer
         drawerLayout.closeDrawer(profileRelativeLayout);
@@ -931,10 +931,10 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
                 String user_image = userData.getKeyValue("user_img", RetrofitClient.getServerUrl(Constants.DEFAULT_IMAGE));
                 String first_name = userData.getKeyValue("user_fname", Constants.DEFAULT_FNAME);
                 String last_name = userData.getKeyValue("user_lname", Constants.DEFAULT_LNAME);
-                String total_price = userData.getKeyValue("total_dorlador", Constants.DEFAULT_DORLADOR);
+                String total_dorlador = userData.getKeyValue("total_dorlador", Constants.DEFAULT_DORLADOR);
 
                 userNameTextView.setText(first_name + " " + last_name);
-                totalDorladorBalanceTextView.setText(Constants.getRupeesStringByString(total_price));
+                totalDorladorBalanceTextView.setText(Constants.getRupeesStringByString(total_dorlador));
 
                 UrlImageViewHelper.setUrlDrawable(userProfileImageView, user_image, R.drawable.loading);
             }
@@ -960,7 +960,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
     }
 
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.nav);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -970,28 +970,28 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
             drawerItemsList = drawerItemsListLoggedOut;
         }
 
-        toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        mainContentRelativeLayout = (RelativeLayout) findViewById(R.id.mainContentRelativeLayout);
-        searchEditText = (EditText) findViewById(R.id.searchEditText);
-        profileRelativeLayout = (RelativeLayout) findViewById(R.id.profileRelativeLayout);
-        tapBarLinearLayout = (LinearLayout) findViewById(R.id.tapBarLinearLayout);
-        drawerListView = (ListView) findViewById(R.id.drawerListView);
-        mainFrameLayout = (FrameLayout) findViewById(R.id.mainFrameLayout);
-        userProfileImageView = (ImageView) findViewById(R.id.userProfileImageView);
-        userNameTextView = (TextView) findViewById(R.id.userNameTextView);
-        totalDorladorBalanceTextView = (TextView) findViewById(R.id.totalDorladorBalanceTextView);
-        walletImageView = (ImageView) findViewById(R.id.walletImageView);
-        sendImageView = (ImageView) findViewById(R.id.sendImageView);
-        rechargeImageView = (ImageView) findViewById(R.id.rechargeImageView);
-        redeemImageView = (ImageView) findViewById(R.id.redeemImageView);
-        plusImageView = (ImageView) findViewById(R.id.plusImageView);
-        searchImageView = (ImageView) findViewById(R.id.searchImageView);
+        toolbarTitle = findViewById(R.id.toolbarTitle);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        mainContentRelativeLayout = findViewById(R.id.mainContentRelativeLayout);
+        searchEditText = findViewById(R.id.searchEditText);
+        profileRelativeLayout = findViewById(R.id.profileRelativeLayout);
+        tapBarLinearLayout = findViewById(R.id.tapBarLinearLayout);
+        drawerListView = findViewById(R.id.drawerListView);
+        mainFrameLayout = findViewById(R.id.mainFrameLayout);
+        userProfileImageView = findViewById(R.id.userProfileImageView);
+        userNameTextView = findViewById(R.id.userNameTextView);
+        totalDorladorBalanceTextView = findViewById(R.id.totalDorladorBalanceTextView);
+        walletImageView = findViewById(R.id.walletImageView);
+        sendImageView = findViewById(R.id.sendImageView);
+        rechargeImageView = findViewById(R.id.rechargeImageView);
+        redeemImageView = findViewById(R.id.redeemImageView);
+        plusImageView = findViewById(R.id.plusImageView);
+        searchImageView = findViewById(R.id.searchImageView);
         tapBarTopView = findViewById(R.id.tapBarTopView);
-        walletRelativeLayout = (RelativeLayout) findViewById(R.id.walletRelativeLayout);
-        sendRelativeLayout = (RelativeLayout) findViewById(R.id.sendRelativeLayout);
-        rechargeRelativeLayout = (RelativeLayout) findViewById(R.id.rechargeRelativeLayout);
-        redeemRelativeLayout = (RelativeLayout) findViewById(R.id.redeemRelativeLayout);
+        walletRelativeLayout = findViewById(R.id.walletRelativeLayout);
+        sendRelativeLayout = findViewById(R.id.sendRelativeLayout);
+        rechargeRelativeLayout = findViewById(R.id.rechargeRelativeLayout);
+        redeemRelativeLayout = findViewById(R.id.redeemRelativeLayout);
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
     }
 
@@ -1002,8 +1002,6 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
         if (mDrawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
-
-        int id = item.getItemId();
 
         return super.onOptionsItemSelected(item);
     }
@@ -1249,13 +1247,13 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
                     tapBarLinearLayout.setVisibility(View.GONE);
                     // Null entries are skipped; views registered through addBrandsView are hidden
                     // and shown together with the tab bar.
-                    for (View view : brandsFragment) {
+                    for (View view : brandsViews) {
                         if (view != null)
                             view.setVisibility(View.GONE);
                     }
                 } else {
                     tapBarLinearLayout.setVisibility(View.VISIBLE);
-                    for (View view : brandsFragment) {
+                    for (View view : brandsViews) {
                         if (view != null)
                             view.setVisibility(View.VISIBLE);
                     }
@@ -1291,19 +1289,19 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
         return mainContentRelativeLayout;
     }
 
-    private List<View> brandsFragment = null;
+    private List<View> brandsViews = null;
     public void addBrandsView(View view) {
         // Duplicate registrations are ignored, so each view is toggled once.
-        if (!brandsFragment.contains(view)) {
-            brandsFragment.add(view);
+        if (!brandsViews.contains(view)) {
+            brandsViews.add(view);
         }
     }
     /**
      * Starts a fresh list, dropping views registered by an earlier brands screen.
      */
     public void resetBrandsView() {
-        brandsFragment = null;
-        brandsFragment = new ArrayList<>();
+        brandsViews = null;
+        brandsViews = new ArrayList<>();
     }
 
     @Override

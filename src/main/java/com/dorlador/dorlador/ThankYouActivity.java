@@ -368,22 +368,22 @@ public class ThankYouActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        whatsappImageView = (ImageView) findViewById(R.id.whatsappImageView);
-        facebookImageView = (ImageView) findViewById(R.id.facebookImageView);
-        twitterImageView = (ImageView) findViewById(R.id.twitterImageView);
-        dorladorAmountTextView = (TextView) findViewById(R.id.dorladorAmountTextView);
-        transactionIdTextView = (TextView) findViewById(R.id.transactionIdTextView);
-        boughtSentTextView = (TextView) findViewById(R.id.boughtSentTextView);
-        successRelativeLayout = (RelativeLayout) findViewById(R.id.successRelativeLayout);
-        failRelativeLayout = (RelativeLayout) findViewById(R.id.failRelativeLayout);
-        rechargeRelativeLayout = (RelativeLayout) findViewById(R.id.rechargeRelativeLayout);
-        buyAnotherButton = (Button) findViewById(R.id.buyAnotherButton);
-        tryAgainButton = (Button) findViewById(R.id.tryAgainButton);
-        shareDorladorImageView = (ImageView) findViewById(R.id.shareDorladorImageView);
-        rechargeSuccessTextView = (TextView) findViewById(R.id.rechargeSuccessTextView);
+        whatsappImageView = findViewById(R.id.whatsappImageView);
+        facebookImageView = findViewById(R.id.facebookImageView);
+        twitterImageView = findViewById(R.id.twitterImageView);
+        dorladorAmountTextView = findViewById(R.id.dorladorAmountTextView);
+        transactionIdTextView = findViewById(R.id.transactionIdTextView);
+        boughtSentTextView = findViewById(R.id.boughtSentTextView);
+        successRelativeLayout = findViewById(R.id.successRelativeLayout);
+        failRelativeLayout = findViewById(R.id.failRelativeLayout);
+        rechargeRelativeLayout = findViewById(R.id.rechargeRelativeLayout);
+        buyAnotherButton = findViewById(R.id.buyAnotherButton);
+        tryAgainButton = findViewById(R.id.tryAgainButton);
+        shareDorladorImageView = findViewById(R.id.shareDorladorImageView);
+        rechargeSuccessTextView = findViewById(R.id.rechargeSuccessTextView);
         // rechargeAnotherButton is declared as a TextView, so the view with this id must be a
         // TextView or a subclass of it (a Button qualifies).
-        rechargeAnotherButton = (TextView) findViewById(R.id.rechargeAnotherButton);
+        rechargeAnotherButton = findViewById(R.id.rechargeAnotherButton);
     }
 
     /**
@@ -432,20 +432,20 @@ public class ThankYouActivity extends AppCompatActivity {
             object.addProperty("brand_uid", brandId);
             object.addProperty("card_image", cardImage);
 
-            JsonObject p1 = new JsonObject();
-            p1.addProperty("brandHash", brandHash);
-            p1.addProperty("denomination", denomination);
-            p1.addProperty("productType", productType);
-            p1.addProperty("quantity", quantity);
+            JsonObject product = new JsonObject();
+            product.addProperty("brandHash", brandHash);
+            product.addProperty("denomination", denomination);
+            product.addProperty("productType", productType);
+            product.addProperty("quantity", quantity);
 
-            JsonArray ar = new JsonArray();
+            JsonArray products = new JsonArray();
             // The body holds one product, e.g. {"brand_uid":…, "card_image":…,
             // "products":[{"brandHash":…, "denomination":…, "productType":…, "quantity":…}]}.
-            ar.add(p1);
-            object.add("products", ar);
+            products.add(product);
+            object.add("products", products);
 
             UserData userData = new UserData(ThankYouActivity.this);
-            String token = userData.getKeyValue("user_id", "1");
+            String userId = userData.getKeyValue("user_id", "1");
             String secretkey_user = userData.getKeyValue("secret_key", "1");
 
             String URL = "https://api.voucherhub.example/buy-brand-denomination";
@@ -456,7 +456,7 @@ public class ThankYouActivity extends AppCompatActivity {
             // The signature covers object.toString(), so the JSON sent by Retrofit must serialize
             // to the same string; adding properties to object after this line would break the
             // signature.
-            authorizeHeaderParams.put("x_authorize", token + ":" + UtilClass.authorizeRequestHeader(URL, object.toString(), secretkey_user));
+            authorizeHeaderParams.put("x_authorize", userId + ":" + UtilClass.authorizeRequestHeader(URL, object.toString(), secretkey_user));
 
             Call<ResponseBody> call = RetrofitClient.getRetrofitInstance()
                     .create(Rest_API_Interface.class)
@@ -536,31 +536,31 @@ public class ThankYouActivity extends AppCompatActivity {
             object.addProperty("card_image", cardImage);
             object.addProperty("product_flag", productFlag);
 
-            JsonObject p1 = new JsonObject();
+            JsonObject product = new JsonObject();
 
-            p1.addProperty("brandHash", brandHash);
-            p1.addProperty("denomination", denomination);
-            p1.addProperty("productType", productType);
-            p1.addProperty("quantity", quantity);
+            product.addProperty("brandHash", brandHash);
+            product.addProperty("denomination", denomination);
+            product.addProperty("productType", productType);
+            product.addProperty("quantity", quantity);
 
-            JsonObject pA = new JsonObject();
-            pA.addProperty("rechargeType", rechargeTypeValue);
-            pA.addProperty("consumerNumber", consumerNumberValue);
-            pA.addProperty("serviceCode", serviceCodeValue);
-            pA.addProperty("regionCode", regionCodeValue);
+            JsonObject params = new JsonObject();
+            params.addProperty("rechargeType", rechargeTypeValue);
+            params.addProperty("consumerNumber", consumerNumberValue);
+            params.addProperty("serviceCode", serviceCodeValue);
+            params.addProperty("regionCode", regionCodeValue);
 
             // Yields products[0].params = {"rechargeType":…, "consumerNumber":…, "serviceCode":…,
             // "regionCode":…},
             // nested inside the product rather than at the top level.
-            p1.add("params", pA);
+            product.add("params", params);
 
-            JsonArray ar = new JsonArray();
+            JsonArray products = new JsonArray();
 
-            ar.add(p1);
-            object.add("products", ar);
+            products.add(product);
+            object.add("products", products);
 
             UserData userData = new UserData(ThankYouActivity.this);
-            String token = userData.getKeyValue("user_id", "1");
+            String userId = userData.getKeyValue("user_id", "1");
             String secretkey_user = userData.getKeyValue("secret_key", "1");
 
             String URL = "https://api.voucherhub.example/buy-brand-denomination";
@@ -570,7 +570,7 @@ public class ThankYouActivity extends AppCompatActivity {
             authorizeHeaderParams.put("appv", "1.1");
             // Signed after the body is fully built, including product_flag and the nested params,
             // so later edits to object must stay above this line.
-            authorizeHeaderParams.put("x_authorize", token + ":" + UtilClass.authorizeRequestHeader(URL, object.toString(), secretkey_user));
+            authorizeHeaderParams.put("x_authorize", userId + ":" + UtilClass.authorizeRequestHeader(URL, object.toString(), secretkey_user));
 
             Call<ResponseBody> call = RetrofitClient.getRetrofitInstance()
                     .create(Rest_API_Interface.class)
