@@ -93,8 +93,7 @@ public class DrawerListAdapter extends BaseAdapter{
         // tag; it is returned before text and icon are set.
         if(userId.isEmpty() && position == 9)
         {
-            View view1 =LayoutInflater.from(context).inflate(R.layout.test1,null);
-            return  view1;
+            return LayoutInflater.from(context).inflate(R.layout.test1,null);
         }
 
         try{
@@ -124,7 +123,7 @@ public class DrawerListAdapter extends BaseAdapter{
             drawerListViewItemTextView = (TextView)view.findViewById(R.id.drawerListViewItemTextView);
             menuIcons = (ImageView)view.findViewById(R.id.menuIcons);
             mainLayout = (RelativeLayout) view.findViewById(R.id.mainLayout);
-            whiteView = (View)view.findViewById(R.id.whiteView);
+            whiteView = view.findViewById(R.id.whiteView);
         }
     }
 

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.dorlador.dorlador.MainActivity;
 import com.dorlador.dorlador.R;
 import com.dorlador.util.Constants;
 import com.dorlador.util.UserData;
@@ -225,7 +224,7 @@ public class RedeemedDorladorListViewAdapter extends BaseAdapter {
                 // it does not appear twice among the extra intents.
                 Intent chooser = Intent.createChooser(targets.remove(0), "Choose app to share");
                 chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, targets.toArray(new Parcelable[targets.size()]));
-                ((MainActivity) this.context).startActivity(chooser);
+                this.context.startActivity(chooser);
             }else {
             	System.out.println("Do not Have Intent");
             }
