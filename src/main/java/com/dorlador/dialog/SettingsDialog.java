@@ -2,6 +2,7 @@ package com.dorlador.dialog;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -248,7 +249,7 @@ public class SettingsDialog extends Dialog {
                                     // non-dismissable-by-outside-touch error dialog with a
                                     // transparent window background.
                                     ErrorDialog cdd = new ErrorDialog(activity, jsonObject.getString("msg"));
-                                    cdd.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                    cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                     cdd.setCanceledOnTouchOutside(false);
                                     cdd.show();
                                 }
@@ -260,7 +261,7 @@ public class SettingsDialog extends Dialog {
                                     setLoginType();
                                 }else{
                                     ErrorDialog cdd = new ErrorDialog(activity, jsonObject.getString("msg"));
-                                    cdd.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                    cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                     cdd.setCanceledOnTouchOutside(false);
                                     cdd.show();
                                 }

@@ -2,6 +2,7 @@ package com.dorlador.model;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -106,7 +107,7 @@ public class HttpClient extends Activity{
             // The cast needs an Activity context, or a ClassCastException is thrown.
             ErrorDialog alert = new ErrorDialog((Activity) context, "Please check your Internet Connection");
             alert.getWindow().setBackgroundDrawable(
-                    new ColorDrawable(0));
+                    new ColorDrawable(Color.TRANSPARENT));
             alert.setCanceledOnTouchOutside(false);
             alert.show();
         }
