@@ -1,5 +1,6 @@
 package com.dorlador.adapter;
 
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,8 +41,8 @@ public class CityGridViewAdapter extends BaseAdapter {
         // positions index this copy, not the set.
         cityArrayList = new ArrayList<String>(citySet);
         this.cityEditText = cityEditText;
-        Util.println("SET:"+citySet,3);
-        Util.println("SET LIST:"+cityArrayList,3);
+        Util.println("SET:"+citySet,Log.DEBUG);
+        Util.println("SET LIST:"+cityArrayList,Log.DEBUG);
     }
 
 
@@ -54,8 +55,8 @@ public class CityGridViewAdapter extends BaseAdapter {
         this.cityArrayMap = cityArrayMap;
         citySet = cityArrayMap.keySet();
         cityArrayList = new ArrayList<String>(citySet);
-        Util.println("MAP:"+cityArrayMap,3);
-        Util.println("SET LIST:"+cityArrayList,3);
+        Util.println("MAP:"+cityArrayMap,Log.DEBUG);
+        Util.println("SET LIST:"+cityArrayList,Log.DEBUG);
     }
 
     @Override
@@ -102,9 +103,9 @@ public class CityGridViewAdapter extends BaseAdapter {
                 // The lookup happens at click time, so a map swapped in by setCityArrayMap is
                 // used; an unknown key gives null addresses.
                 String city = cityArrayList.get(position);
-                Util.println("CITY:"+String.valueOf(addressArrayList),3);
+                Util.println("CITY:"+String.valueOf(addressArrayList),Log.DEBUG);
                 addressArrayList = cityArrayMap.get(city);
-                Util.println("ADDRESS LIST:"+String.valueOf(addressArrayList),3);
+                Util.println("ADDRESS LIST:"+String.valueOf(addressArrayList),Log.DEBUG);
                 // Both branches call onCityClick; the focused case only hides the keyboard first.
                 if(cityEditText.isFocused())
                 {
