@@ -30,20 +30,19 @@ public interface Rest_API_Interface {
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST
-    Call<ResponseBody> POSTResponseWithHeader(@Url String authorisationkey, @HeaderMap Map<String, Object> Header
+    Call<ResponseBody> POSTResponseWithHeader(@Url String url, @HeaderMap Map<String, Object> header
             , @Body JsonObject jsonObject) throws NetworkErrorException;
 
     @GET
-    Call<ResponseBody> GETResponseWithHeader(@Url String authorisationkey, @HeaderMap Map<String, Object> Header)
+    Call<ResponseBody> GETResponseWithHeader(@Url String url, @HeaderMap Map<String, Object> header)
             throws NetworkErrorException;
 
     /**
-     * Sent as form fields; the parameter names do not match the field names they fill, so argument
-     * order decides which value becomes dorlador_id and which uid.
+     * Sent as form fields.
      */
     @FormUrlEncoded
     @POST
-    Call<ResponseBody> buyUsingDorladorWallet(@Field("dorlador_id") String response, @Field("uid") String dorladorID ,
+    Call<ResponseBody> buyUsingDorladorWallet(@Field("dorlador_id") String dorladorId, @Field("uid") String uid ,
                                            @Url String url, @HeaderMap Map<String, Object> header) throws NetworkErrorException;
 
     @FormUrlEncoded
