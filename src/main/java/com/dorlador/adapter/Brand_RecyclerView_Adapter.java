@@ -42,9 +42,9 @@ public class Brand_RecyclerView_Adapter extends RecyclerView.Adapter<Brand_Recyc
 
     @Override
     public Brand_RecyclerView_Adapter.BrandViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View groceryProductView = LayoutInflater.from(parent.getContext()).
+        View brandView = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.brand_list_item, parent, false);
-        return new Brand_RecyclerView_Adapter.BrandViewHolder(groceryProductView);
+        return new Brand_RecyclerView_Adapter.BrandViewHolder(brandView);
 
     }
 

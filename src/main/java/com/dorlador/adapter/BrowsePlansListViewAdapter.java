@@ -71,13 +71,13 @@ public class BrowsePlansListViewAdapter extends BaseAdapter {
 
         // A new row view is inflated on every call and the recycled view is ignored, so the field
         // references below always point at the row being built.
-        View operatorView = LayoutInflater.from(context).inflate(R.layout.browse_plans_adapter_layout, null);
-        initView(operatorView);
+        View planView = LayoutInflater.from(context).inflate(R.layout.browse_plans_adapter_layout, null);
+        initView(planView);
         setPlans(position);
         // Runs after initView so the listener goes on this row's layout; the position is captured
         // for the click.
         registerEvents(position);
-        return operatorView;
+        return planView;
     }
     /*
     function to register events on widgets
@@ -107,12 +107,12 @@ public class BrowsePlansListViewAdapter extends BaseAdapter {
     /*
     function to get references of widgets in xml
      */
-    private void initView(View operatorView) {
-        talkTimeTextView = (TextView) operatorView.findViewById(R.id.talkTimeTextView);
-        amountTextView = (TextView) operatorView.findViewById(R.id.amountTextView);
-        messageTextView = (TextView) operatorView.findViewById(R.id.messageTextView);
-        validityTextView = (TextView) operatorView.findViewById(R.id.validityTextView);
-        browsePlansMainLinearLayout = (LinearLayout) operatorView.findViewById(R.id.browsePlansMainLinearLayout);
+    private void initView(View planView) {
+        talkTimeTextView = (TextView) planView.findViewById(R.id.talkTimeTextView);
+        amountTextView = (TextView) planView.findViewById(R.id.amountTextView);
+        messageTextView = (TextView) planView.findViewById(R.id.messageTextView);
+        validityTextView = (TextView) planView.findViewById(R.id.validityTextView);
+        browsePlansMainLinearLayout = (LinearLayout) planView.findViewById(R.id.browsePlansMainLinearLayout);
     }
 
     /**

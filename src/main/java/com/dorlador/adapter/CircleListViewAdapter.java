@@ -57,11 +57,11 @@ public class CircleListViewAdapter extends BaseAdapter {
     public View getView(final int position, View view, ViewGroup viewGroup) {
 
         // Each call inflates a fresh row, so circleTextView always refers to the row being built.
-        View operatorView = LayoutInflater.from(context).inflate(R.layout.operator_listview_adapter_layout, null);
-        initView(operatorView);
-        setOperatorText(position);
+        View circleView = LayoutInflater.from(context).inflate(R.layout.operator_listview_adapter_layout, null);
+        initView(circleView);
+        setCircleText(position);
         registerEvents(position);
-        return operatorView;
+        return circleView;
     }
     /*
     function to register events on widgets
@@ -81,14 +81,14 @@ public class CircleListViewAdapter extends BaseAdapter {
     /*
     function to show circle in circleTextView
      */
-    private void setOperatorText( int position) {
+    private void setCircleText( int position) {
         circleTextView.setText(regionArrayList.get(position));
     }
 /*
     function to get references of widgets in xml
      */
-    private void initView(View operatorView) {
-        circleTextView = (TextView) operatorView.findViewById(R.id.operatorTextView);
+    private void initView(View circleView) {
+        circleTextView = (TextView) circleView.findViewById(R.id.operatorTextView);
     }
 
 

@@ -38,9 +38,9 @@ public class DrawerListAdapter extends BaseAdapter{
     /**
      * Only stores the index; the highlight changes on the next getView.
      */
-    public void setCurrentItem(int count)
+    public void setCurrentItem(int position)
     {
-        this.clickedPosition = count;
+        this.clickedPosition = position;
     }
 
     @Override

@@ -73,13 +73,13 @@ public class RedeemedDorladorListViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class RedeemedDorladorListViewAdapter extends BaseAdapter {
 	 * that accept ACTION_SEND; if none match, nothing opens.
 	 */
 	public void onShareClick(String brandName, String voucherNo, String pin, String amount, String expiry){
-		UserData userData_sendDorlador = new UserData(context);
+		UserData userData = new UserData(context);
 		
 		//Using this code to implement the share package function
 		List<Intent> targets = new ArrayList<>();
@@ -177,7 +177,7 @@ public class RedeemedDorladorListViewAdapter extends BaseAdapter {
         root.setType("text/plain");
 		List<ResolveInfo> resInfos = this.context.getPackageManager().queryIntentActivities(root, 0);
 
-        String user_name = userData_sendDorlador.getKeyValue("user_fname", "");
+        String user_name = userData.getKeyValue("user_fname", "");
         String shareMsg = user_name + " sent you a Gift Voucher\n";
         shareMsg += "Brand: " + brandName + "\n";
         shareMsg += "Amount: " + amount + "\n";

@@ -19,17 +19,17 @@ import java.util.ArrayList;
 public class TransactionsListViewAdapter extends BaseAdapter {
 
     private Context context;
-    private ArrayList<String> referenceNumberArrayList, amountArrayList, dateTimeArrayList, titletArrayList, statusArrayList;
+    private ArrayList<String> referenceNumberArrayList, amountArrayList, dateTimeArrayList, titleArrayList, statusArrayList;
 	private TextView referenceNumberTextView, amountTextView, dateTimeTextView, titleTextView, orderMessageTextView;
 
     public TransactionsListViewAdapter(Context context, ArrayList<String> referenceNumberArrayList, ArrayList<String> amountArrayList,
-			ArrayList<String> dateTimeArrayList, ArrayList<String> titletArrayList2, ArrayList<String> statusArrayList) {
+			ArrayList<String> dateTimeArrayList, ArrayList<String> titleArrayList, ArrayList<String> statusArrayList) {
         super();
         this.context = context;
         this.referenceNumberArrayList = referenceNumberArrayList;
         this.amountArrayList = amountArrayList;
         this.dateTimeArrayList = dateTimeArrayList;
-        this.titletArrayList = titletArrayList2;
+        this.titleArrayList = titleArrayList;
         this.statusArrayList = statusArrayList;
     }
 
@@ -64,7 +64,7 @@ public class TransactionsListViewAdapter extends BaseAdapter {
         // throws. It is cast to float before formatting.
         amountTextView.setText(Constants.getRupeesStringByFloat((float)Double.parseDouble(amountArrayList.get(position))));
         dateTimeTextView.setText(dateTimeArrayList.get(position));
-        titleTextView.setText(titletArrayList.get(position));
+        titleTextView.setText(titleArrayList.get(position));
         orderMessageTextView.setText(statusArrayList.get(position));
 	}
 

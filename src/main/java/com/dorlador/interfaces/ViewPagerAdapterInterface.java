@@ -10,7 +10,7 @@ import org.json.JSONArray;
  */
 public interface ViewPagerAdapterInterface {
 
-    boolean isViewFromObject(View arg0, Object arg1);
+    boolean isViewFromObject(View view, Object object);
 
     int getCount(JSONArray jsonArr, int adapterType);
 
