@@ -168,7 +168,7 @@ public class SettingsDialog extends Dialog {
                     dismiss();
                     activity.finish();
                 }else{
-                    disconnectWithSocilMedia("facebook");
+                    disconnectWithSocialMedia("facebook");
                 }
             }
         });
@@ -182,7 +182,7 @@ public class SettingsDialog extends Dialog {
                     dismiss();
                     activity.finish();
                 }else{
-                    disconnectWithSocilMedia("google");
+                    disconnectWithSocialMedia("google");
                 }
             }
         });
@@ -208,7 +208,7 @@ public class SettingsDialog extends Dialog {
      * Posts an empty JSON body to the disconnect endpoint for the given media name, "facebook" or
      * "google". The stored login type is cleared only when the server answers with ack "ok".
      */
-    private void disconnectWithSocilMedia(final String medianame){
+    private void disconnectWithSocialMedia(final String medianame){
         try {
             // The progress dialog is hidden on every path: success, server error, network failure
             // and a synchronous exception.

@@ -13,9 +13,9 @@ public class HttpResponseHandler extends AsyncHttpResponseHandler {
     private ZanskarProgressDialog pDialog;
     private int identifier;
 
-    public HttpResponseHandler(HttpResponse xHttpResponse, int identifier, String loadingMessage, Context context) {
+    public HttpResponseHandler(HttpResponse httpResponse, int identifier, String loadingMessage, Context context) {
         super();
-        this.httpResponse = xHttpResponse;
+        this.httpResponse = httpResponse;
         this.identifier = identifier;
 
         pDialog = ZanskarProgressDialog.getDialogInstance(context);
