@@ -2,6 +2,7 @@ package com.dorlador.dialog;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -167,7 +168,7 @@ public class SettingsDialog extends Dialog {
                     dismiss();
                     activity.finish();
                 }else{
-                    disconnectWithSocilMedia("facebook");
+                    disconnectWithSocialMedia("facebook");
                 }
             }
         });
@@ -181,7 +182,7 @@ public class SettingsDialog extends Dialog {
                     dismiss();
                     activity.finish();
                 }else{
-                    disconnectWithSocilMedia("google");
+                    disconnectWithSocialMedia("google");
                 }
             }
         });
@@ -207,7 +208,7 @@ public class SettingsDialog extends Dialog {
      * Posts an empty JSON body to the disconnect endpoint for the given media name, "facebook" or
      * "google". The stored login type is cleared only when the server answers with ack "ok".
      */
-    private void disconnectWithSocilMedia(final String medianame){
+    private void disconnectWithSocialMedia(final String medianame){
         try {
             // The progress dialog is hidden on every path: success, server error, network failure
             // and a synchronous exception.
@@ -248,7 +249,7 @@ public class SettingsDialog extends Dialog {
                                     // non-dismissable-by-outside-touch error dialog with a
                                     // transparent window background.
                                     ErrorDialog cdd = new ErrorDialog(activity, jsonObject.getString("msg"));
-                                    cdd.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                    cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                     cdd.setCanceledOnTouchOutside(false);
                                     cdd.show();
                                 }
@@ -260,7 +261,7 @@ public class SettingsDialog extends Dialog {
                                     setLoginType();
                                 }else{
                                     ErrorDialog cdd = new ErrorDialog(activity, jsonObject.getString("msg"));
-                                    cdd.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                    cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                     cdd.setCanceledOnTouchOutside(false);
                                     cdd.show();
                                 }
