@@ -681,54 +681,54 @@ public class BuyDorladorFragment extends Fragment
      */
     private void initView() {
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        mainLayout = (RelativeLayout) getActivity().findViewById(R.id.mainLayout);
+        mainLayout = getActivity().findViewById(R.id.mainLayout);
         // SoftKeyboard watches mainLayout to detect when the keyboard opens or closes.
         // registerEvents later attaches the callback.
         softKeyboard = new SoftKeyboard(mainLayout, inputMethodManager);
 
-        dorladorCardRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.dorladorCardRelativeLayout);
+        dorladorCardRelativeLayout = getActivity().findViewById(R.id.dorladorCardRelativeLayout);
 
-        cardMessageImageView = (ImageView) getActivity().findViewById(R.id.cardMessageImageView);
+        cardMessageImageView = getActivity().findViewById(R.id.cardMessageImageView);
 
-        orangeRadioButton = (RadioButton) getActivity().findViewById(R.id.orangeRadioButton);
-        greenRadioButton = (RadioButton) getActivity().findViewById(R.id.greenRadioButton);
-        blueRadioButton = (RadioButton) getActivity().findViewById(R.id.blueRadioButton);
-        redRadioButton = (RadioButton) getActivity().findViewById(R.id.redRadioButton);
-        pinkRadioButton = (RadioButton) getActivity().findViewById(R.id.pinkRadioButton);
+        orangeRadioButton = getActivity().findViewById(R.id.orangeRadioButton);
+        greenRadioButton = getActivity().findViewById(R.id.greenRadioButton);
+        blueRadioButton = getActivity().findViewById(R.id.blueRadioButton);
+        redRadioButton = getActivity().findViewById(R.id.redRadioButton);
+        pinkRadioButton = getActivity().findViewById(R.id.pinkRadioButton);
 
-        amountTextView = (TextView) getActivity().findViewById(R.id.amountTextView);
+        amountTextView = getActivity().findViewById(R.id.amountTextView);
         // The display starts at 500, but no amount radio button is checked here.
         amountTextView.setText(Constants.getRupeesStringByInt(500));
 
-        hundredRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.hundredRelativeLayout);
-        fiveHundredRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.fiveHundredRelativeLayout);
-        thousandRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.thousandRelativeLayout);
+        hundredRelativeLayout = getActivity().findViewById(R.id.hundredRelativeLayout);
+        fiveHundredRelativeLayout = getActivity().findViewById(R.id.fiveHundredRelativeLayout);
+        thousandRelativeLayout = getActivity().findViewById(R.id.thousandRelativeLayout);
 
-        hundredRadioButton = (RadioButton) getActivity().findViewById(R.id.hundredRadioButton);
-        fiveHundredRadioButton = (RadioButton) getActivity().findViewById(R.id.fiveHundredRadioButton);
-        thousandRadioButton = (RadioButton) getActivity().findViewById(R.id.thousandRadioButton);
+        hundredRadioButton = getActivity().findViewById(R.id.hundredRadioButton);
+        fiveHundredRadioButton = getActivity().findViewById(R.id.fiveHundredRadioButton);
+        thousandRadioButton = getActivity().findViewById(R.id.thousandRadioButton);
 
-        dorladorAmountEditText = (EditText) getActivity().findViewById(R.id.dorladorAmountEditText);
+        dorladorAmountEditText = getActivity().findViewById(R.id.dorladorAmountEditText);
 
-        buyDorladorButton = (Button) getActivity().findViewById(R.id.buyDorladorButton);
+        buyDorladorButton = getActivity().findViewById(R.id.buyDorladorButton);
 
-        bottomView = (View) getActivity().findViewById(R.id.bottomView);
+        bottomView = getActivity().findViewById(R.id.bottomView);
 
-        thankYouRadioButton = (RadioButton) getActivity().findViewById(R.id.thankYouRadioButton);
-        birthdayRadioButton = (RadioButton) getActivity().findViewById(R.id.birthdayRadioButton);
-        congratulationsRadioButton = (RadioButton) getActivity().findViewById(R.id.congratulationsRadioButton);
-        getWellSoonRadioButton = (RadioButton) getActivity().findViewById(R.id.getWellSoonRadioButton);
-        bonVoyageRadioButton = (RadioButton) getActivity().findViewById(R.id.bonVoyageRadioButton);
-        loveYouRadioButton = (RadioButton) getActivity().findViewById(R.id.loveYouRadioButton);
-        justLikeThatRadioButton = (RadioButton) getActivity().findViewById(R.id.justLikeThatRadioButton);
+        thankYouRadioButton = getActivity().findViewById(R.id.thankYouRadioButton);
+        birthdayRadioButton = getActivity().findViewById(R.id.birthdayRadioButton);
+        congratulationsRadioButton = getActivity().findViewById(R.id.congratulationsRadioButton);
+        getWellSoonRadioButton = getActivity().findViewById(R.id.getWellSoonRadioButton);
+        bonVoyageRadioButton = getActivity().findViewById(R.id.bonVoyageRadioButton);
+        loveYouRadioButton = getActivity().findViewById(R.id.loveYouRadioButton);
+        justLikeThatRadioButton = getActivity().findViewById(R.id.justLikeThatRadioButton);
 
-        thankYouRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.thankYouRelativeLayout);
-        birthdayRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.birthdayRelativeLayout);
-        congratulationsRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.congratulationsRelativeLayout);
-        getWellSoonRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.getWellSoonRelativeLayout);
-        bonVoyageRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.bonVoyageRelativeLayout);
-        loveYouRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.loveYouRelativeLayout);
-        justLikeThatRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.justLikeThatRelativeLayout);
+        thankYouRelativeLayout = getActivity().findViewById(R.id.thankYouRelativeLayout);
+        birthdayRelativeLayout = getActivity().findViewById(R.id.birthdayRelativeLayout);
+        congratulationsRelativeLayout = getActivity().findViewById(R.id.congratulationsRelativeLayout);
+        getWellSoonRelativeLayout = getActivity().findViewById(R.id.getWellSoonRelativeLayout);
+        bonVoyageRelativeLayout = getActivity().findViewById(R.id.bonVoyageRelativeLayout);
+        loveYouRelativeLayout = getActivity().findViewById(R.id.loveYouRelativeLayout);
+        justLikeThatRelativeLayout = getActivity().findViewById(R.id.justLikeThatRelativeLayout);
     }
 
     /**

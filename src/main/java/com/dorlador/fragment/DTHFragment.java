@@ -415,10 +415,10 @@ public class DTHFragment extends Fragment {
     }
 
     private void initView(View view) {
-        totalDorladorTextView = (TextView) view.findViewById(R.id.totalDorladorTextView);
-        subscriberIdEditText = (CustomEditText) view.findViewById(R.id.subscriberIdEditText);
-        operatorTextView = (TextView) view.findViewById(R.id.operatorTextView);
-        amountEditText = (CustomEditText) view.findViewById(R.id.amountEditText);
-        proceedButton = (Button) view.findViewById(R.id.proceedButton);
+        totalDorladorTextView = view.findViewById(R.id.totalDorladorTextView);
+        subscriberIdEditText = view.findViewById(R.id.subscriberIdEditText);
+        operatorTextView = view.findViewById(R.id.operatorTextView);
+        amountEditText = view.findViewById(R.id.amountEditText);
+        proceedButton = view.findViewById(R.id.proceedButton);
     }
 }

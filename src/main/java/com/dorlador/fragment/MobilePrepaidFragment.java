@@ -1056,26 +1056,26 @@ public class MobilePrepaidFragment extends Fragment {
 
     private void initView(View view) {
 
-        prepaidRelativeLayout = (RelativeLayout) view.findViewById(R.id.prepaidRelativeLayout);
-        postpaidRelativeLayout = (RelativeLayout) view.findViewById(R.id.postpaidRelativeLayout);
-        prepaidRadioButton = (RadioButton) view.findViewById(R.id.prepaidRadioButton);
-        postpaidRadioButton = (RadioButton) view.findViewById(R.id.postpaidRadioButton);
-        totalDorladorTextView = (TextView) view.findViewById(R.id.totalDorladorTextView);
-        browsePlansMobileTextView = (TextView) view.findViewById(R.id.browsePlansMobileTextView);
-        countryCodeTextView = (TextView) view.findViewById(R.id.countryCodeTextView);
-        updateOperatorTextView = (TextView) view.findViewById(R.id.updateOperatorTextView);
+        prepaidRelativeLayout = view.findViewById(R.id.prepaidRelativeLayout);
+        postpaidRelativeLayout = view.findViewById(R.id.postpaidRelativeLayout);
+        prepaidRadioButton = view.findViewById(R.id.prepaidRadioButton);
+        postpaidRadioButton = view.findViewById(R.id.postpaidRadioButton);
+        totalDorladorTextView = view.findViewById(R.id.totalDorladorTextView);
+        browsePlansMobileTextView = view.findViewById(R.id.browsePlansMobileTextView);
+        countryCodeTextView = view.findViewById(R.id.countryCodeTextView);
+        updateOperatorTextView = view.findViewById(R.id.updateOperatorTextView);
         // mainActivity must already be set here, or this throws.
         mainLayout = mainActivity.getMainLayout();
-        addMobileNumberRelativeLayout = (RelativeLayout) view.findViewById(R.id.addMobileNumberRelativeLayout);
+        addMobileNumberRelativeLayout = view.findViewById(R.id.addMobileNumberRelativeLayout);
         mobilePrepaidBottomView = view.findViewById(R.id.mobilePrepaidBottomView);
 
-        mobileEditText = (CustomEditText) view.findViewById(R.id.mobileEditText);
-        operatorTextView = (TextView) view.findViewById(R.id.operatorTextView);
-        amountEditText = (CustomEditText) view.findViewById(R.id.amountEditText);
+        mobileEditText = view.findViewById(R.id.mobileEditText);
+        operatorTextView = view.findViewById(R.id.operatorTextView);
+        amountEditText = view.findViewById(R.id.amountEditText);
 
-        instantPaymentCheckbox = (CheckBox) view.findViewById(R.id.instantPaymentCheckbox);
+        instantPaymentCheckbox = view.findViewById(R.id.instantPaymentCheckbox);
 
-        proceedButton = (Button) view.findViewById(R.id.proceedButton);
+        proceedButton = view.findViewById(R.id.proceedButton);
 
         mobileOperatorArrayList = new ArrayList<>();
         operatorArrayList = new ArrayList<>();

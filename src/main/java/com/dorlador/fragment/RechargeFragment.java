@@ -59,8 +59,8 @@ public class RechargeFragment extends Fragment
     }
     private void initView()
     {
-        myWalletViewPager=(ViewPager)getActivity().findViewById(R.id.myWalletViewPager);
-        myWalletTabs=(PagerSlidingTabStrip)getActivity().findViewById(R.id.myWalletTabs);
+        myWalletViewPager=getActivity().findViewById(R.id.myWalletViewPager);
+        myWalletTabs=getActivity().findViewById(R.id.myWalletTabs);
     }
     private void registerEvents()
     {

@@ -660,25 +660,25 @@ public class RedeemDorladorFragment extends Fragment {
     private void initView() {
         // Views are looked up in the activity's hierarchy, so this must run after the fragment's
         // layout has been attached. That is why it is called from onActivityCreated.
-        redeemBrandImageView = (ImageView) getActivity().findViewById(R.id.redeemBrandImageView);
-        myWalletViewPager = (ViewPager) getActivity().findViewById(R.id.myWalletViewPager);
-        myWalletTabs = (PagerSlidingTabStrip) getActivity().findViewById(R.id.myWalletTabs);
-        redeemNowButton = (Button) getActivity().findViewById(R.id.redeemNowButton);
-        firstFixedRadioButton = (RadioButton) getActivity().findViewById(R.id.firstFixedRadioButton);
-        secondFixedRadioButton = (RadioButton) getActivity().findViewById(R.id.secondFixedRadioButton);
-        firstFixedTextView = (TextView) getActivity().findViewById(R.id.firstFixedTextView);
-        secondFixedTextView = (TextView) getActivity().findViewById(R.id.secondFixedTextView);
-        denominationAmountEditText = (EditText) getActivity().findViewById(R.id.denominationAmountEditText);
-        firstFixedRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.firstFixedRelativeLayout);
-        secondFixedRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.secondFixedRelativeLayout);
-        denominationAmountRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.denominationAmountRelativeLayout);
+        redeemBrandImageView = getActivity().findViewById(R.id.redeemBrandImageView);
+        myWalletViewPager = getActivity().findViewById(R.id.myWalletViewPager);
+        myWalletTabs = getActivity().findViewById(R.id.myWalletTabs);
+        redeemNowButton = getActivity().findViewById(R.id.redeemNowButton);
+        firstFixedRadioButton = getActivity().findViewById(R.id.firstFixedRadioButton);
+        secondFixedRadioButton = getActivity().findViewById(R.id.secondFixedRadioButton);
+        firstFixedTextView = getActivity().findViewById(R.id.firstFixedTextView);
+        secondFixedTextView = getActivity().findViewById(R.id.secondFixedTextView);
+        denominationAmountEditText = getActivity().findViewById(R.id.denominationAmountEditText);
+        firstFixedRelativeLayout = getActivity().findViewById(R.id.firstFixedRelativeLayout);
+        secondFixedRelativeLayout = getActivity().findViewById(R.id.secondFixedRelativeLayout);
+        denominationAmountRelativeLayout = getActivity().findViewById(R.id.denominationAmountRelativeLayout);
         bottomView = getActivity().findViewById(R.id.bottomView);
         // The lists are created here, so any code that reads them must run after initView.
         denominationsUIDArrayList = new ArrayList<>();
         brandUIDArrayList = new ArrayList<>();
         cardImageArrayList = new ArrayList<>();
         brandHashArrayList = new ArrayList<>();
-        user_like = (CheckBox) getActivity().findViewById(R.id.user_like);
+        user_like = getActivity().findViewById(R.id.user_like);
     }
 
     /**

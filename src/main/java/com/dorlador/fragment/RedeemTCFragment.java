@@ -62,18 +62,18 @@ public class RedeemTCFragment extends Fragment {
     }
 
     private void initView(View rootView){
-        progressWebView = (WebView) rootView.findViewById(R.id.progressWebView);
+        progressWebView = rootView.findViewById(R.id.progressWebView);
         progressWebView.loadUrl("file:///android_asset/loading_ori.gif");
         progressWebView.setBackgroundColor(Color.TRANSPARENT);
 
-        loadingRelativeLayout=(RelativeLayout)rootView.findViewById(R.id.loadingRelativeLayout);
+        loadingRelativeLayout=rootView.findViewById(R.id.loadingRelativeLayout);
 
-        termsAndConditionTextView=(TextView)rootView.findViewById(R.id.termsAndConditionTextView);
+        termsAndConditionTextView=rootView.findViewById(R.id.termsAndConditionTextView);
 
         // Needs the reference set by getActivityReferenceVariable; a null mainActivity here throws
         // during onCreateView.
         mainLayout=mainActivity.getMainLayout();
-        contentRelativeLayout=(RelativeLayout)rootView.findViewById(R.id.contentRelativeLayout);
+        contentRelativeLayout=rootView.findViewById(R.id.contentRelativeLayout);
 
     }
 
