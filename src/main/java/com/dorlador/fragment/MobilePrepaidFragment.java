@@ -1,5 +1,6 @@
 package com.dorlador.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1099,7 +1100,7 @@ public class MobilePrepaidFragment extends Fragment {
 
         switch (requestCode) {
             case MOBILE_RECHARGE_CONTACT_DETAIL_REQUEST_CODE:
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     String fName = "";
                     String mobileNo = "";
                     String email = "";
