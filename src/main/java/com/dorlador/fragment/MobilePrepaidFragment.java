@@ -186,7 +186,7 @@ public class MobilePrepaidFragment extends Fragment {
         amountEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                Log.d("aasas", count + " " + hasFocus);
+                Log.d("MobilePrepaidFragment", count + " " + hasFocus);
                 // count is 1 only when focus was moved here by code after an operator lookup, a
                 // dialog, or a circle choice; that case keeps the bottom view shown and uses up
                 // the flag.
@@ -623,7 +623,7 @@ public class MobilePrepaidFragment extends Fragment {
             String user_id = userData.getKeyValue("user_id", "1");
             String secret_key = userData.getKeyValue("secret_key", "1");
 
-            Log.d("slfjlokl", mainJsonObject.toString());
+            Log.d("MobilePrepaidFragment", mainJsonObject.toString());
 
             HashMap<String, Object> buy_brand_denomination_header = new HashMap<>();
             buy_brand_denomination_header.put("request_type", "app");
