@@ -186,13 +186,13 @@ public class MobilePrepaidFragment extends Fragment {
         amountEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                Log.d("MobilePrepaidFragment", count + " " + hasFocus);
-                // count is 1 only when focus was moved here by code after an operator lookup, a
+                Log.d("MobilePrepaidFragment", focusMovedByCode + " " + hasFocus);
+                // The flag is 1 only when focus was moved here by code after an operator lookup, a
                 // dialog, or a circle choice; that case keeps the bottom view shown and uses up
                 // the flag.
-                if (count == 1 && hasFocus) {
+                if (focusMovedByCode == 1 && hasFocus) {
                     mobilePrepaidBottomView.setVisibility(View.VISIBLE);
-                    count = 0;
+                    focusMovedByCode = 0;
                 } else if (hasFocus) {
 
                     mobilePrepaidBottomView.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class MobilePrepaidFragment extends Fragment {
                 amountEditText.clearFocus();
                 // Resetting first makes the focus listener treat this as a user tap rather than a
                 // programmatic focus.
-                count = 0;
+                focusMovedByCode = 0;
                 amountEditText.requestFocus();
 
             }
@@ -767,11 +767,11 @@ public class MobilePrepaidFragment extends Fragment {
                                     transaction.commit();
 
                                     // The delay lets the dialog appear before focus moves to the
-                                    // amount field, with count set so the bottom view stays shown.
+                                    // amount field, flagged so the bottom view stays shown.
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            count = 1;
+                                            focusMovedByCode = 1;
                                             mobileEditText.clearFocus();
                                             amountEditText.clearFocus();
                                             amountEditText.requestFocus();
@@ -898,7 +898,7 @@ public class MobilePrepaidFragment extends Fragment {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            count = 1;
+                                            focusMovedByCode = 1;
                                             mobileEditText.clearFocus();
                                             amountEditText.clearFocus();
                                             amountEditText.requestFocus();
@@ -1012,7 +1012,7 @@ public class MobilePrepaidFragment extends Fragment {
                                     updateOperatorTextView.setVisibility(View.VISIBLE);
 
                                     operatorTextView.setText(operatorName + "-" + circleName);
-                                    count = 1;
+                                    focusMovedByCode = 1;
                                     amountEditText.requestFocus();
 
                                 } else {
@@ -1245,12 +1245,12 @@ public class MobilePrepaidFragment extends Fragment {
     }
 
     /**
-     * Choosing a circle moves focus to the amount with count set so the bottom view stays shown.
+     * Choosing a circle moves focus to the amount with the flag set so the bottom view stays shown.
      */
     public void setCircle(String circleName) {
         circle = circleName;
         operatorTextView.setText(operator + "-" + circle);
-        count = 1;
+        focusMovedByCode = 1;
         amountEditText.requestFocus();
     }
 
@@ -1258,7 +1258,7 @@ public class MobilePrepaidFragment extends Fragment {
      * One-shot flag read by the amount focus listener; set to 1 before focus is moved to the
      * amount field by code and reset to 0 once used or on a user tap.
      */
-    private int count = 0;
+    private int focusMovedByCode = 0;
 
     /**
      * Called back by the operator dialog; stores the brand chosen and opens the circle picker with
