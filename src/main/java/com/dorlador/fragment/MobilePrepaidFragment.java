@@ -821,9 +821,9 @@ public class MobilePrepaidFragment extends Fragment {
 
             RetrofitClient.showProgressDialog(null,getActivity());
 
-            HashMap<String, Object> fetchallplans = new HashMap<>();
-            fetchallplans.put("request_type", "app");
-            fetchallplans.put("appv", "1.1");
+            HashMap<String, Object> service_providers_header = new HashMap<>();
+            service_providers_header.put("request_type", "app");
+            service_providers_header.put("appv", "1.1");
 
             String serviceProviderUrl = "";
 
@@ -836,7 +836,7 @@ public class MobilePrepaidFragment extends Fragment {
             }
 
             RetrofitClient.getRetrofitInstance().create(Rest_API_Interface.class)
-                    .GETResponseWithHeader(serviceProviderUrl, fetchallplans)
+                    .GETResponseWithHeader(serviceProviderUrl, service_providers_header)
                     .enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -946,14 +946,14 @@ public class MobilePrepaidFragment extends Fragment {
 
             RetrofitClient.showProgressDialog(null,getActivity());
 
-            HashMap<String, Object> fetchallplans = new HashMap<>();
-            fetchallplans.put("request_type", "app");
-            fetchallplans.put("appv", "1.1");
+            HashMap<String, Object> get_circle_header = new HashMap<>();
+            get_circle_header.put("request_type", "app");
+            get_circle_header.put("appv", "1.1");
 
             String getCircleAndOperator = "https://api.rechargeapp.example/brands/get-circle/" + mobileEditText.getText().toString();
 
             RetrofitClient.getRetrofitInstance().create(Rest_API_Interface.class)
-                    .GETResponseWithHeader(getCircleAndOperator, fetchallplans)
+                    .GETResponseWithHeader(getCircleAndOperator, get_circle_header)
                     .enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -976,9 +976,9 @@ public class MobilePrepaidFragment extends Fragment {
                                             // The first digit decides the message when the lookup
                                             // fails: 7, 8 or 9 lets the user pick the operator by
                                             // hand, lower digits are rejected.
-                                            int mobileNumber = Integer.parseInt(mobileEditText.getText().toString().substring(0,1));
+                                            int firstDigit = Integer.parseInt(mobileEditText.getText().toString().substring(0,1));
 
-                                            if (mobileNumber >=7) {
+                                            if (firstDigit >=7) {
                                                 updateOperatorTextView.setVisibility(View.VISIBLE);
                                                 Toast.makeText(getActivity(), "Please select operator", Toast.LENGTH_SHORT).show();
                                             }
