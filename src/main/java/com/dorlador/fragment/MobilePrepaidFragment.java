@@ -1293,12 +1293,12 @@ public class MobilePrepaidFragment extends Fragment {
      * Called back by the plans dialog; the chosen plan fills the amount and replaces type and
      * tariff plan used in the recharge request.
      */
-    public void onBrowsePlansDialogClose(String rupees, String TypeES, String tariffPlanES, String skuIdES) {
+    public void onBrowsePlansDialogClose(String rupees, String planType, String planTariffPlan, String planSkuId) {
         browsePlansDialogTwo.dismiss();
         amountEditText.setText(rupees);
-        type = TypeES;
-        tariffPlan = tariffPlanES;
-        skuId = skuIdES;
+        type = planType;
+        tariffPlan = planTariffPlan;
+        skuId = planSkuId;
     }
 
     /**
