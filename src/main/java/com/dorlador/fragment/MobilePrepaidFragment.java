@@ -529,11 +529,10 @@ public class MobilePrepaidFragment extends Fragment {
                                     pdc.setResponse(res);
                                     pdc.setFirst_name(firstName);
 
-                                    UserData userData1 = new UserData(getActivity());
                                     // The transaction id is kept in two stores, the user data and
                                     // the "PayU" preferences, before the payment activity opens.
-                                    userData1.setKeyValue("payu_txnid", dorladorId);
-                                    userData1.setKeyValue("payu_dorlador_orderid", dorladorOrderId);
+                                    userData.setKeyValue("payu_txnid", dorladorId);
+                                    userData.setKeyValue("payu_dorlador_orderid", dorladorOrderId);
 
                                     sharedpreferences = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -1227,8 +1226,7 @@ public class MobilePrepaidFragment extends Fragment {
     public static String getOnlyDigits(String s) {
         Pattern pattern = Pattern.compile("[^0-9]");
         Matcher matcher = pattern.matcher(s);
-        String number = matcher.replaceAll("");
-        return number;
+        return matcher.replaceAll("");
     }
 
     private void setUserData(String name, String number, String email) {

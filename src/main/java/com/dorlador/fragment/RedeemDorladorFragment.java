@@ -495,10 +495,8 @@ public class RedeemDorladorFragment extends Fragment {
                 headermap.put("x_authorize", USER_ID + ":" + authorization);
             }
 
-            String url = path;
-
             Rest_API_Interface brandDenominationInterface = RetrofitClient.getRetrofitInstance().create(Rest_API_Interface.class);
-            Call<ResponseBody> call = brandDenominationInterface.GETResponseWithHeader(url, headermap);
+            Call<ResponseBody> call = brandDenominationInterface.GETResponseWithHeader(path, headermap);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

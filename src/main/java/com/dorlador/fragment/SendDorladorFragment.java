@@ -699,12 +699,11 @@ public class SendDorladorFragment extends Fragment {
                             firstName = userObject.getString("first_name");
                             Intent paymentIntent = new Intent(getActivity(), PActivity.class);
                             PDataClass bd = new PDataClass();
-                            // The amount is passed on as text, for example 500 becomes "500".
-                            String amt = "" + dorladorAmount;
 
                             bd.setEmail(dorladorEmail);
                             bd.setPmob(dorladorMobileNumber);
-                            bd.setDorlador_amount(amt);
+                            // The amount is passed on as text, for example 500 becomes "500".
+                            bd.setDorlador_amount("" + dorladorAmount);
                             bd.setDorlador_id(dorladorId);
                             bd.setDorlador_order_id(dorladorOrderId);
                             bd.setPuid(dorladorUserId);
@@ -713,12 +712,11 @@ public class SendDorladorFragment extends Fragment {
                             bd.setResponse(data);
                             bd.setFirst_name(firstName);
 
-                            UserData user_data3 = new UserData(getActivity());
                             // The returned dorlador id is kept in two places: under "payu_txnid" in
                             // UserData and under PayU_TXNID in the "PayU" preferences file. Code
                             // reading either one sees the same value.
-                            user_data3.setKeyValue("payu_txnid", dorladorId);
-                            user_data3.setKeyValue("payu_dorlador_orderid", dorladorOrderId);
+                            user_data.setKeyValue("payu_txnid", dorladorId);
+                            user_data.setKeyValue("payu_dorlador_orderid", dorladorOrderId);
 
                             sharedpreferences = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedpreferences.edit();
