@@ -492,8 +492,8 @@ public class BuyDorladorFragment extends Fragment
             UserData userData = new UserData(getActivity());
             // "1" is the default returned when no user_id is stored, so it is read as "not signed
             // in".
-            String receiver_userid = userData.getKeyValue("user_id", "1");
-            if(receiver_userid.equals("1")) {
+            String user_id = userData.getKeyValue("user_id", "1");
+            if(user_id.equals("1")) {
                 // Any partial session data is removed before sign-in starts, so leftover values do
                 // not mix with the new login.
                 userData.removeKey("user_id");
@@ -568,16 +568,16 @@ public class BuyDorladorFragment extends Fragment
             jsonObject.addProperty("comments", "");
 
             String url = "https://api.backend.example/send-dorlador-payment";
-            Map<String, Object> body = new HashMap();
-            body.put("request_type", "app");
-            body.put("appv", "1.1");
+            Map<String, Object> headers = new HashMap();
+            headers.put("request_type", "app");
+            headers.put("appv", "1.1");
             // The header value has the form "<user_id>:<signature>". The signature is computed by
             // UtilClass from the URL, the exact JSON text of the body, and the stored secret key.
             // Any change to the URL or body after this line must also be made before the signing
             // call.
-            body.put("x_authorize", sender_userid + ":" + UtilClass.authorizeRequestHeader(url, jsonObject.toString(), sender_secretkey));
+            headers.put("x_authorize", sender_userid + ":" + UtilClass.authorizeRequestHeader(url, jsonObject.toString(), sender_secretkey));
             Rest_API_Interface apiInterface = RetrofitClient.getRetrofitInstance().create(Rest_API_Interface.class);
-            Call<ResponseBody> call = apiInterface.POSTResponseWithHeader(url, body, jsonObject);
+            Call<ResponseBody> call = apiInterface.POSTResponseWithHeader(url, headers, jsonObject);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

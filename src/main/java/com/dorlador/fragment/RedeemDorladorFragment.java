@@ -495,8 +495,8 @@ public class RedeemDorladorFragment extends Fragment {
                 headermap.put("x_authorize", USER_ID + ":" + authorization);
             }
 
-            Rest_API_Interface brandDenominationInterface = RetrofitClient.getRetrofitInstance().create(Rest_API_Interface.class);
-            Call<ResponseBody> call = brandDenominationInterface.GETResponseWithHeader(path, headermap);
+            Rest_API_Interface apiInterface = RetrofitClient.getRetrofitInstance().create(Rest_API_Interface.class);
+            Call<ResponseBody> call = apiInterface.GETResponseWithHeader(path, headermap);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -693,8 +693,8 @@ public class RedeemDorladorFragment extends Fragment {
         String authorization = UtilClass.authorizeRequestHeader(path, null, SECRET_KEY);
         headermap.put("x_authorize", USER_ID + ":" + authorization);
         try {
-            Rest_API_Interface brandDenominationInterface = RetrofitClient.getRetrofitInstance().create(Rest_API_Interface.class);
-            Call<ResponseBody> call = brandDenominationInterface.GETResponseWithHeader(path, headermap);
+            Rest_API_Interface apiInterface = RetrofitClient.getRetrofitInstance().create(Rest_API_Interface.class);
+            Call<ResponseBody> call = apiInterface.GETResponseWithHeader(path, headermap);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

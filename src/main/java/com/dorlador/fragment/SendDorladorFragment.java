@@ -683,20 +683,20 @@ public class SendDorladorFragment extends Fragment {
                         if (response.isSuccessful()) {
                             String data = response.body().string();
                             UserData user_data = new UserData(getActivity());
-                            String user_img_url = user_data.getKeyValue("total_dorlador", "0");
+                            String total_dorlador = user_data.getKeyValue("total_dorlador", "0");
                             JSONObject resultObject = new JSONObject(data);
                             // The key "dorlador_order_id" holds a nested object, not a string.
                             // dorlador_id and dorlador_order_id are read with optString and become ""
                             // when absent. The other four use getString and throw, which the catch
                             // below turns into the "Something went wrong" toast before any payment
                             // screen opens.
-                            JSONObject userObject = resultObject.getJSONObject("dorlador_order_id");
-                            dorladorId = userObject.optString("dorlador_id");
-                            dorladorOrderId = userObject.optString("dorlador_order_id");
-                            dorladorUserId = userObject.getString("from_user_uid");
-                            dorladorMobileNumber = userObject.getString("mobile_no");
-                            dorladorEmail = userObject.getString("to_user_email");
-                            firstName = userObject.getString("first_name");
+                            JSONObject orderObject = resultObject.getJSONObject("dorlador_order_id");
+                            dorladorId = orderObject.optString("dorlador_id");
+                            dorladorOrderId = orderObject.optString("dorlador_order_id");
+                            dorladorUserId = orderObject.getString("from_user_uid");
+                            dorladorMobileNumber = orderObject.getString("mobile_no");
+                            dorladorEmail = orderObject.getString("to_user_email");
+                            firstName = orderObject.getString("first_name");
                             Intent paymentIntent = new Intent(getActivity(), PActivity.class);
                             PDataClass bd = new PDataClass();
 
@@ -708,7 +708,7 @@ public class SendDorladorFragment extends Fragment {
                             bd.setDorlador_order_id(dorladorOrderId);
                             bd.setPuid(dorladorUserId);
                             bd.setTxt_flag("sell");
-                            bd.setTotal_dorlador(user_img_url);
+                            bd.setTotal_dorlador(total_dorlador);
                             bd.setResponse(data);
                             bd.setFirst_name(firstName);
 
