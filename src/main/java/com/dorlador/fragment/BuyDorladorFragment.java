@@ -128,8 +128,8 @@ public class BuyDorladorFragment extends Fragment
      */
     private void helpImageVisibility()
     {
-        String key = new UserData(getActivity()).getKeyValue("visible", "");
-        if (key.equals("")) {
+        String visible = new UserData(getActivity()).getKeyValue("visible", "");
+        if (visible.equals("")) {
             ((MainActivity) getActivity()).helpImageVisibility();
         }
     }

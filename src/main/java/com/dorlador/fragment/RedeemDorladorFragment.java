@@ -132,8 +132,8 @@ public class RedeemDorladorFragment extends Fragment {
         UserData userData = new UserData(getActivity());
         // An empty stored value means the help screen has not been dismissed yet. Any non-empty
         // value suppresses it.
-        String redeemDorladorHelpImageView = userData.getKeyValue("redeem_dorlador_help_imageview_visibility", "");
-        if (redeemDorladorHelpImageView.equals("")) {
+        String helpImageViewVisibility = userData.getKeyValue("redeem_dorlador_help_imageview_visibility", "");
+        if (helpImageViewVisibility.equals("")) {
             ((MainActivity) getActivity()).redeemDorladorHelpImageViewVisibility();
         }
     }
