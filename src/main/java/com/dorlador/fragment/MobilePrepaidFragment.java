@@ -1,5 +1,6 @@
 package com.dorlador.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -185,13 +186,13 @@ public class MobilePrepaidFragment extends Fragment {
         amountEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                Log.d("aasas", count + " " + hasFocus);
-                // count is 1 only when focus was moved here by code after an operator lookup, a
+                Log.d("MobilePrepaidFragment", focusMovedByCode + " " + hasFocus);
+                // The flag is 1 only when focus was moved here by code after an operator lookup, a
                 // dialog, or a circle choice; that case keeps the bottom view shown and uses up
                 // the flag.
-                if (count == 1 && hasFocus) {
+                if (focusMovedByCode == 1 && hasFocus) {
                     mobilePrepaidBottomView.setVisibility(View.VISIBLE);
-                    count = 0;
+                    focusMovedByCode = 0;
                 } else if (hasFocus) {
 
                     mobilePrepaidBottomView.setVisibility(View.GONE);
@@ -359,7 +360,7 @@ public class MobilePrepaidFragment extends Fragment {
                 amountEditText.clearFocus();
                 // Resetting first makes the focus listener treat this as a user tap rather than a
                 // programmatic focus.
-                count = 0;
+                focusMovedByCode = 0;
                 amountEditText.requestFocus();
 
             }
@@ -528,11 +529,10 @@ public class MobilePrepaidFragment extends Fragment {
                                     pdc.setResponse(res);
                                     pdc.setFirst_name(firstName);
 
-                                    UserData userData1 = new UserData(getActivity());
                                     // The transaction id is kept in two stores, the user data and
                                     // the "PayU" preferences, before the payment activity opens.
-                                    userData1.setKeyValue("payu_txnid", dorladorId);
-                                    userData1.setKeyValue("payu_dorlador_orderid", dorladorOrderId);
+                                    userData.setKeyValue("payu_txnid", dorladorId);
+                                    userData.setKeyValue("payu_dorlador_orderid", dorladorOrderId);
 
                                     sharedpreferences = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -622,7 +622,7 @@ public class MobilePrepaidFragment extends Fragment {
             String user_id = userData.getKeyValue("user_id", "1");
             String secret_key = userData.getKeyValue("secret_key", "1");
 
-            Log.d("slfjlokl", mainJsonObject.toString());
+            Log.d("MobilePrepaidFragment", mainJsonObject.toString());
 
             HashMap<String, Object> buy_brand_denomination_header = new HashMap<>();
             buy_brand_denomination_header.put("request_type", "app");
@@ -766,11 +766,11 @@ public class MobilePrepaidFragment extends Fragment {
                                     transaction.commit();
 
                                     // The delay lets the dialog appear before focus moves to the
-                                    // amount field, with count set so the bottom view stays shown.
+                                    // amount field, flagged so the bottom view stays shown.
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            count = 1;
+                                            focusMovedByCode = 1;
                                             mobileEditText.clearFocus();
                                             amountEditText.clearFocus();
                                             amountEditText.requestFocus();
@@ -820,9 +820,9 @@ public class MobilePrepaidFragment extends Fragment {
 
             RetrofitClient.showProgressDialog(null,getActivity());
 
-            HashMap<String, Object> fetchallplans = new HashMap<>();
-            fetchallplans.put("request_type", "app");
-            fetchallplans.put("appv", "1.1");
+            HashMap<String, Object> service_providers_header = new HashMap<>();
+            service_providers_header.put("request_type", "app");
+            service_providers_header.put("appv", "1.1");
 
             String serviceProviderUrl = "";
 
@@ -835,7 +835,7 @@ public class MobilePrepaidFragment extends Fragment {
             }
 
             RetrofitClient.getRetrofitInstance().create(Rest_API_Interface.class)
-                    .GETResponseWithHeader(serviceProviderUrl, fetchallplans)
+                    .GETResponseWithHeader(serviceProviderUrl, service_providers_header)
                     .enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -897,7 +897,7 @@ public class MobilePrepaidFragment extends Fragment {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            count = 1;
+                                            focusMovedByCode = 1;
                                             mobileEditText.clearFocus();
                                             amountEditText.clearFocus();
                                             amountEditText.requestFocus();
@@ -945,14 +945,14 @@ public class MobilePrepaidFragment extends Fragment {
 
             RetrofitClient.showProgressDialog(null,getActivity());
 
-            HashMap<String, Object> fetchallplans = new HashMap<>();
-            fetchallplans.put("request_type", "app");
-            fetchallplans.put("appv", "1.1");
+            HashMap<String, Object> get_circle_header = new HashMap<>();
+            get_circle_header.put("request_type", "app");
+            get_circle_header.put("appv", "1.1");
 
             String getCircleAndOperator = "https://api.rechargeapp.example/brands/get-circle/" + mobileEditText.getText().toString();
 
             RetrofitClient.getRetrofitInstance().create(Rest_API_Interface.class)
-                    .GETResponseWithHeader(getCircleAndOperator, fetchallplans)
+                    .GETResponseWithHeader(getCircleAndOperator, get_circle_header)
                     .enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -975,9 +975,9 @@ public class MobilePrepaidFragment extends Fragment {
                                             // The first digit decides the message when the lookup
                                             // fails: 7, 8 or 9 lets the user pick the operator by
                                             // hand, lower digits are rejected.
-                                            int mobileNumber = Integer.parseInt(mobileEditText.getText().toString().substring(0,1));
+                                            int firstDigit = Integer.parseInt(mobileEditText.getText().toString().substring(0,1));
 
-                                            if (mobileNumber >=7) {
+                                            if (firstDigit >=7) {
                                                 updateOperatorTextView.setVisibility(View.VISIBLE);
                                                 Toast.makeText(getActivity(), "Please select operator", Toast.LENGTH_SHORT).show();
                                             }
@@ -1011,7 +1011,7 @@ public class MobilePrepaidFragment extends Fragment {
                                     updateOperatorTextView.setVisibility(View.VISIBLE);
 
                                     operatorTextView.setText(operatorName + "-" + circleName);
-                                    count = 1;
+                                    focusMovedByCode = 1;
                                     amountEditText.requestFocus();
 
                                 } else {
@@ -1056,26 +1056,26 @@ public class MobilePrepaidFragment extends Fragment {
 
     private void initView(View view) {
 
-        prepaidRelativeLayout = (RelativeLayout) view.findViewById(R.id.prepaidRelativeLayout);
-        postpaidRelativeLayout = (RelativeLayout) view.findViewById(R.id.postpaidRelativeLayout);
-        prepaidRadioButton = (RadioButton) view.findViewById(R.id.prepaidRadioButton);
-        postpaidRadioButton = (RadioButton) view.findViewById(R.id.postpaidRadioButton);
-        totalDorladorTextView = (TextView) view.findViewById(R.id.totalDorladorTextView);
-        browsePlansMobileTextView = (TextView) view.findViewById(R.id.browsePlansMobileTextView);
-        countryCodeTextView = (TextView) view.findViewById(R.id.countryCodeTextView);
-        updateOperatorTextView = (TextView) view.findViewById(R.id.updateOperatorTextView);
+        prepaidRelativeLayout = view.findViewById(R.id.prepaidRelativeLayout);
+        postpaidRelativeLayout = view.findViewById(R.id.postpaidRelativeLayout);
+        prepaidRadioButton = view.findViewById(R.id.prepaidRadioButton);
+        postpaidRadioButton = view.findViewById(R.id.postpaidRadioButton);
+        totalDorladorTextView = view.findViewById(R.id.totalDorladorTextView);
+        browsePlansMobileTextView = view.findViewById(R.id.browsePlansMobileTextView);
+        countryCodeTextView = view.findViewById(R.id.countryCodeTextView);
+        updateOperatorTextView = view.findViewById(R.id.updateOperatorTextView);
         // mainActivity must already be set here, or this throws.
         mainLayout = mainActivity.getMainLayout();
-        addMobileNumberRelativeLayout = (RelativeLayout) view.findViewById(R.id.addMobileNumberRelativeLayout);
+        addMobileNumberRelativeLayout = view.findViewById(R.id.addMobileNumberRelativeLayout);
         mobilePrepaidBottomView = view.findViewById(R.id.mobilePrepaidBottomView);
 
-        mobileEditText = (CustomEditText) view.findViewById(R.id.mobileEditText);
-        operatorTextView = (TextView) view.findViewById(R.id.operatorTextView);
-        amountEditText = (CustomEditText) view.findViewById(R.id.amountEditText);
+        mobileEditText = view.findViewById(R.id.mobileEditText);
+        operatorTextView = view.findViewById(R.id.operatorTextView);
+        amountEditText = view.findViewById(R.id.amountEditText);
 
-        instantPaymentCheckbox = (CheckBox) view.findViewById(R.id.instantPaymentCheckbox);
+        instantPaymentCheckbox = view.findViewById(R.id.instantPaymentCheckbox);
 
-        proceedButton = (Button) view.findViewById(R.id.proceedButton);
+        proceedButton = view.findViewById(R.id.proceedButton);
 
         mobileOperatorArrayList = new ArrayList<>();
         operatorArrayList = new ArrayList<>();
@@ -1099,7 +1099,7 @@ public class MobilePrepaidFragment extends Fragment {
 
         switch (requestCode) {
             case MOBILE_RECHARGE_CONTACT_DETAIL_REQUEST_CODE:
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     String fName = "";
                     String mobileNo = "";
                     String email = "";
@@ -1226,8 +1226,7 @@ public class MobilePrepaidFragment extends Fragment {
     public static String getOnlyDigits(String s) {
         Pattern pattern = Pattern.compile("[^0-9]");
         Matcher matcher = pattern.matcher(s);
-        String number = matcher.replaceAll("");
-        return number;
+        return matcher.replaceAll("");
     }
 
     private void setUserData(String name, String number, String email) {
@@ -1244,12 +1243,12 @@ public class MobilePrepaidFragment extends Fragment {
     }
 
     /**
-     * Choosing a circle moves focus to the amount with count set so the bottom view stays shown.
+     * Choosing a circle moves focus to the amount with the flag set so the bottom view stays shown.
      */
     public void setCircle(String circleName) {
         circle = circleName;
         operatorTextView.setText(operator + "-" + circle);
-        count = 1;
+        focusMovedByCode = 1;
         amountEditText.requestFocus();
     }
 
@@ -1257,7 +1256,7 @@ public class MobilePrepaidFragment extends Fragment {
      * One-shot flag read by the amount focus listener; set to 1 before focus is moved to the
      * amount field by code and reset to 0 once used or on a user tap.
      */
-    private int count = 0;
+    private int focusMovedByCode = 0;
 
     /**
      * Called back by the operator dialog; stores the brand chosen and opens the circle picker with
@@ -1292,12 +1291,12 @@ public class MobilePrepaidFragment extends Fragment {
      * Called back by the plans dialog; the chosen plan fills the amount and replaces type and
      * tariff plan used in the recharge request.
      */
-    public void onBrowsePlansDialogClose(String rupees, String TypeES, String tariffPlanES, String skuIdES) {
+    public void onBrowsePlansDialogClose(String rupees, String planType, String planTariffPlan, String planSkuId) {
         browsePlansDialogTwo.dismiss();
         amountEditText.setText(rupees);
-        type = TypeES;
-        tariffPlan = tariffPlanES;
-        skuId = skuIdES;
+        type = planType;
+        tariffPlan = planTariffPlan;
+        skuId = planSkuId;
     }
 
     /**

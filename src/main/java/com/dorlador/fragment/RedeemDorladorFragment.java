@@ -132,8 +132,8 @@ public class RedeemDorladorFragment extends Fragment {
         UserData userData = new UserData(getActivity());
         // An empty stored value means the help screen has not been dismissed yet. Any non-empty
         // value suppresses it.
-        String redeemDorladorHelpImageView = userData.getKeyValue("redeem_dorlador_help_imageview_visibility", "");
-        if (redeemDorladorHelpImageView.equals("")) {
+        String helpImageViewVisibility = userData.getKeyValue("redeem_dorlador_help_imageview_visibility", "");
+        if (helpImageViewVisibility.equals("")) {
             ((MainActivity) getActivity()).redeemDorladorHelpImageViewVisibility();
         }
     }
@@ -495,10 +495,8 @@ public class RedeemDorladorFragment extends Fragment {
                 headermap.put("x_authorize", USER_ID + ":" + authorization);
             }
 
-            String url = path;
-
-            Rest_API_Interface brandDenominationInterface = RetrofitClient.getRetrofitInstance().create(Rest_API_Interface.class);
-            Call<ResponseBody> call = brandDenominationInterface.GETResponseWithHeader(url, headermap);
+            Rest_API_Interface apiInterface = RetrofitClient.getRetrofitInstance().create(Rest_API_Interface.class);
+            Call<ResponseBody> call = apiInterface.GETResponseWithHeader(path, headermap);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -660,25 +658,25 @@ public class RedeemDorladorFragment extends Fragment {
     private void initView() {
         // Views are looked up in the activity's hierarchy, so this must run after the fragment's
         // layout has been attached. That is why it is called from onActivityCreated.
-        redeemBrandImageView = (ImageView) getActivity().findViewById(R.id.redeemBrandImageView);
-        myWalletViewPager = (ViewPager) getActivity().findViewById(R.id.myWalletViewPager);
-        myWalletTabs = (PagerSlidingTabStrip) getActivity().findViewById(R.id.myWalletTabs);
-        redeemNowButton = (Button) getActivity().findViewById(R.id.redeemNowButton);
-        firstFixedRadioButton = (RadioButton) getActivity().findViewById(R.id.firstFixedRadioButton);
-        secondFixedRadioButton = (RadioButton) getActivity().findViewById(R.id.secondFixedRadioButton);
-        firstFixedTextView = (TextView) getActivity().findViewById(R.id.firstFixedTextView);
-        secondFixedTextView = (TextView) getActivity().findViewById(R.id.secondFixedTextView);
-        denominationAmountEditText = (EditText) getActivity().findViewById(R.id.denominationAmountEditText);
-        firstFixedRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.firstFixedRelativeLayout);
-        secondFixedRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.secondFixedRelativeLayout);
-        denominationAmountRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.denominationAmountRelativeLayout);
+        redeemBrandImageView = getActivity().findViewById(R.id.redeemBrandImageView);
+        myWalletViewPager = getActivity().findViewById(R.id.myWalletViewPager);
+        myWalletTabs = getActivity().findViewById(R.id.myWalletTabs);
+        redeemNowButton = getActivity().findViewById(R.id.redeemNowButton);
+        firstFixedRadioButton = getActivity().findViewById(R.id.firstFixedRadioButton);
+        secondFixedRadioButton = getActivity().findViewById(R.id.secondFixedRadioButton);
+        firstFixedTextView = getActivity().findViewById(R.id.firstFixedTextView);
+        secondFixedTextView = getActivity().findViewById(R.id.secondFixedTextView);
+        denominationAmountEditText = getActivity().findViewById(R.id.denominationAmountEditText);
+        firstFixedRelativeLayout = getActivity().findViewById(R.id.firstFixedRelativeLayout);
+        secondFixedRelativeLayout = getActivity().findViewById(R.id.secondFixedRelativeLayout);
+        denominationAmountRelativeLayout = getActivity().findViewById(R.id.denominationAmountRelativeLayout);
         bottomView = getActivity().findViewById(R.id.bottomView);
         // The lists are created here, so any code that reads them must run after initView.
         denominationsUIDArrayList = new ArrayList<>();
         brandUIDArrayList = new ArrayList<>();
         cardImageArrayList = new ArrayList<>();
         brandHashArrayList = new ArrayList<>();
-        user_like = (CheckBox) getActivity().findViewById(R.id.user_like);
+        user_like = getActivity().findViewById(R.id.user_like);
     }
 
     /**
@@ -695,8 +693,8 @@ public class RedeemDorladorFragment extends Fragment {
         String authorization = UtilClass.authorizeRequestHeader(path, null, SECRET_KEY);
         headermap.put("x_authorize", USER_ID + ":" + authorization);
         try {
-            Rest_API_Interface brandDenominationInterface = RetrofitClient.getRetrofitInstance().create(Rest_API_Interface.class);
-            Call<ResponseBody> call = brandDenominationInterface.GETResponseWithHeader(path, headermap);
+            Rest_API_Interface apiInterface = RetrofitClient.getRetrofitInstance().create(Rest_API_Interface.class);
+            Call<ResponseBody> call = apiInterface.GETResponseWithHeader(path, headermap);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

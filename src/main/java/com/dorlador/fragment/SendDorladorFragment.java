@@ -683,42 +683,40 @@ public class SendDorladorFragment extends Fragment {
                         if (response.isSuccessful()) {
                             String data = response.body().string();
                             UserData user_data = new UserData(getActivity());
-                            String user_img_url = user_data.getKeyValue("total_dorlador", "0");
+                            String total_dorlador = user_data.getKeyValue("total_dorlador", "0");
                             JSONObject resultObject = new JSONObject(data);
                             // The key "dorlador_order_id" holds a nested object, not a string.
                             // dorlador_id and dorlador_order_id are read with optString and become ""
                             // when absent. The other four use getString and throw, which the catch
                             // below turns into the "Something went wrong" toast before any payment
                             // screen opens.
-                            JSONObject userObject = resultObject.getJSONObject("dorlador_order_id");
-                            dorladorId = userObject.optString("dorlador_id");
-                            dorladorOrderId = userObject.optString("dorlador_order_id");
-                            dorladorUserId = userObject.getString("from_user_uid");
-                            dorladorMobileNumber = userObject.getString("mobile_no");
-                            dorladorEmail = userObject.getString("to_user_email");
-                            firstName = userObject.getString("first_name");
+                            JSONObject orderObject = resultObject.getJSONObject("dorlador_order_id");
+                            dorladorId = orderObject.optString("dorlador_id");
+                            dorladorOrderId = orderObject.optString("dorlador_order_id");
+                            dorladorUserId = orderObject.getString("from_user_uid");
+                            dorladorMobileNumber = orderObject.getString("mobile_no");
+                            dorladorEmail = orderObject.getString("to_user_email");
+                            firstName = orderObject.getString("first_name");
                             Intent paymentIntent = new Intent(getActivity(), PActivity.class);
                             PDataClass bd = new PDataClass();
-                            // The amount is passed on as text, for example 500 becomes "500".
-                            String amt = "" + dorladorAmount;
 
                             bd.setEmail(dorladorEmail);
                             bd.setPmob(dorladorMobileNumber);
-                            bd.setDorlador_amount(amt);
+                            // The amount is passed on as text, for example 500 becomes "500".
+                            bd.setDorlador_amount("" + dorladorAmount);
                             bd.setDorlador_id(dorladorId);
                             bd.setDorlador_order_id(dorladorOrderId);
                             bd.setPuid(dorladorUserId);
                             bd.setTxt_flag("sell");
-                            bd.setTotal_dorlador(user_img_url);
+                            bd.setTotal_dorlador(total_dorlador);
                             bd.setResponse(data);
                             bd.setFirst_name(firstName);
 
-                            UserData user_data3 = new UserData(getActivity());
                             // The returned dorlador id is kept in two places: under "payu_txnid" in
                             // UserData and under PayU_TXNID in the "PayU" preferences file. Code
                             // reading either one sees the same value.
-                            user_data3.setKeyValue("payu_txnid", dorladorId);
-                            user_data3.setKeyValue("payu_dorlador_orderid", dorladorOrderId);
+                            user_data.setKeyValue("payu_txnid", dorladorId);
+                            user_data.setKeyValue("payu_dorlador_orderid", dorladorOrderId);
 
                             sharedpreferences = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -932,47 +930,47 @@ public class SendDorladorFragment extends Fragment {
         mainLayout = ((MainActivity) getActivity()).getMainLayout();
         softKeyboard = new SoftKeyboard(mainLayout, inputMethodManager);
 
-        amountTextView = (TextView) getActivity().findViewById(R.id.amountTextView);
+        amountTextView = getActivity().findViewById(R.id.amountTextView);
         // The amount display starts at 500 before any choice is made.
         amountTextView.setText(Constants.getRupeesStringByInt(500));
-        cardMessageImageView = (ImageView) getActivity().findViewById(R.id.cardMessageImageView);
-        personalMessageEditText = (EditText) getActivity().findViewById(R.id.personalMessageEditText);
-        hundredRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.hundredRelativeLayout);
-        fiveHundredRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.fiveHundredRelativeLayout);
-        thousandRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.thousandRelativeLayout);
-        hundredRadioButton = (RadioButton) getActivity().findViewById(R.id.hundredRadioButton);
-        fiveHundredRadioButton = (RadioButton) getActivity().findViewById(R.id.fiveHundredRadioButton);
-        thousandRadioButton = (RadioButton) getActivity().findViewById(R.id.thousandRadioButton);
-        dorladorAmountEditText = (EditText) getActivity().findViewById(R.id.dorladorAmountEditText);
-        mobileRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.mobileRelativeLayout);
-        userNameEditText = (EditText) getActivity().findViewById(R.id.userNameEditText);
-        mobileEditText = (EditText) getActivity().findViewById(R.id.mobileEditText);
-        emailEditText = (EditText) getActivity().findViewById(R.id.emailEditText);
-        dorladorCardRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.dorladorCardRelativeLayout);
-        thankYouRadioButton = (RadioButton) getActivity().findViewById(R.id.thankYouRadioButton);
-        birthdayRadioButton = (RadioButton) getActivity().findViewById(R.id.birthdayRadioButton);
-        congratulationsRadioButton = (RadioButton) getActivity().findViewById(R.id.congratulationsRadioButton);
-        getWellSoonRadioButton = (RadioButton) getActivity().findViewById(R.id.getWellSoonRadioButton);
-        bonVoyageRadioButton = (RadioButton) getActivity().findViewById(R.id.bonVoyageRadioButton);
-        loveYouRadioButton = (RadioButton) getActivity().findViewById(R.id.loveYouRadioButton);
-        justLikeThatRadioButton = (RadioButton) getActivity().findViewById(R.id.justLikeThatRadioButton);
-        thankYouRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.thankYouRelativeLayout);
-        birthdayRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.birthdayRelativeLayout);
-        congratulationsRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.congratulationsRelativeLayout);
-        getWellSoonRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.getWellSoonRelativeLayout);
-        bonVoyageRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.bonVoyageRelativeLayout);
-        loveYouRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.loveYouRelativeLayout);
-        justLikeThatRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.justLikeThatRelativeLayout);
-        orangeRadioButton = (RadioButton) getActivity().findViewById(R.id.orangeRadioButton);
-        greenRadioButton = (RadioButton) getActivity().findViewById(R.id.greenRadioButton);
-        blueRadioButton = (RadioButton) getActivity().findViewById(R.id.blueRadioButton);
-        redRadioButton = (RadioButton) getActivity().findViewById(R.id.redRadioButton);
-        pinkRadioButton = (RadioButton) getActivity().findViewById(R.id.pinkRadioButton);
-        sendDorladorScrollView = (ScrollView) getActivity().findViewById(R.id.sendDorladorScrollView);
-        sendDorladorButton = (Button) getActivity().findViewById(R.id.sendDorladorButton);
-        firstPlusRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.firstPlusRelativeLayout);
-        secondPlusRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.secondPlusRelativeLayout);
-        thirdPlusRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.thirdPlusRelativeLayout);
+        cardMessageImageView = getActivity().findViewById(R.id.cardMessageImageView);
+        personalMessageEditText = getActivity().findViewById(R.id.personalMessageEditText);
+        hundredRelativeLayout = getActivity().findViewById(R.id.hundredRelativeLayout);
+        fiveHundredRelativeLayout = getActivity().findViewById(R.id.fiveHundredRelativeLayout);
+        thousandRelativeLayout = getActivity().findViewById(R.id.thousandRelativeLayout);
+        hundredRadioButton = getActivity().findViewById(R.id.hundredRadioButton);
+        fiveHundredRadioButton = getActivity().findViewById(R.id.fiveHundredRadioButton);
+        thousandRadioButton = getActivity().findViewById(R.id.thousandRadioButton);
+        dorladorAmountEditText = getActivity().findViewById(R.id.dorladorAmountEditText);
+        mobileRelativeLayout = getActivity().findViewById(R.id.mobileRelativeLayout);
+        userNameEditText = getActivity().findViewById(R.id.userNameEditText);
+        mobileEditText = getActivity().findViewById(R.id.mobileEditText);
+        emailEditText = getActivity().findViewById(R.id.emailEditText);
+        dorladorCardRelativeLayout = getActivity().findViewById(R.id.dorladorCardRelativeLayout);
+        thankYouRadioButton = getActivity().findViewById(R.id.thankYouRadioButton);
+        birthdayRadioButton = getActivity().findViewById(R.id.birthdayRadioButton);
+        congratulationsRadioButton = getActivity().findViewById(R.id.congratulationsRadioButton);
+        getWellSoonRadioButton = getActivity().findViewById(R.id.getWellSoonRadioButton);
+        bonVoyageRadioButton = getActivity().findViewById(R.id.bonVoyageRadioButton);
+        loveYouRadioButton = getActivity().findViewById(R.id.loveYouRadioButton);
+        justLikeThatRadioButton = getActivity().findViewById(R.id.justLikeThatRadioButton);
+        thankYouRelativeLayout = getActivity().findViewById(R.id.thankYouRelativeLayout);
+        birthdayRelativeLayout = getActivity().findViewById(R.id.birthdayRelativeLayout);
+        congratulationsRelativeLayout = getActivity().findViewById(R.id.congratulationsRelativeLayout);
+        getWellSoonRelativeLayout = getActivity().findViewById(R.id.getWellSoonRelativeLayout);
+        bonVoyageRelativeLayout = getActivity().findViewById(R.id.bonVoyageRelativeLayout);
+        loveYouRelativeLayout = getActivity().findViewById(R.id.loveYouRelativeLayout);
+        justLikeThatRelativeLayout = getActivity().findViewById(R.id.justLikeThatRelativeLayout);
+        orangeRadioButton = getActivity().findViewById(R.id.orangeRadioButton);
+        greenRadioButton = getActivity().findViewById(R.id.greenRadioButton);
+        blueRadioButton = getActivity().findViewById(R.id.blueRadioButton);
+        redRadioButton = getActivity().findViewById(R.id.redRadioButton);
+        pinkRadioButton = getActivity().findViewById(R.id.pinkRadioButton);
+        sendDorladorScrollView = getActivity().findViewById(R.id.sendDorladorScrollView);
+        sendDorladorButton = getActivity().findViewById(R.id.sendDorladorButton);
+        firstPlusRelativeLayout = getActivity().findViewById(R.id.firstPlusRelativeLayout);
+        secondPlusRelativeLayout = getActivity().findViewById(R.id.secondPlusRelativeLayout);
+        thirdPlusRelativeLayout = getActivity().findViewById(R.id.thirdPlusRelativeLayout);
         bottomView = getActivity().findViewById(R.id.bottomView);
     }
 
