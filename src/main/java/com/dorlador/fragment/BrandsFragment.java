@@ -78,9 +78,8 @@ public class BrandsFragment extends Fragment {
 
             @Override
             public void onPageScrollStateChanged(int scrollState) {
-                // State 0 is the idle state; once a swipe finishes, search mode is closed and the
-                // titles come back.
-                if (scrollState == 0) {
+                // Once a swipe finishes, search mode is closed and the titles come back.
+                if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
                     mainActivity.setSearchImageViewVisibility(View.VISIBLE);
                     mainActivity.setPlusImageViewVisibility(View.GONE);
                     mainActivity.setSearchEditTextVisibility(View.GONE);

@@ -50,7 +50,7 @@ public class MyWalletFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		Util.println("MY WALLET CALLED",3);
+		Util.println("MY WALLET CALLED",Log.DEBUG);
 		initView();
 		registerEvents();
 		setAdapter();
@@ -138,9 +138,9 @@ public class MyWalletFragment extends Fragment {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 
-				// State 0 is ViewPager.SCROLL_STATE_IDLE. Toolbar changes wait until the swipe has
-				// settled, so a partial drag does not flicker them.
-				if(state==0){
+				// Toolbar changes wait until the swipe has settled, so a partial drag does not
+				// flicker them.
+				if(state==ViewPager.SCROLL_STATE_IDLE){
 					//idle state
 
 					if(currentPage==0){          
