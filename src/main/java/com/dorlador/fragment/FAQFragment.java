@@ -41,7 +41,7 @@ public class FAQFragment extends Fragment implements ListAdapterInterface {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.faq_fragment_layout, container, false);
-        faqListView = (ListView) view.findViewById(R.id.faqListView);
+        faqListView = view.findViewById(R.id.faqListView);
         return view;
     }
 

@@ -327,8 +327,8 @@ public class FavouriteFragment extends Fragment implements GridAdapterInterface 
         // when it gets its references.
         mainActivity.addBrandsView(favouriteBottomView);
 
-        grid = (GridView) rootView.findViewById(R.id.grid);
-        loading = (RelativeLayout) rootView.findViewById(R.id.loading_data);
+        grid = rootView.findViewById(R.id.grid);
+        loading = rootView.findViewById(R.id.loading_data);
         searchEditText = mainActivity.getSearchEditText();
         mainLayout = mainActivity.getMainLayout();
 
@@ -365,9 +365,9 @@ public class FavouriteFragment extends Fragment implements GridAdapterInterface 
         JSONObject each_object = new JSONObject();
         try {
             each_object = tmpJArray.getJSONObject(pos);
-            TextView textView = (TextView) gridView.findViewById(R.id.name);
-            ImageView imageView = (ImageView) gridView.findViewById(R.id.bimg1);
-            ProgressBar imgprogressBar = (ProgressBar) gridView.findViewById(R.id.imgprogressBar);
+            TextView textView = gridView.findViewById(R.id.name);
+            ImageView imageView = gridView.findViewById(R.id.bimg1);
+            ProgressBar imgprogressBar = gridView.findViewById(R.id.imgprogressBar);
 
             textView.setText(each_object.getString("brand_name"));
             UrlImageViewHelper.setUrlDrawable(imageView, each_object.getString("brand_image_path"), R.mipmap.image_placeholder);

@@ -308,8 +308,8 @@ public class MyBrandsFragment extends Fragment implements GridAdapterInterface {
 
     private void initView(View rootView) {
         myBrandsBottomView = rootView.findViewById(R.id.myBrandsBottomView);
-        grid = (GridView) rootView.findViewById(R.id.grid);
-        loading = (RelativeLayout) rootView.findViewById(R.id.loading_data);
+        grid = rootView.findViewById(R.id.grid);
+        loading = rootView.findViewById(R.id.loading_data);
         searchEditText = mainActivity.getSearchEditText();
         mainLayout = mainActivity.getMainLayout();
         myBrandsMainLayout = rootView.findViewById(R.id.myBrandsMainLayout);
@@ -344,8 +344,8 @@ public class MyBrandsFragment extends Fragment implements GridAdapterInterface {
         JSONObject each_object = new JSONObject();
         try {
             each_object = tmpJArray.getJSONObject(pos);
-            ImageView imageView = (ImageView) gridView.findViewById(R.id.bimg1);
-            ProgressBar imgprogressBar = (ProgressBar) gridView.findViewById(R.id.imgprogressBar);
+            ImageView imageView = gridView.findViewById(R.id.bimg1);
+            ProgressBar imgprogressBar = gridView.findViewById(R.id.imgprogressBar);
             imgprogressBar.setVisibility(View.GONE);
             UrlImageViewHelper.setUrlDrawable(imageView, each_object.getString("brand_image_path"), R.mipmap.image_placeholder);
 

@@ -252,12 +252,12 @@ public class MyDorladorFragment extends Fragment {
 
 	private void initView(View view) {
 
-		totalDorladorTextView=(TextView) view.findViewById(R.id.totalDorladorTextView);
-		selectBrandsTextView=(TextView) view.findViewById(R.id.selectBrandsTextView);
-		redeemNowButton=(Button) view.findViewById(R.id.redeemNowButton);
-		addCodeButton=(Button) view.findViewById(R.id.addCodeButton);
-		progress_brand=(ProgressBar) view.findViewById(R.id.progress_brand);
-		brand_horizontal_listview = (RecyclerView) view.findViewById(R.id.brand_horizontal_listview);
+		totalDorladorTextView=view.findViewById(R.id.totalDorladorTextView);
+		selectBrandsTextView=view.findViewById(R.id.selectBrandsTextView);
+		redeemNowButton=view.findViewById(R.id.redeemNowButton);
+		addCodeButton=view.findViewById(R.id.addCodeButton);
+		progress_brand=view.findViewById(R.id.progress_brand);
+		brand_horizontal_listview = view.findViewById(R.id.brand_horizontal_listview);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
 		brand_horizontal_listview.setLayoutManager(layoutManager);
 		// The list is created before the adapter and handed to it, so later clear/add calls on

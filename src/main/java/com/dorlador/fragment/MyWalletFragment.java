@@ -188,8 +188,8 @@ public class MyWalletFragment extends Fragment {
 
 		// Views are looked up on the activity, not on this fragment's view, so they must be in the
 		// window once onActivityCreated runs.
-		myWalletViewPager = (ViewPager) getActivity().findViewById(R.id.myWalletViewPager);
-		myWalletTabs = (PagerSlidingTabStrip) getActivity().findViewById(R.id.myWalletTabs);
+		myWalletViewPager = getActivity().findViewById(R.id.myWalletViewPager);
+		myWalletTabs = getActivity().findViewById(R.id.myWalletTabs);
 
 
 	}

@@ -154,9 +154,9 @@ public class NotificationFragment extends Fragment implements ListAdapterInterfa
 
 		View view=inflater.inflate(R.layout.notification_main_layout, container, false);
 		activity=getActivity();
-		listlayout=(LinearLayout)view.findViewById(R.id.listlayout);
-		notificationlist=(ListView)view.findViewById(R.id.notification_list);
-		noNotificationTextView=(TextView)view.findViewById(R.id.noNotificationTextView);
+		listlayout=view.findViewById(R.id.listlayout);
+		notificationlist=view.findViewById(R.id.notification_list);
+		noNotificationTextView=view.findViewById(R.id.noNotificationTextView);
 
 
 		return view;
@@ -220,11 +220,11 @@ public class NotificationFragment extends Fragment implements ListAdapterInterfa
 				sent=sent.replace("[user_name]", name);
 
 
-				TextView mSend = (TextView) gridView.findViewById(R.id.send_text);
-				TextView mCode=(TextView)gridView.findViewById(R.id.msg_text);
-				TextView mTime = (TextView) gridView.findViewById(R.id.time_text);
-				ImageView mImage =(ImageView) gridView.findViewById(R.id.user_img);
-				ImageView cardSent=(ImageView)gridView.findViewById(R.id.dorlador_card_img);
+				TextView mSend = gridView.findViewById(R.id.send_text);
+				TextView mCode=gridView.findViewById(R.id.msg_text);
+				TextView mTime = gridView.findViewById(R.id.time_text);
+				ImageView mImage =gridView.findViewById(R.id.user_img);
+				ImageView cardSent=gridView.findViewById(R.id.dorlador_card_img);
 				// The row has not been laid out yet, so these sizes read as 0.
 				final int params = cardSent.getWidth();
 				final int params2 = cardSent.getHeight();
@@ -261,10 +261,10 @@ public class NotificationFragment extends Fragment implements ListAdapterInterfa
 				String sent1=json.getString("message");
 				String time1=json.getString("duration");
 
-				TextView mSend = (TextView) gridView.findViewById(R.id.send_text);
-				TextView mCode=(TextView)gridView.findViewById(R.id.msg_text);
-				TextView mTime = (TextView) gridView.findViewById(R.id.time_text);
-				ImageView cardSent=(ImageView)gridView.findViewById(R.id.dorlador_card_img);
+				TextView mSend = gridView.findViewById(R.id.send_text);
+				TextView mCode=gridView.findViewById(R.id.msg_text);
+				TextView mTime = gridView.findViewById(R.id.time_text);
+				ImageView cardSent=gridView.findViewById(R.id.dorlador_card_img);
 				
 				cardSent.setVisibility(View.GONE);
 				mSend.setText(sent1);

@@ -301,11 +301,11 @@ public class PopularFragment extends Fragment implements GridAdapterInterface
      */
     private void initView(View view)
     {
-        grid = (GridView) view.findViewById(R.id.grid);
-        loading = (RelativeLayout) view.findViewById(R.id.loading_data);
+        grid = view.findViewById(R.id.grid);
+        loading = view.findViewById(R.id.loading_data);
         popularBottomView=view.findViewById(R.id.popularBottomView);
         mainActivity.addBrandsView(popularBottomView);
-        popularMainLayout=(RelativeLayout)view.findViewById(R.id.popularMainLayout);
+        popularMainLayout=view.findViewById(R.id.popularMainLayout);
         searchEditText=mainActivity.getSearchEditText();
         mainLayout=mainActivity.getMainLayout();
         inputMethodManager = (InputMethodManager) mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -334,9 +334,9 @@ public class PopularFragment extends Fragment implements GridAdapterInterface
         try
         {
             obj = brandsArray.getJSONObject(position);
-            final TextView name=(TextView)view.findViewById(R.id.name);
-            final ImageView bimg1=(ImageView)view.findViewById(R.id.bimg1);
-            ProgressBar imgprogressBar=(ProgressBar)view.findViewById(R.id.imgprogressBar);
+            final TextView name=view.findViewById(R.id.name);
+            final ImageView bimg1=view.findViewById(R.id.bimg1);
+            ProgressBar imgprogressBar=view.findViewById(R.id.imgprogressBar);
             name.setText(obj.getString("brand_name"));
             brandName=obj.getString("brand_name");
             imgprogressBar.setVisibility(View.GONE);

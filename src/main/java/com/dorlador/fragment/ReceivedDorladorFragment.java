@@ -53,9 +53,9 @@ public class ReceivedDorladorFragment extends Fragment
 
     private void initView(View view)
     {
-        receivedDorladorListView = (ListView) view.findViewById(R.id.receivedDorladorListView);
-        emptyDataRelativeLayout = (RelativeLayout) view.findViewById(R.id.emptyDataRelativeLayout);
-        receivedDorladorListLinearLayout = (LinearLayout) view.findViewById(R.id.receivedDorladorListLinearLayout);
+        receivedDorladorListView = view.findViewById(R.id.receivedDorladorListView);
+        emptyDataRelativeLayout = view.findViewById(R.id.emptyDataRelativeLayout);
+        receivedDorladorListLinearLayout = view.findViewById(R.id.receivedDorladorListLinearLayout);
     }
 
     @Override

@@ -221,8 +221,8 @@ public class RedeemedDorladorFragment extends Fragment implements ViewPagerAdapt
     private void initView(){
         // Views are looked up in the activity, not in this fragment's own root view, so the
         // activity's layout must contain these ids.
-        redeemedDorladorListView = (ListView) getActivity().findViewById(R.id.redeemedDorladorListView);
-        mainRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.mainRelativeLayout);
+        redeemedDorladorListView = getActivity().findViewById(R.id.redeemedDorladorListView);
+        mainRelativeLayout = getActivity().findViewById(R.id.mainRelativeLayout);
 
         voucherNumberArrayList=new ArrayList<String>();
         pinNumberArrayList=new ArrayList<String>();
@@ -231,7 +231,7 @@ public class RedeemedDorladorFragment extends Fragment implements ViewPagerAdapt
         brandNameArrayList=new ArrayList<String>();
         expiryDateArrayList=new ArrayList<String>();
 
-        brandViewPager=(ViewPager)getActivity().findViewById(R.id.brandViewPager);
+        brandViewPager=getActivity().findViewById(R.id.brandViewPager);
 
     }
 
@@ -264,14 +264,14 @@ public class RedeemedDorladorFragment extends Fragment implements ViewPagerAdapt
         final View dorladorFaceRelativeLayout = itemView.findViewById(R.id.dorlador_face_rl);
         final View dorladorBackRelativeLayout = itemView.findViewById(R.id.dorlador_back_rl);
         final View dorladorRootView = itemView.findViewById(R.id.dorlador_root);
-        final ImageView dorladorFaceImageView = (ImageView)itemView.findViewById(R.id.dorlador_face);
-        final ImageView barcodeImg = (ImageView) itemView.findViewById(R.id.barcode_img);
+        final ImageView dorladorFaceImageView = itemView.findViewById(R.id.dorlador_face);
+        final ImageView barcodeImg = itemView.findViewById(R.id.barcode_img);
 
-        TextView cardNoTextView = (TextView) itemView.findViewById(R.id.card_no);
-        TextView pinNoTextView = (TextView) itemView.findViewById(R.id.pin_no);
-        TextView expiryDateTextView = (TextView) itemView.findViewById(R.id.expiry_date);
-        ImageView previousImageView=(ImageView)itemView.findViewById(R.id.previous);
-        ImageView nextImageView=(ImageView)itemView.findViewById(R.id.next);
+        TextView cardNoTextView = itemView.findViewById(R.id.card_no);
+        TextView pinNoTextView = itemView.findViewById(R.id.pin_no);
+        TextView expiryDateTextView = itemView.findViewById(R.id.expiry_date);
+        ImageView previousImageView=itemView.findViewById(R.id.previous);
+        ImageView nextImageView=itemView.findViewById(R.id.next);
 
         // The first slide hides "previous" and the last hides "next". A single slide matches both
         // cases, which is why the check below overrides both.

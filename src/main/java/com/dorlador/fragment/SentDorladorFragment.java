@@ -52,10 +52,10 @@ public class SentDorladorFragment extends Fragment {
     }
 
     private void initView(View rootView){
-        receivedDorladorListView=(ListView)rootView.findViewById(R.id.receivedDorladorListView);
-        loadingDataRelativeLayout=(RelativeLayout)rootView.findViewById(R.id.loadingDataRelativeLayout);
-        emptyDataRelativeLayout=(RelativeLayout)rootView.findViewById(R.id.emptyDataRelativeLayout);
-        receivedDorladorListLinearLayout=(LinearLayout)rootView.findViewById(R.id.receivedDorladorListLinearLayout);
+        receivedDorladorListView=rootView.findViewById(R.id.receivedDorladorListView);
+        loadingDataRelativeLayout=rootView.findViewById(R.id.loadingDataRelativeLayout);
+        emptyDataRelativeLayout=rootView.findViewById(R.id.emptyDataRelativeLayout);
+        receivedDorladorListLinearLayout=rootView.findViewById(R.id.receivedDorladorListLinearLayout);
     }
 
     @Override

@@ -296,11 +296,11 @@ public class StoreFragment extends Fragment implements GridAdapterInterface{
      * because it is used here right away.
      */
     private void initView(View view) {
-        grid = (GridView) view.findViewById(R.id.grid);
-        loading = (RelativeLayout) view.findViewById(R.id.loading_data);
-        storeBottomView = (View) view.findViewById(R.id.storeBottomView);
+        grid = view.findViewById(R.id.grid);
+        loading = view.findViewById(R.id.loading_data);
+        storeBottomView = view.findViewById(R.id.storeBottomView);
         mainActivity.addBrandsView(storeBottomView);
-        storeMainLayout = (RelativeLayout) view.findViewById(R.id.storeMainLayout);
+        storeMainLayout = view.findViewById(R.id.storeMainLayout);
         gps = new GPSTracker(getActivity());
         searchEditText = mainActivity.getSearchEditText();
         mainLayout = mainActivity.getMainLayout();
@@ -332,9 +332,9 @@ public class StoreFragment extends Fragment implements GridAdapterInterface{
                 JSONObject jObject = new JSONObject();
                 try {
                     jObject = gridList.getJSONObject(position);
-                    TextView name = (TextView) gridView.findViewById(R.id.name);
-                    ImageView bimg = (ImageView) gridView.findViewById(R.id.bimg1);
-                    ProgressBar loading = (ProgressBar) gridView.findViewById(R.id.imgprogressBar);
+                    TextView name = gridView.findViewById(R.id.name);
+                    ImageView bimg = gridView.findViewById(R.id.bimg1);
+                    ProgressBar loading = gridView.findViewById(R.id.imgprogressBar);
                     name.setText(jObject.getString("brand_name"));
                     // The placeholder is shown until the image URL loads.
                     UrlImageViewHelper.setUrlDrawable(bimg, jObject.getString("brand_image_path"), R.mipmap.image_placeholder);

@@ -58,7 +58,7 @@ public class StoreLocatorDetailFragment extends Fragment {
 
     private void initView()
     {
-        storeLocatorDetailListView = (ListView)getActivity().findViewById(R.id.storeLocatorDetailListView);
+        storeLocatorDetailListView = getActivity().findViewById(R.id.storeLocatorDetailListView);
     }
 
     /**

@@ -320,17 +320,17 @@ public class StoreLocatorFragment extends Fragment {
         // Each view creation replaces all the lists and the map with empty ones, so data from an
         // earlier view is dropped.
         gps = new GPSTracker(getActivity());
-        noStoreLocatorTextView = (TextView) view.findViewById(R.id.noStoreLocatorTextView);
-        cityGridView = (ExpandableHeightGridView) view.findViewById(R.id.cityGridView);
+        noStoreLocatorTextView = view.findViewById(R.id.noStoreLocatorTextView);
+        cityGridView = view.findViewById(R.id.cityGridView);
         cityGridView.setExpanded(true);
-        loadingRelativeLayout = (RelativeLayout) view.findViewById(R.id.loadingRelativeLayout);
+        loadingRelativeLayout = view.findViewById(R.id.loadingRelativeLayout);
 
-        cityRelativeLayout = (RelativeLayout) view.findViewById(R.id.cityRelativeLayout);
-        cityEditText = (CustomEditText) view.findViewById(R.id.cityEditText);
+        cityRelativeLayout = view.findViewById(R.id.cityRelativeLayout);
+        cityEditText = view.findViewById(R.id.cityEditText);
         // Hands the field the parent's bottom controls so it can restore them itself. This needs
         // redeemDorladorFragment to be set already.
         cityEditText.setBottomView(redeemDorladorFragment.bottomView, redeemDorladorFragment.redeemNowButton, mainActivity);
-        searchButton = (Button) view.findViewById(R.id.searchButton);
+        searchButton = view.findViewById(R.id.searchButton);
 
         addressArrayList = new ArrayList<>();
         cityArrayMap = new HashMap<>();
@@ -339,7 +339,7 @@ public class StoreLocatorFragment extends Fragment {
         searchCityArrayList = new ArrayList<>();
         searchAddressArrayList = new ArrayList<>();
 
-        storeLocatorMainLayout = (RelativeLayout) view.findViewById(R.id.storeLocatorMainLayout);
+        storeLocatorMainLayout = view.findViewById(R.id.storeLocatorMainLayout);
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 }

@@ -41,8 +41,8 @@ public class TermsFragment extends Fragment {
     }
 
     private void initView(View view) {
-        progress_bar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        termsWebView = (WebView) view.findViewById(R.id.termsWebView);
+        progress_bar = view.findViewById(R.id.progress_bar);
+        termsWebView = view.findViewById(R.id.termsWebView);
         // Wide viewport plus overview mode fits the page to the screen width. Pinch zoom stays
         // enabled with the on-screen zoom buttons hidden.
         termsWebView.getSettings().setUseWideViewPort(true);

@@ -179,9 +179,9 @@ public class TransactionsFragment extends Fragment {
     }
 
     private void initView(View view) {
-        zeroTransactionTextView = (TextView) view.findViewById(R.id.zeroTransactionTextView);
-        transcationsListView = (ListView) view.findViewById(R.id.transcationsListView);
-        loadingDataRelativeLayout = (RelativeLayout) view.findViewById(R.id.loadingDataRelativeLayout);
+        zeroTransactionTextView = view.findViewById(R.id.zeroTransactionTextView);
+        transcationsListView = view.findViewById(R.id.transcationsListView);
+        loadingDataRelativeLayout = view.findViewById(R.id.loadingDataRelativeLayout);
         referenceNumberArrayList = new ArrayList<>();
         amountArrayList = new ArrayList<>();
         dateTimeArrayList = new ArrayList<>();

@@ -54,10 +54,10 @@ public class UserProfileFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.user_profile_layout, container, false);
 
-        profileImageView = (ImageView) view.findViewById(R.id.profileImageView);
-        nameTextView = (TextView) view.findViewById(R.id.nameTextView);
-        emailTextView = (TextView) view.findViewById(R.id.emailTextView);
-        mobileTextView = (TextView) view.findViewById(R.id.mobileTextView);
+        profileImageView = view.findViewById(R.id.profileImageView);
+        nameTextView = view.findViewById(R.id.nameTextView);
+        emailTextView = view.findViewById(R.id.emailTextView);
+        mobileTextView = view.findViewById(R.id.mobileTextView);
 
         profileImageView.setOnClickListener(new View.OnClickListener() {
             @Override
