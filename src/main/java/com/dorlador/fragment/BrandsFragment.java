@@ -41,8 +41,7 @@ public class BrandsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View brandsFragmentLayoutView = inflater.inflate(R.layout.brands_layout, container, false);
-        return brandsFragmentLayoutView;
+        return inflater.inflate(R.layout.brands_layout, container, false);
     }
 
     public void getActivityReferenceVariable(MainActivity mainActivity) {

@@ -15,7 +15,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -360,14 +359,12 @@ public class FavouriteFragment extends Fragment implements GridAdapterInterface 
     @Override
     public View setGridView(int pos, View child, ViewGroup parent, JSONArray tmpJArray) {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View gridView = new View(getActivity());
-        gridView = inflater.inflate(R.layout.grid_layout, parent, false);
+        View gridView = inflater.inflate(R.layout.grid_layout, parent, false);
         JSONObject each_object = new JSONObject();
         try {
             each_object = tmpJArray.getJSONObject(pos);
             TextView textView = gridView.findViewById(R.id.name);
             ImageView imageView = gridView.findViewById(R.id.bimg1);
-            ProgressBar imgprogressBar = gridView.findViewById(R.id.imgprogressBar);
 
             textView.setText(each_object.getString("brand_name"));
             UrlImageViewHelper.setUrlDrawable(imageView, each_object.getString("brand_image_path"), R.mipmap.image_placeholder);

@@ -339,8 +339,7 @@ public class MyBrandsFragment extends Fragment implements GridAdapterInterface {
     @Override
     public View setGridView(int pos, View child, ViewGroup parent, JSONArray tmpJArray) {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View gridView = new View(getActivity());
-        gridView = inflater.inflate(R.layout.my_brands_grid_layout, parent, false);
+        View gridView = inflater.inflate(R.layout.my_brands_grid_layout, parent, false);
         JSONObject each_object = new JSONObject();
         try {
             each_object = tmpJArray.getJSONObject(pos);

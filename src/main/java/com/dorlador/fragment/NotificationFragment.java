@@ -225,9 +225,6 @@ public class NotificationFragment extends Fragment implements ListAdapterInterfa
 				TextView mTime = gridView.findViewById(R.id.time_text);
 				ImageView mImage =gridView.findViewById(R.id.user_img);
 				ImageView cardSent=gridView.findViewById(R.id.dorlador_card_img);
-				// The row has not been laid out yet, so these sizes read as 0.
-				final int params = cardSent.getWidth();
-				final int params2 = cardSent.getHeight();
 
 				mSend.setText(sent);
 				mTime.setText(time);

@@ -328,8 +328,7 @@ public class PopularFragment extends Fragment implements GridAdapterInterface
     public View setGridView(int position,final View v,ViewGroup parent,JSONArray brandsArray)
     {
         LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view=new View(getActivity());
-        view=inflater.inflate(R.layout.grid_layout, parent, false);
+        View view=inflater.inflate(R.layout.grid_layout, parent, false);
         JSONObject obj=new JSONObject();
         try
         {

@@ -71,8 +71,7 @@ public class RedeemedDorladorFragment extends Fragment implements ViewPagerAdapt
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.redeemed_dorlador_layout, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.redeemed_dorlador_layout, container, false);
     }
 
     /**

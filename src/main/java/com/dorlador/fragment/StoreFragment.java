@@ -15,7 +15,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -327,19 +326,16 @@ public class StoreFragment extends Fragment implements GridAdapterInterface{
     @Override
     public View setGridView(int position, View view, ViewGroup parent, JSONArray gridList) {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View gridView = new View(getActivity());
-                gridView = inflater.inflate(R.layout.grid_layout, parent, false);
+        View gridView = inflater.inflate(R.layout.grid_layout, parent, false);
                 JSONObject jObject = new JSONObject();
                 try {
                     jObject = gridList.getJSONObject(position);
                     TextView name = gridView.findViewById(R.id.name);
                     ImageView bimg = gridView.findViewById(R.id.bimg1);
-                    ProgressBar loading = gridView.findViewById(R.id.imgprogressBar);
                     name.setText(jObject.getString("brand_name"));
                     // The placeholder is shown until the image URL loads.
                     UrlImageViewHelper.setUrlDrawable(bimg, jObject.getString("brand_image_path"), R.mipmap.image_placeholder);
                     final String uid = jObject.getString("brand_uid");
-                    getActivity();
                     final String imgPath = jObject.getString("brand_image_path");
                     bimg.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -32,9 +32,7 @@ public class StoreLocatorDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.store_locator_detail_layout, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.store_locator_detail_layout, container, false);
     }
 
     /**

@@ -259,8 +259,6 @@ public class StoreLocatorFragment extends Fragment {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject obj = jsonArray.getJSONObject(i);
 
-                                    List<JSONObject> tempObj = new ArrayList<>();
-                                    tempObj.add(obj);
                                     searchCityArrayList.add(obj.optString("city")); //Add City
                                     searchAddressArrayList.add(obj);    //Add Address and All details of View map
                                 }

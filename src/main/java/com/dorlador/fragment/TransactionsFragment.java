@@ -164,8 +164,7 @@ public class TransactionsFragment extends Fragment {
     private String getDate(long timeStamp) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(timeStamp * 1000);
-        String date = DateFormat.format("dd MMM yyyy hh:mm a", cal).toString();
-        return date;
+        return DateFormat.format("dd MMM yyyy hh:mm a", cal).toString();
     }
 
     /**
