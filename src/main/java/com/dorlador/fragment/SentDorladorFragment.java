@@ -32,15 +32,15 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Lists the dorlador the user has sent. The fields are named "received", but they hold the sent list.
+ * Lists the dorlador the user has sent.
  */
 public class SentDorladorFragment extends Fragment {
 
-    private ListView receivedDorladorListView;
+    private ListView sentDorladorListView;
     private RelativeLayout loadingDataRelativeLayout;
     private RelativeLayout emptyDataRelativeLayout;
-    private LinearLayout receivedDorladorListLinearLayout;
-    private SentDorladorAdapter receivedDorladorAdapter;
+    private LinearLayout sentDorladorListLinearLayout;
+    private SentDorladorAdapter sentDorladorAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -52,10 +52,10 @@ public class SentDorladorFragment extends Fragment {
     }
 
     private void initView(View rootView){
-        receivedDorladorListView=rootView.findViewById(R.id.receivedDorladorListView);
+        sentDorladorListView=rootView.findViewById(R.id.receivedDorladorListView);
         loadingDataRelativeLayout=rootView.findViewById(R.id.loadingDataRelativeLayout);
         emptyDataRelativeLayout=rootView.findViewById(R.id.emptyDataRelativeLayout);
-        receivedDorladorListLinearLayout=rootView.findViewById(R.id.receivedDorladorListLinearLayout);
+        sentDorladorListLinearLayout=rootView.findViewById(R.id.receivedDorladorListLinearLayout);
     }
 
     @Override
@@ -63,10 +63,10 @@ public class SentDorladorFragment extends Fragment {
         super.onStart();
         // Refetches on every onStart, so the list reflects the server each time the fragment
         // becomes visible.
-        getReceivedDorladorData();
+        getSentDorladorData();
     }
 
-    private void getReceivedDorladorData(){
+    private void getSentDorladorData(){
         try {
             // The loading panel is shown before the request and hidden in both callbacks, whatever
             // the outcome.
@@ -108,17 +108,17 @@ public class SentDorladorFragment extends Fragment {
                                 // array shows the empty-state panel instead.
                                 if(jsonArray.length()>=1){
                                     emptyDataRelativeLayout.setVisibility(View.GONE);
-                                    receivedDorladorListLinearLayout.setVisibility(View.VISIBLE);
-                                    receivedDorladorAdapter=new SentDorladorAdapter(getActivity(),jsonArray);
-                                    receivedDorladorListView.setAdapter(receivedDorladorAdapter);
+                                    sentDorladorListLinearLayout.setVisibility(View.VISIBLE);
+                                    sentDorladorAdapter=new SentDorladorAdapter(getActivity(),jsonArray);
+                                    sentDorladorListView.setAdapter(sentDorladorAdapter);
                                 }else{
-                                    receivedDorladorListLinearLayout.setVisibility(View.GONE);
+                                    sentDorladorListLinearLayout.setVisibility(View.GONE);
                                     emptyDataRelativeLayout.setVisibility(View.VISIBLE);
                                 }
                             } catch (JSONException e) {
                                 // Malformed JSON, or a missing "sent_dorlador" key, is shown as the
                                 // empty state rather than as an error.
-                                receivedDorladorListLinearLayout.setVisibility(View.GONE);
+                                sentDorladorListLinearLayout.setVisibility(View.GONE);
                                 emptyDataRelativeLayout.setVisibility(View.VISIBLE);
                                 e.printStackTrace();
                             }
