@@ -70,8 +70,8 @@ public class BrandsFragment extends Fragment {
             int currentPageInt = 0;
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
-                currentPageInt = i;
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                currentPageInt = position;
                 flag = 1;
             }
 
@@ -90,7 +90,7 @@ public class BrandsFragment extends Fragment {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
         });

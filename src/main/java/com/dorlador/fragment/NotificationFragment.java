@@ -194,7 +194,7 @@ public class NotificationFragment extends Fragment implements ListAdapterInterfa
 	 */
 	@Override
 	public View setListView(int pos, View view, ViewGroup parent, JSONArray vector,
-			int arg4) {
+			int selectedPosition) {
 
 		LayoutInflater inflater = (LayoutInflater) activity
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);

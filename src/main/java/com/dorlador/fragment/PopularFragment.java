@@ -169,21 +169,21 @@ public class PopularFragment extends Fragment implements GridAdapterInterface
         searchTextWatcher = new TextWatcher()
         {
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
+            public void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                Log.d("CORE SEARCH:", "onTextChanged:" + arg0.toString());
+                Log.d("CORE SEARCH:", "onTextChanged:" + s.toString());
             }
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,int arg3)
+            public void beforeTextChanged(CharSequence s, int start, int count,int after)
             {
             }
             @Override
-            public void afterTextChanged(Editable arg0)
+            public void afterTextChanged(Editable s)
             {
-                Log.d("CORE SEARCH:", "afterTextChanged:" + arg0.toString());
+                Log.d("CORE SEARCH:", "afterTextChanged:" + s.toString());
                 // Filtering runs on every edit, including the final clear back to an empty string,
                 // which restores the full list.
-                PopularFragment.this.filterBrands(arg0.toString());
+                PopularFragment.this.filterBrands(s.toString());
             }
         };
         searchEditText.addTextChangedListener(searchTextWatcher);
