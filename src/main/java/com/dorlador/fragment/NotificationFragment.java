@@ -54,7 +54,7 @@ public class NotificationFragment extends Fragment implements ListAdapterInterfa
 	Activity activity;
 	SharedPreferences sp;
 	SelectListItemClickListner clickObj;
-	ListView notificationlist;
+	ListView notificationListView;
 	JSONArray notificationList;
 	LinearLayout listlayout;
 	private TextView noNotificationTextView;
@@ -104,12 +104,12 @@ public class NotificationFragment extends Fragment implements ListAdapterInterfa
 								listlayout.setVisibility(View.VISIBLE);
 								noNotificationTextView.setVisibility(View.GONE);
 								CustomListViewAdapter adapt=new CustomListViewAdapter(NotificationFragment.this, notificationList, 0);
-								notificationlist.setAdapter(adapt);
+								notificationListView.setAdapter(adapt);
 								// The click listener receives the same array as the adapter, so a
 								// row position lines up with the JSON index used in
 								// listItemViewClick.
 								clickObj=new SelectListItemClickListner(NotificationFragment.this, notificationList);
-								notificationlist.setOnItemClickListener(clickObj);
+								notificationListView.setOnItemClickListener(clickObj);
 							}else
 							{
 								listlayout.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class NotificationFragment extends Fragment implements ListAdapterInterfa
 		View view=inflater.inflate(R.layout.notification_main_layout, container, false);
 		activity=getActivity();
 		listlayout=view.findViewById(R.id.listlayout);
-		notificationlist=view.findViewById(R.id.notification_list);
+		notificationListView=view.findViewById(R.id.notification_list);
 		noNotificationTextView=view.findViewById(R.id.noNotificationTextView);
 
 
@@ -170,12 +170,12 @@ public class NotificationFragment extends Fragment implements ListAdapterInterfa
 
 			// getString throws when the row has no "dorlador_code", for example on a non-sent_dorlador
 			// notification. That case ends in the "Could not Copy" toast.
-			String brandLink = vector.getJSONObject(position).getString("dorlador_code");
+			String dorladorCode = vector.getJSONObject(position).getString("dorlador_code");
 
-			if(brandLink!=null && brandLink.trim().length()>0){
+			if(dorladorCode!=null && dorladorCode.trim().length()>0){
 
 				ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-				ClipData clip = ClipData.newPlainText("Swych", brandLink);
+				ClipData clip = ClipData.newPlainText("Swych", dorladorCode);
 				clipboard.setPrimaryClip(clip);
 
 				Toast.makeText(getActivity(), "Copied Swych Code", Toast.LENGTH_SHORT).show();
@@ -198,7 +198,7 @@ public class NotificationFragment extends Fragment implements ListAdapterInterfa
 
 		LayoutInflater inflater = (LayoutInflater) activity
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-		View gridView =inflater.inflate(R.layout.calendar_layout, parent, false);
+		View rowView =inflater.inflate(R.layout.calendar_layout, parent, false);
 
 		try {
 			JSONObject json=vector.getJSONObject(pos);
@@ -220,11 +220,11 @@ public class NotificationFragment extends Fragment implements ListAdapterInterfa
 				sent=sent.replace("[user_name]", name);
 
 
-				TextView mSend = gridView.findViewById(R.id.send_text);
-				TextView mCode=gridView.findViewById(R.id.msg_text);
-				TextView mTime = gridView.findViewById(R.id.time_text);
-				ImageView mImage =gridView.findViewById(R.id.user_img);
-				ImageView cardSent=gridView.findViewById(R.id.dorlador_card_img);
+				TextView mSend = rowView.findViewById(R.id.send_text);
+				TextView mCode=rowView.findViewById(R.id.msg_text);
+				TextView mTime = rowView.findViewById(R.id.time_text);
+				ImageView mImage =rowView.findViewById(R.id.user_img);
+				ImageView cardSent=rowView.findViewById(R.id.dorlador_card_img);
 
 				mSend.setText(sent);
 				mTime.setText(time);
@@ -258,10 +258,10 @@ public class NotificationFragment extends Fragment implements ListAdapterInterfa
 				String sent1=json.getString("message");
 				String time1=json.getString("duration");
 
-				TextView mSend = gridView.findViewById(R.id.send_text);
-				TextView mCode=gridView.findViewById(R.id.msg_text);
-				TextView mTime = gridView.findViewById(R.id.time_text);
-				ImageView cardSent=gridView.findViewById(R.id.dorlador_card_img);
+				TextView mSend = rowView.findViewById(R.id.send_text);
+				TextView mCode=rowView.findViewById(R.id.msg_text);
+				TextView mTime = rowView.findViewById(R.id.time_text);
+				ImageView cardSent=rowView.findViewById(R.id.dorlador_card_img);
 				
 				cardSent.setVisibility(View.GONE);
 				mSend.setText(sent1);
@@ -274,7 +274,7 @@ public class NotificationFragment extends Fragment implements ListAdapterInterfa
 			e.printStackTrace();
 		}
 
-		return gridView;
+		return rowView;
 	}
 
 }
