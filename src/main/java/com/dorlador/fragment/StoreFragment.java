@@ -116,11 +116,11 @@ public class StoreFragment extends Fragment implements GridAdapterInterface{
             if (jArray == null || jArray.length() == 0) {
                 loading.setVisibility(View.VISIBLE);
             }
-            Map<String, Object> jsonParams = new HashMap<>();
-            jsonParams.put("request_type", "app");
+            Map<String, Object> headerMap = new HashMap<>();
+            headerMap.put("request_type", "app");
             isBRAND_LIST_USER_LOCATION_API_ServiceCall = true;
-            Rest_API_Interface rakshaApi = RetrofitClient.getRetrofitInstance().create(Rest_API_Interface.class);
-            Call<ResponseBody> responseBodyCall = rakshaApi.GET_Brand_List_User_Location(jsonParams, URL);
+            Rest_API_Interface apiService = RetrofitClient.getRetrofitInstance().create(Rest_API_Interface.class);
+            Call<ResponseBody> responseBodyCall = apiService.GET_Brand_List_User_Location(headerMap, URL);
 
             responseBodyCall.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -255,7 +255,7 @@ public class StoreFragment extends Fragment implements GridAdapterInterface{
      * Case-insensitive substring match on "brand_name". An empty query restores the full list.
      */
     public void filterBrands(String charText) {
-        JSONArray filteredCoinsList = new JSONArray();
+        JSONArray filteredBrands = new JSONArray();
         if (!charText.isEmpty()) {
             charText = charText.toLowerCase();
             int count = jArray == null ? 0 : jArray.length();
@@ -266,7 +266,7 @@ public class StoreFragment extends Fragment implements GridAdapterInterface{
                     jsonObject = jArray.getJSONObject(i);
                     String brandName = jsonObject.getString("brand_name").toLowerCase();
                     if (brandName.contains(charText)) {
-                        filteredCoinsList.put(jsonObject);
+                        filteredBrands.put(jsonObject);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -274,7 +274,7 @@ public class StoreFragment extends Fragment implements GridAdapterInterface{
             }
             // When nothing matches, the grid goes empty.
             if (adapter != null) {
-                adapter.setGridList(filteredCoinsList);
+                adapter.setGridList(filteredBrands);
                 adapter.notifyDataSetChanged();
             }
         } else {

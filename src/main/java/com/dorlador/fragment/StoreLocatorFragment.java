@@ -142,15 +142,15 @@ public class StoreLocatorFragment extends Fragment {
                                         // Groups stores by their "city" string. Each city key
                                         // holds every store in that city in response order, and
                                         // stores without a city collect under "".
-                                        List<JSONObject> tempCityArrayMap = new ArrayList<>();
+                                        List<JSONObject> cityStores = new ArrayList<>();
 
                                         if (cityArrayMap.containsKey(obj.optString("city"))) {
-                                            tempCityArrayMap = cityArrayMap.get(obj.optString("city"));
+                                            cityStores = cityArrayMap.get(obj.optString("city"));
                                         }
-                                        tempCityArrayMap.add(obj);
+                                        cityStores.add(obj);
                                         // A fresh copy is stored on every add; cityArrayMap is
                                         // cleared first, so a later response replaces the list.
-                                        cityArrayMap.put(obj.optString("city"), new ArrayList<>(tempCityArrayMap));
+                                        cityArrayMap.put(obj.optString("city"), new ArrayList<>(cityStores));
                                     }
                                 } else {
                                     cityRelativeLayout.setVisibility(View.GONE);
@@ -231,14 +231,14 @@ public class StoreLocatorFragment extends Fragment {
     }
 
     private void searchButtonOnClick() {
-        HashMap<String, Object> postParams = new HashMap<>();
-        postParams.put("request_type", "app");
+        HashMap<String, Object> headers = new HashMap<>();
+        headers.put("request_type", "app");
 
         try {
             // The city text is escaped as one path segment, e.g. "New Delhi" becomes "New%20Delhi".
             String url = "https://api.shop-host.example/brands-city-wise/" + brandId + "/" + URLEncoder.encode(cityEditText.getText().toString(), "UTF-8").replace("+", "%20");
             Rest_API_Interface apiInterface = RetrofitClient.getRetrofitInstance().create(Rest_API_Interface.class);
-            Call<ResponseBody> call = apiInterface.GETResponseWithHeader(url, postParams);
+            Call<ResponseBody> call = apiInterface.GETResponseWithHeader(url, headers);
 
             RetrofitClient.showProgressDialog("Please wait...!", getActivity());
             call.enqueue(new Callback<ResponseBody>() {
