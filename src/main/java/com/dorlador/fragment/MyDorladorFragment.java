@@ -95,11 +95,11 @@ public class MyDorladorFragment extends Fragment {
 
 
 
-		Map<String, Object> bodyParams = new HashMap<String, Object>();
-		bodyParams.put("request_type", "app");
+		Map<String, Object> headerMap = new HashMap<String, Object>();
+		headerMap.put("request_type", "app");
 		Rest_API_Interface apiService =
 				RetrofitClient.getRetrofitInstance().create(Rest_API_Interface.class);
-		Call<ResponseBody> call = apiService.GET_BRAND_LIST_POPULAR_API(bodyParams, "https://app.example/popular-brands");
+		Call<ResponseBody> call = apiService.GET_BRAND_LIST_POPULAR_API(headerMap, "https://app.example/popular-brands");
 		call.enqueue(new Callback<ResponseBody>() {
 			@Override
 			public void onResponse(Call<ResponseBody>call, Response<ResponseBody> response) {
@@ -235,12 +235,12 @@ public class MyDorladorFragment extends Fragment {
 			public void onClick(View v) {
 
 
-				DorladorCodeDialog dialog2=new DorladorCodeDialog(mainActivity);
+				DorladorCodeDialog dorladorCodeDialog=new DorladorCodeDialog(mainActivity);
 				// A transparent window background lets the dialog's own layout shape show instead
 				// of the default frame.
-				dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));        
-				dialog2.setCanceledOnTouchOutside(false);
-				dialog2.show();
+				dorladorCodeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));        
+				dorladorCodeDialog.setCanceledOnTouchOutside(false);
+				dorladorCodeDialog.show();
 
 
 			}

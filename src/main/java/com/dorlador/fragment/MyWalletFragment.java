@@ -38,7 +38,7 @@ public class MyWalletFragment extends Fragment {
 	 * Selects the starting tab. "MySwych" opens page 0 and any other value opens page 1. It can be
 	 * overwritten by setActivityReferenceVariable before the view is built.
 	 */
-	private String myBrands="MySwych";
+	private String currentTab="MySwych";
 
 
 	@Override
@@ -64,7 +64,7 @@ public class MyWalletFragment extends Fragment {
 	 */
 	private void setViewPagerPosition() {
 		try {
-			if (myBrands.equals("MySwych")) {
+			if (currentTab.equals("MySwych")) {
 				myWalletViewPager.setCurrentItem(0);
 				mainActivity.setSearchImageViewVisibility(View.GONE);
 				myDorladorHelpImageViewVisibility();
@@ -102,7 +102,7 @@ public class MyWalletFragment extends Fragment {
 	public void setActivityReferenceVariable(MainActivity mainActivity, String currentTabString) {
 
 		this.mainActivity= mainActivity;
-		this.myBrands=currentTabString;
+		this.currentTab=currentTabString;
 	}
 
 	private void setAdapter() {
