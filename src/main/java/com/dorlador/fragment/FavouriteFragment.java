@@ -283,9 +283,9 @@ public class FavouriteFragment extends Fragment implements GridAdapterInterface 
         });
     }
 
-    public void setIsCurrentFragment(boolean isIsCurrentFragment) {
+    public void setIsCurrentFragment(boolean isCurrentFragment) {
 
-        isCurrentFragment = isIsCurrentFragment;
+        this.isCurrentFragment = isCurrentFragment;
     }
 
     //This method filter brand respect to input from user

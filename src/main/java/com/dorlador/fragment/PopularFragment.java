@@ -93,13 +93,13 @@ public class PopularFragment extends Fragment implements GridAdapterInterface
         {
             if (jArray == null || jArray.length() == 0)
                 loading.setVisibility(View.VISIBLE);
-            Map<String, Object> myMap = new HashMap<String, Object>();
-            myMap.put("request_type", "app");
+            Map<String, Object> headerMap = new HashMap<String, Object>();
+            headerMap.put("request_type", "app");
             // The flag is raised before the call is queued so the delayed visibility check skips a
             // second request while this one is pending; every exit path (response, failure, thrown
             // exception) clears it again.
             isBRAND_LIST_POPULAR_API_Service_Call=true;
-            Call<ResponseBody> call = RetrofitClient.getRetrofitInstance().create(Rest_API_Interface.class).GET_BRAND_LIST_POPULAR_API(myMap, "https://api.shopfront.example/popular-brands");
+            Call<ResponseBody> call = RetrofitClient.getRetrofitInstance().create(Rest_API_Interface.class).GET_BRAND_LIST_POPULAR_API(headerMap, "https://api.shopfront.example/popular-brands");
             call.enqueue(new Callback<ResponseBody>()
             {
                 @Override

@@ -76,15 +76,15 @@ public class ReceivedDorladorFragment extends Fragment
             // "1" is only the fallback passed to getKeyValue when no stored value exists.
             String userId = userData.getKeyValue("user_id", "1");
             String secretKey = userData.getKeyValue("secret_key", "1");
-            HashMap<String, Object> myMap = new HashMap<String, Object>();
-            myMap.put("request_type", "app");
-            myMap.put("appv", "1.1");
+            HashMap<String, Object> headers = new HashMap<String, Object>();
+            headers.put("request_type", "app");
+            headers.put("appv", "1.1");
             // The authorization value is the user id, a colon, and a value computed from the same
             // URL and the secret key, so the URL passed here must stay equal to the one requested.
-            myMap.put("x_authorize", userId + ":" + UtilClass.authorizeRequestHeader
+            headers.put("x_authorize", userId + ":" + UtilClass.authorizeRequestHeader
                     ("https://api.shopfront.example/user-received-dorlador", null, secretKey));
             RetrofitClient.getRetrofitInstance().create(Rest_API_Interface.class).GETResponseWithHeader
-                    ("https://api.shopfront.example/user-received-dorlador", myMap).enqueue(new Callback<ResponseBody>()
+                    ("https://api.shopfront.example/user-received-dorlador", headers).enqueue(new Callback<ResponseBody>()
             {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
