@@ -41,8 +41,7 @@ public class BrandsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View brandsFragmentLayoutView = inflater.inflate(R.layout.brands_layout, container, false);
-        return brandsFragmentLayoutView;
+        return inflater.inflate(R.layout.brands_layout, container, false);
     }
 
     public void getActivityReferenceVariable(MainActivity mainActivity) {
@@ -71,16 +70,15 @@ public class BrandsFragment extends Fragment {
             int currentPageInt = 0;
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
-                currentPageInt = i;
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                currentPageInt = position;
                 flag = 1;
             }
 
             @Override
             public void onPageScrollStateChanged(int scrollState) {
-                // State 0 is the idle state; once a swipe finishes, search mode is closed and the
-                // titles come back.
-                if (scrollState == 0) {
+                // Once a swipe finishes, search mode is closed and the titles come back.
+                if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
                     mainActivity.setSearchImageViewVisibility(View.VISIBLE);
                     mainActivity.setPlusImageViewVisibility(View.GONE);
                     mainActivity.setSearchEditTextVisibility(View.GONE);
@@ -92,7 +90,7 @@ public class BrandsFragment extends Fragment {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
         });

@@ -15,7 +15,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -284,9 +283,9 @@ public class FavouriteFragment extends Fragment implements GridAdapterInterface 
         });
     }
 
-    public void setIsCurrentFragment(boolean isIsCurrentFragment) {
+    public void setIsCurrentFragment(boolean isCurrentFragment) {
 
-        isCurrentFragment = isIsCurrentFragment;
+        this.isCurrentFragment = isCurrentFragment;
     }
 
     //This method filter brand respect to input from user
@@ -327,8 +326,8 @@ public class FavouriteFragment extends Fragment implements GridAdapterInterface 
         // when it gets its references.
         mainActivity.addBrandsView(favouriteBottomView);
 
-        grid = (GridView) rootView.findViewById(R.id.grid);
-        loading = (RelativeLayout) rootView.findViewById(R.id.loading_data);
+        grid = rootView.findViewById(R.id.grid);
+        loading = rootView.findViewById(R.id.loading_data);
         searchEditText = mainActivity.getSearchEditText();
         mainLayout = mainActivity.getMainLayout();
 
@@ -360,14 +359,12 @@ public class FavouriteFragment extends Fragment implements GridAdapterInterface 
     @Override
     public View setGridView(int pos, View child, ViewGroup parent, JSONArray tmpJArray) {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View gridView = new View(getActivity());
-        gridView = inflater.inflate(R.layout.grid_layout, parent, false);
+        View gridView = inflater.inflate(R.layout.grid_layout, parent, false);
         JSONObject each_object = new JSONObject();
         try {
             each_object = tmpJArray.getJSONObject(pos);
-            TextView textView = (TextView) gridView.findViewById(R.id.name);
-            ImageView imageView = (ImageView) gridView.findViewById(R.id.bimg1);
-            ProgressBar imgprogressBar = (ProgressBar) gridView.findViewById(R.id.imgprogressBar);
+            TextView textView = gridView.findViewById(R.id.name);
+            ImageView imageView = gridView.findViewById(R.id.bimg1);
 
             textView.setText(each_object.getString("brand_name"));
             UrlImageViewHelper.setUrlDrawable(imageView, each_object.getString("brand_image_path"), R.mipmap.image_placeholder);

@@ -308,8 +308,8 @@ public class MyBrandsFragment extends Fragment implements GridAdapterInterface {
 
     private void initView(View rootView) {
         myBrandsBottomView = rootView.findViewById(R.id.myBrandsBottomView);
-        grid = (GridView) rootView.findViewById(R.id.grid);
-        loading = (RelativeLayout) rootView.findViewById(R.id.loading_data);
+        grid = rootView.findViewById(R.id.grid);
+        loading = rootView.findViewById(R.id.loading_data);
         searchEditText = mainActivity.getSearchEditText();
         mainLayout = mainActivity.getMainLayout();
         myBrandsMainLayout = rootView.findViewById(R.id.myBrandsMainLayout);
@@ -339,13 +339,12 @@ public class MyBrandsFragment extends Fragment implements GridAdapterInterface {
     @Override
     public View setGridView(int pos, View child, ViewGroup parent, JSONArray tmpJArray) {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View gridView = new View(getActivity());
-        gridView = inflater.inflate(R.layout.my_brands_grid_layout, parent, false);
+        View gridView = inflater.inflate(R.layout.my_brands_grid_layout, parent, false);
         JSONObject each_object = new JSONObject();
         try {
             each_object = tmpJArray.getJSONObject(pos);
-            ImageView imageView = (ImageView) gridView.findViewById(R.id.bimg1);
-            ProgressBar imgprogressBar = (ProgressBar) gridView.findViewById(R.id.imgprogressBar);
+            ImageView imageView = gridView.findViewById(R.id.bimg1);
+            ProgressBar imgprogressBar = gridView.findViewById(R.id.imgprogressBar);
             imgprogressBar.setVisibility(View.GONE);
             UrlImageViewHelper.setUrlDrawable(imageView, each_object.getString("brand_image_path"), R.mipmap.image_placeholder);
 

@@ -38,7 +38,7 @@ public class MyWalletFragment extends Fragment {
 	 * Selects the starting tab. "MySwych" opens page 0 and any other value opens page 1. It can be
 	 * overwritten by setActivityReferenceVariable before the view is built.
 	 */
-	private String myBrands="MySwych";
+	private String currentTab="MySwych";
 
 
 	@Override
@@ -50,7 +50,7 @@ public class MyWalletFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		Util.println("MY WALLET CALLED",3);
+		Util.println("MY WALLET CALLED",Log.DEBUG);
 		initView();
 		registerEvents();
 		setAdapter();
@@ -64,7 +64,7 @@ public class MyWalletFragment extends Fragment {
 	 */
 	private void setViewPagerPosition() {
 		try {
-			if (myBrands.equals("MySwych")) {
+			if (currentTab.equals("MySwych")) {
 				myWalletViewPager.setCurrentItem(0);
 				mainActivity.setSearchImageViewVisibility(View.GONE);
 				myDorladorHelpImageViewVisibility();
@@ -102,7 +102,7 @@ public class MyWalletFragment extends Fragment {
 	public void setActivityReferenceVariable(MainActivity mainActivity, String currentTabString) {
 
 		this.mainActivity= mainActivity;
-		this.myBrands=currentTabString;
+		this.currentTab=currentTabString;
 	}
 
 	private void setAdapter() {
@@ -138,9 +138,9 @@ public class MyWalletFragment extends Fragment {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 
-				// State 0 is ViewPager.SCROLL_STATE_IDLE. Toolbar changes wait until the swipe has
-				// settled, so a partial drag does not flicker them.
-				if(state==0){
+				// Toolbar changes wait until the swipe has settled, so a partial drag does not
+				// flicker them.
+				if(state==ViewPager.SCROLL_STATE_IDLE){
 					//idle state
 
 					if(currentPage==0){          
@@ -188,8 +188,8 @@ public class MyWalletFragment extends Fragment {
 
 		// Views are looked up on the activity, not on this fragment's view, so they must be in the
 		// window once onActivityCreated runs.
-		myWalletViewPager = (ViewPager) getActivity().findViewById(R.id.myWalletViewPager);
-		myWalletTabs = (PagerSlidingTabStrip) getActivity().findViewById(R.id.myWalletTabs);
+		myWalletViewPager = getActivity().findViewById(R.id.myWalletViewPager);
+		myWalletTabs = getActivity().findViewById(R.id.myWalletTabs);
 
 
 	}

@@ -93,13 +93,13 @@ public class PopularFragment extends Fragment implements GridAdapterInterface
         {
             if (jArray == null || jArray.length() == 0)
                 loading.setVisibility(View.VISIBLE);
-            Map<String, Object> myMap = new HashMap<String, Object>();
-            myMap.put("request_type", "app");
+            Map<String, Object> headerMap = new HashMap<String, Object>();
+            headerMap.put("request_type", "app");
             // The flag is raised before the call is queued so the delayed visibility check skips a
             // second request while this one is pending; every exit path (response, failure, thrown
             // exception) clears it again.
             isBRAND_LIST_POPULAR_API_Service_Call=true;
-            Call<ResponseBody> call = RetrofitClient.getRetrofitInstance().create(Rest_API_Interface.class).GET_BRAND_LIST_POPULAR_API(myMap, "https://api.shopfront.example/popular-brands");
+            Call<ResponseBody> call = RetrofitClient.getRetrofitInstance().create(Rest_API_Interface.class).GET_BRAND_LIST_POPULAR_API(headerMap, "https://api.shopfront.example/popular-brands");
             call.enqueue(new Callback<ResponseBody>()
             {
                 @Override
@@ -169,21 +169,21 @@ public class PopularFragment extends Fragment implements GridAdapterInterface
         searchTextWatcher = new TextWatcher()
         {
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
+            public void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                Log.d("CORE SEARCH:", "onTextChanged:" + arg0.toString());
+                Log.d("CORE SEARCH:", "onTextChanged:" + s.toString());
             }
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,int arg3)
+            public void beforeTextChanged(CharSequence s, int start, int count,int after)
             {
             }
             @Override
-            public void afterTextChanged(Editable arg0)
+            public void afterTextChanged(Editable s)
             {
-                Log.d("CORE SEARCH:", "afterTextChanged:" + arg0.toString());
+                Log.d("CORE SEARCH:", "afterTextChanged:" + s.toString());
                 // Filtering runs on every edit, including the final clear back to an empty string,
                 // which restores the full list.
-                PopularFragment.this.filterBrands(arg0.toString());
+                PopularFragment.this.filterBrands(s.toString());
             }
         };
         searchEditText.addTextChangedListener(searchTextWatcher);
@@ -301,11 +301,11 @@ public class PopularFragment extends Fragment implements GridAdapterInterface
      */
     private void initView(View view)
     {
-        grid = (GridView) view.findViewById(R.id.grid);
-        loading = (RelativeLayout) view.findViewById(R.id.loading_data);
+        grid = view.findViewById(R.id.grid);
+        loading = view.findViewById(R.id.loading_data);
         popularBottomView=view.findViewById(R.id.popularBottomView);
         mainActivity.addBrandsView(popularBottomView);
-        popularMainLayout=(RelativeLayout)view.findViewById(R.id.popularMainLayout);
+        popularMainLayout=view.findViewById(R.id.popularMainLayout);
         searchEditText=mainActivity.getSearchEditText();
         mainLayout=mainActivity.getMainLayout();
         inputMethodManager = (InputMethodManager) mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -328,15 +328,14 @@ public class PopularFragment extends Fragment implements GridAdapterInterface
     public View setGridView(int position,final View v,ViewGroup parent,JSONArray brandsArray)
     {
         LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view=new View(getActivity());
-        view=inflater.inflate(R.layout.grid_layout, parent, false);
+        View view=inflater.inflate(R.layout.grid_layout, parent, false);
         JSONObject obj=new JSONObject();
         try
         {
             obj = brandsArray.getJSONObject(position);
-            final TextView name=(TextView)view.findViewById(R.id.name);
-            final ImageView bimg1=(ImageView)view.findViewById(R.id.bimg1);
-            ProgressBar imgprogressBar=(ProgressBar)view.findViewById(R.id.imgprogressBar);
+            final TextView name=view.findViewById(R.id.name);
+            final ImageView bimg1=view.findViewById(R.id.bimg1);
+            ProgressBar imgprogressBar=view.findViewById(R.id.imgprogressBar);
             name.setText(obj.getString("brand_name"));
             brandName=obj.getString("brand_name");
             imgprogressBar.setVisibility(View.GONE);

@@ -15,7 +15,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -117,11 +116,11 @@ public class StoreFragment extends Fragment implements GridAdapterInterface{
             if (jArray == null || jArray.length() == 0) {
                 loading.setVisibility(View.VISIBLE);
             }
-            Map<String, Object> jsonParams = new HashMap<>();
-            jsonParams.put("request_type", "app");
+            Map<String, Object> headerMap = new HashMap<>();
+            headerMap.put("request_type", "app");
             isBRAND_LIST_USER_LOCATION_API_ServiceCall = true;
-            Rest_API_Interface rakshaApi = RetrofitClient.getRetrofitInstance().create(Rest_API_Interface.class);
-            Call<ResponseBody> responseBodyCall = rakshaApi.GET_Brand_List_User_Location(jsonParams, URL);
+            Rest_API_Interface apiService = RetrofitClient.getRetrofitInstance().create(Rest_API_Interface.class);
+            Call<ResponseBody> responseBodyCall = apiService.GET_Brand_List_User_Location(headerMap, URL);
 
             responseBodyCall.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -256,7 +255,7 @@ public class StoreFragment extends Fragment implements GridAdapterInterface{
      * Case-insensitive substring match on "brand_name". An empty query restores the full list.
      */
     public void filterBrands(String charText) {
-        JSONArray filteredCoinsList = new JSONArray();
+        JSONArray filteredBrands = new JSONArray();
         if (!charText.isEmpty()) {
             charText = charText.toLowerCase();
             int count = jArray == null ? 0 : jArray.length();
@@ -267,7 +266,7 @@ public class StoreFragment extends Fragment implements GridAdapterInterface{
                     jsonObject = jArray.getJSONObject(i);
                     String brandName = jsonObject.getString("brand_name").toLowerCase();
                     if (brandName.contains(charText)) {
-                        filteredCoinsList.put(jsonObject);
+                        filteredBrands.put(jsonObject);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -275,7 +274,7 @@ public class StoreFragment extends Fragment implements GridAdapterInterface{
             }
             // When nothing matches, the grid goes empty.
             if (adapter != null) {
-                adapter.setGridList(filteredCoinsList);
+                adapter.setGridList(filteredBrands);
                 adapter.notifyDataSetChanged();
             }
         } else {
@@ -296,11 +295,11 @@ public class StoreFragment extends Fragment implements GridAdapterInterface{
      * because it is used here right away.
      */
     private void initView(View view) {
-        grid = (GridView) view.findViewById(R.id.grid);
-        loading = (RelativeLayout) view.findViewById(R.id.loading_data);
-        storeBottomView = (View) view.findViewById(R.id.storeBottomView);
+        grid = view.findViewById(R.id.grid);
+        loading = view.findViewById(R.id.loading_data);
+        storeBottomView = view.findViewById(R.id.storeBottomView);
         mainActivity.addBrandsView(storeBottomView);
-        storeMainLayout = (RelativeLayout) view.findViewById(R.id.storeMainLayout);
+        storeMainLayout = view.findViewById(R.id.storeMainLayout);
         gps = new GPSTracker(getActivity());
         searchEditText = mainActivity.getSearchEditText();
         mainLayout = mainActivity.getMainLayout();
@@ -327,19 +326,16 @@ public class StoreFragment extends Fragment implements GridAdapterInterface{
     @Override
     public View setGridView(int position, View view, ViewGroup parent, JSONArray gridList) {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View gridView = new View(getActivity());
-                gridView = inflater.inflate(R.layout.grid_layout, parent, false);
+        View gridView = inflater.inflate(R.layout.grid_layout, parent, false);
                 JSONObject jObject = new JSONObject();
                 try {
                     jObject = gridList.getJSONObject(position);
-                    TextView name = (TextView) gridView.findViewById(R.id.name);
-                    ImageView bimg = (ImageView) gridView.findViewById(R.id.bimg1);
-                    ProgressBar loading = (ProgressBar) gridView.findViewById(R.id.imgprogressBar);
+                    TextView name = gridView.findViewById(R.id.name);
+                    ImageView bimg = gridView.findViewById(R.id.bimg1);
                     name.setText(jObject.getString("brand_name"));
                     // The placeholder is shown until the image URL loads.
                     UrlImageViewHelper.setUrlDrawable(bimg, jObject.getString("brand_image_path"), R.mipmap.image_placeholder);
                     final String uid = jObject.getString("brand_uid");
-                    getActivity();
                     final String imgPath = jObject.getString("brand_image_path");
                     bimg.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -32,9 +32,7 @@ public class StoreLocatorDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.store_locator_detail_layout, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.store_locator_detail_layout, container, false);
     }
 
     /**
@@ -58,7 +56,7 @@ public class StoreLocatorDetailFragment extends Fragment {
 
     private void initView()
     {
-        storeLocatorDetailListView = (ListView)getActivity().findViewById(R.id.storeLocatorDetailListView);
+        storeLocatorDetailListView = getActivity().findViewById(R.id.storeLocatorDetailListView);
     }
 
     /**

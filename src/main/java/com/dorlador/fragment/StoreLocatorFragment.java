@@ -142,15 +142,15 @@ public class StoreLocatorFragment extends Fragment {
                                         // Groups stores by their "city" string. Each city key
                                         // holds every store in that city in response order, and
                                         // stores without a city collect under "".
-                                        List<JSONObject> tempCityArrayMap = new ArrayList<>();
+                                        List<JSONObject> cityStores = new ArrayList<>();
 
                                         if (cityArrayMap.containsKey(obj.optString("city"))) {
-                                            tempCityArrayMap = cityArrayMap.get(obj.optString("city"));
+                                            cityStores = cityArrayMap.get(obj.optString("city"));
                                         }
-                                        tempCityArrayMap.add(obj);
+                                        cityStores.add(obj);
                                         // A fresh copy is stored on every add; cityArrayMap is
                                         // cleared first, so a later response replaces the list.
-                                        cityArrayMap.put(obj.optString("city"), new ArrayList<>(tempCityArrayMap));
+                                        cityArrayMap.put(obj.optString("city"), new ArrayList<>(cityStores));
                                     }
                                 } else {
                                     cityRelativeLayout.setVisibility(View.GONE);
@@ -231,14 +231,14 @@ public class StoreLocatorFragment extends Fragment {
     }
 
     private void searchButtonOnClick() {
-        HashMap<String, Object> postParams = new HashMap<>();
-        postParams.put("request_type", "app");
+        HashMap<String, Object> headers = new HashMap<>();
+        headers.put("request_type", "app");
 
         try {
             // The city text is escaped as one path segment, e.g. "New Delhi" becomes "New%20Delhi".
             String url = "https://api.shop-host.example/brands-city-wise/" + brandId + "/" + URLEncoder.encode(cityEditText.getText().toString(), "UTF-8").replace("+", "%20");
             Rest_API_Interface apiInterface = RetrofitClient.getRetrofitInstance().create(Rest_API_Interface.class);
-            Call<ResponseBody> call = apiInterface.GETResponseWithHeader(url, postParams);
+            Call<ResponseBody> call = apiInterface.GETResponseWithHeader(url, headers);
 
             RetrofitClient.showProgressDialog("Please wait...!", getActivity());
             call.enqueue(new Callback<ResponseBody>() {
@@ -259,8 +259,6 @@ public class StoreLocatorFragment extends Fragment {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject obj = jsonArray.getJSONObject(i);
 
-                                    List<JSONObject> tempObj = new ArrayList<>();
-                                    tempObj.add(obj);
                                     searchCityArrayList.add(obj.optString("city")); //Add City
                                     searchAddressArrayList.add(obj);    //Add Address and All details of View map
                                 }
@@ -320,17 +318,17 @@ public class StoreLocatorFragment extends Fragment {
         // Each view creation replaces all the lists and the map with empty ones, so data from an
         // earlier view is dropped.
         gps = new GPSTracker(getActivity());
-        noStoreLocatorTextView = (TextView) view.findViewById(R.id.noStoreLocatorTextView);
-        cityGridView = (ExpandableHeightGridView) view.findViewById(R.id.cityGridView);
+        noStoreLocatorTextView = view.findViewById(R.id.noStoreLocatorTextView);
+        cityGridView = view.findViewById(R.id.cityGridView);
         cityGridView.setExpanded(true);
-        loadingRelativeLayout = (RelativeLayout) view.findViewById(R.id.loadingRelativeLayout);
+        loadingRelativeLayout = view.findViewById(R.id.loadingRelativeLayout);
 
-        cityRelativeLayout = (RelativeLayout) view.findViewById(R.id.cityRelativeLayout);
-        cityEditText = (CustomEditText) view.findViewById(R.id.cityEditText);
+        cityRelativeLayout = view.findViewById(R.id.cityRelativeLayout);
+        cityEditText = view.findViewById(R.id.cityEditText);
         // Hands the field the parent's bottom controls so it can restore them itself. This needs
         // redeemDorladorFragment to be set already.
         cityEditText.setBottomView(redeemDorladorFragment.bottomView, redeemDorladorFragment.redeemNowButton, mainActivity);
-        searchButton = (Button) view.findViewById(R.id.searchButton);
+        searchButton = view.findViewById(R.id.searchButton);
 
         addressArrayList = new ArrayList<>();
         cityArrayMap = new HashMap<>();
@@ -339,7 +337,7 @@ public class StoreLocatorFragment extends Fragment {
         searchCityArrayList = new ArrayList<>();
         searchAddressArrayList = new ArrayList<>();
 
-        storeLocatorMainLayout = (RelativeLayout) view.findViewById(R.id.storeLocatorMainLayout);
+        storeLocatorMainLayout = view.findViewById(R.id.storeLocatorMainLayout);
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 }

@@ -164,8 +164,7 @@ public class TransactionsFragment extends Fragment {
     private String getDate(long timeStamp) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(timeStamp * 1000);
-        String date = DateFormat.format("dd MMM yyyy hh:mm a", cal).toString();
-        return date;
+        return DateFormat.format("dd MMM yyyy hh:mm a", cal).toString();
     }
 
     /**
@@ -179,9 +178,9 @@ public class TransactionsFragment extends Fragment {
     }
 
     private void initView(View view) {
-        zeroTransactionTextView = (TextView) view.findViewById(R.id.zeroTransactionTextView);
-        transcationsListView = (ListView) view.findViewById(R.id.transcationsListView);
-        loadingDataRelativeLayout = (RelativeLayout) view.findViewById(R.id.loadingDataRelativeLayout);
+        zeroTransactionTextView = view.findViewById(R.id.zeroTransactionTextView);
+        transcationsListView = view.findViewById(R.id.transcationsListView);
+        loadingDataRelativeLayout = view.findViewById(R.id.loadingDataRelativeLayout);
         referenceNumberArrayList = new ArrayList<>();
         amountArrayList = new ArrayList<>();
         dateTimeArrayList = new ArrayList<>();
