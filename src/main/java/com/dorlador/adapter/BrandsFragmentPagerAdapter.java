@@ -60,15 +60,15 @@ public class BrandsFragmentPagerAdapter extends FragmentStatePagerAdapter implem
     public Fragment getItem(int position) {
         if(position==0 ) {
             popularFragment = new PopularFragment();
-            popularFragment.getActivityReferenceVariable(mainActivity,brandsFragment);
+            popularFragment.setActivityReferenceVariable(mainActivity,brandsFragment);
             return popularFragment;
         }else if(position==1 ){
             storeFragment=new StoreFragment();
-            storeFragment.getActivityReferenceVariable(mainActivity,brandsFragment);
+            storeFragment.setActivityReferenceVariable(mainActivity,brandsFragment);
             return storeFragment;
          }else{
             favouriteFragment=new FavouriteFragment();
-            favouriteFragment.getActivityReferenceVariable(mainActivity,brandsFragment);
+            favouriteFragment.setActivityReferenceVariable(mainActivity,brandsFragment);
             return favouriteFragment;
         }
     }

@@ -38,7 +38,7 @@ public class MyWalletFragmentPagerAdapter extends FragmentPagerAdapter {
         if(position==0)
         {
             myDorladorFragment= new MyDorladorFragment();
-            myDorladorFragment.getActivityReferenceVariable(mainActivity);
+            myDorladorFragment.setActivityReferenceVariable(mainActivity);
             return myDorladorFragment;
         }
         else

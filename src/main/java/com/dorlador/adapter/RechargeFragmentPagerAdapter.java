@@ -38,7 +38,7 @@ public class RechargeFragmentPagerAdapter extends FragmentPagerAdapter {
         switch (position) {
         case 1:
 			DTHFragment dthFragment = new DTHFragment();
-			dthFragment.getActivityReferenceVariable(mainActivity);
+			dthFragment.setActivityReferenceVariable(mainActivity);
 			return dthFragment;
 			
 		case 2:
@@ -47,7 +47,7 @@ public class RechargeFragmentPagerAdapter extends FragmentPagerAdapter {
 
         default:
         	MobilePrepaidFragment mobilePrepaidFragment = new MobilePrepaidFragment();
-        	mobilePrepaidFragment.getActivityReferenceVariable(mainActivity);
+        	mobilePrepaidFragment.setActivityReferenceVariable(mainActivity);
 			return mobilePrepaidFragment;
 		}
     }

@@ -48,15 +48,15 @@ public class RedeemDorladorFragmentPagerAdapter extends FragmentStatePagerAdapte
 		// store locator.
 		if (position == 0) {
 			brandDetailsFragment = new BrandDetailsFragment();
-			brandDetailsFragment.getActivityReferenceVariable(mainActivity, brandId, redeemDorladorFragment);
+			brandDetailsFragment.setActivityReferenceVariable(mainActivity, brandId, redeemDorladorFragment);
 			return brandDetailsFragment;
 		} else if (position == 1) {
 			redeemTCFragment = new RedeemTCFragment();
-			redeemTCFragment.getActivityReferenceVariable(mainActivity, brandId, redeemDorladorFragment);
+			redeemTCFragment.setActivityReferenceVariable(mainActivity, brandId, redeemDorladorFragment);
 			return redeemTCFragment;
 		} else {
 			storeLocatorFragment = new StoreLocatorFragment();
-			storeLocatorFragment.getActivityReferenceVariable(mainActivity, brandId, redeemDorladorFragment);
+			storeLocatorFragment.setActivityReferenceVariable(mainActivity, brandId, redeemDorladorFragment);
 			return storeLocatorFragment;
 		}
 	}

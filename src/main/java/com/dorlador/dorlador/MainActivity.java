@@ -868,7 +868,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
     private void rechargeOnClick(){
         currentVisibleView = "Recharge";
         fragment = new RechargeFragment();
-        ((RechargeFragment) fragment).getActivityReferenceVariable(MainActivity.this);
+        ((RechargeFragment) fragment).setActivityReferenceVariable(MainActivity.this);
         toolbarTitle.setText("Recharge");
         showFragment(18);
         walletImageView.setImageResource(R.drawable.wallet_unclick_icon);
@@ -1019,7 +1019,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
     public void redeemNowOnClick(String currentVisibleView) {
         MainActivity.currentVisibleView = currentVisibleView;
         fragment = new BrandsFragment();
-        ((BrandsFragment) fragment).getActivityReferenceVariable(MainActivity.this);
+        ((BrandsFragment) fragment).setActivityReferenceVariable(MainActivity.this);
         getSupportFragmentManager().beginTransaction().replace(R.id.mainFrameLayout, fragment).commit();
         toolbarTitle.setText("Brands");
         tapBarTopView.setVisibility(View.VISIBLE);
@@ -1050,7 +1050,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
         searchImageView.setVisibility(View.GONE);
         searchEditText.setVisibility(View.GONE);
         toolbarTitle.setVisibility(View.VISIBLE);
-        ((RedeemDorladorFragment) fragment).getActivityReferenceVariable(MainActivity.this, brandId, brandName);
+        ((RedeemDorladorFragment) fragment).setActivityReferenceVariable(MainActivity.this, brandId, brandName);
         getSupportFragmentManager().beginTransaction().replace(R.id.mainFrameLayout, fragment).commit();
     }
 
@@ -1059,7 +1059,7 @@ public class MainActivity extends AppCompatActivity implements MyDorladorFragmen
 
         currentVisibleView = "Redeemed Swych";
         fragment = new RedeemedDorladorFragment();
-        ((RedeemedDorladorFragment) fragment).getActivityReferenceVariable(MainActivity.this, brandsId);
+        ((RedeemedDorladorFragment) fragment).setActivityReferenceVariable(MainActivity.this, brandsId);
         getSupportFragmentManager().beginTransaction().replace(R.id.mainFrameLayout, fragment).commit();
         toolbarTitle.setText("My Brands");
         tapBarTopView.setVisibility(View.VISIBLE);

@@ -31,7 +31,7 @@ import retrofit2.Response;
 
 /**
  * Fragment that shows one brand's description, fetched once from the server when it becomes
- * visible; it must be given its activity and brand id through getActivityReferenceVariable before
+ * visible; it must be given its activity and brand id through setActivityReferenceVariable before
  * its view is created.
  */
 public class BrandDetailsFragment extends Fragment {
@@ -131,7 +131,7 @@ public class BrandDetailsFragment extends Fragment {
     /**
      * Must run before onCreateView, since initView reads mainLayout from mainActivity.
      */
-    public void getActivityReferenceVariable(MainActivity mainActivity, String brandIdString, RedeemDorladorFragment redeemDorladorFragment) {
+    public void setActivityReferenceVariable(MainActivity mainActivity, String brandIdString, RedeemDorladorFragment redeemDorladorFragment) {
         this.mainActivity = mainActivity;
         this.brandId = brandIdString;
         this.redeemDorladorFragment = redeemDorladorFragment;

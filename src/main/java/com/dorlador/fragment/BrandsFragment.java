@@ -44,7 +44,7 @@ public class BrandsFragment extends Fragment {
         return inflater.inflate(R.layout.brands_layout, container, false);
     }
 
-    public void getActivityReferenceVariable(MainActivity mainActivity) {
+    public void setActivityReferenceVariable(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
         // Hides the plus button as soon as the activity is attached, before this fragment's views
         // exist.

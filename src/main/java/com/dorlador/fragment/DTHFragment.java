@@ -93,7 +93,7 @@ public class DTHFragment extends Fragment {
     /**
      * Must be called before the view is created, as the balance is read through mainActivity.
      */
-    public void getActivityReferenceVariable(MainActivity mainActivity) {
+    public void setActivityReferenceVariable(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
     }
 

@@ -47,7 +47,7 @@ import retrofit2.Response;
 
 /**
  * Grid of the brands the user has liked, with a search box owned by MainActivity filtering it.
- * getActivityReferenceVariable must be called before the view is created, because initView uses
+ * setActivityReferenceVariable must be called before the view is created, because initView uses
  * mainActivity straight away.
  */
 public class FavouriteFragment extends Fragment implements GridAdapterInterface {
@@ -219,7 +219,7 @@ public class FavouriteFragment extends Fragment implements GridAdapterInterface 
     /**
      * Has to be called before onCreateView, or initView fails on a null mainActivity.
      */
-    public void getActivityReferenceVariable(MainActivity mainActivity, BrandsFragment brandsFragment) {
+    public void setActivityReferenceVariable(MainActivity mainActivity, BrandsFragment brandsFragment) {
         this.mainActivity = mainActivity;
         this.brandsFragment = brandsFragment;
     }

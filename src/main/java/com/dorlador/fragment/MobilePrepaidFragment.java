@@ -1049,7 +1049,7 @@ public class MobilePrepaidFragment extends Fragment {
     /**
      * Must be called before the view is created, as initView and the listeners use mainActivity.
      */
-    public void getActivityReferenceVariable(MainActivity mainActivity) {
+    public void setActivityReferenceVariable(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
         this.mainActivity.resetBrandsView();
     }

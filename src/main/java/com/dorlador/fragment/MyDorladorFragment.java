@@ -153,7 +153,7 @@ public class MyDorladorFragment extends Fragment {
 			e.printStackTrace();
 		}
 	}
-	public void getActivityReferenceVariable(MainActivity mainActivity){
+	public void setActivityReferenceVariable(MainActivity mainActivity){
 		this.mainActivity=mainActivity;
 
 	}
@@ -222,7 +222,7 @@ public class MyDorladorFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				// mainActivity is set only through getActivityReferenceVariable; if that was never
+				// mainActivity is set only through setActivityReferenceVariable; if that was never
 				// called, these clicks throw.
 				mainActivity.redeemNowOnClick("Redeem");
 

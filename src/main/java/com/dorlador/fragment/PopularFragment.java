@@ -285,7 +285,7 @@ public class PopularFragment extends Fragment implements GridAdapterInterface
      * Must be called before onCreateView, because initView reads views and services from
      * mainActivity.
      */
-    public void getActivityReferenceVariable(MainActivity mainActivity,BrandsFragment brandsFragment)
+    public void setActivityReferenceVariable(MainActivity mainActivity,BrandsFragment brandsFragment)
     {
         this.mainActivity=mainActivity;
         this.brandsFragment=brandsFragment;

@@ -41,7 +41,7 @@ public class RechargeFragment extends Fragment
     /**
      * Must be called before onActivityCreated, because the pager adapter receives mainActivity.
      */
-    public void getActivityReferenceVariable(MainActivity mainActivity)
+    public void setActivityReferenceVariable(MainActivity mainActivity)
     {
         this.mainActivity=mainActivity;
     }

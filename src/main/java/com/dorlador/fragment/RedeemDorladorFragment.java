@@ -49,7 +49,7 @@ import retrofit2.Response;
 /**
  * Redeem screen for one brand. It loads the brand's denominations, lets the user pick a fixed
  * amount or type one within a range, and opens RedeemQuantityDialog with the chosen values.
- * getActivityReferenceVariable must be called before the fragment reaches onActivityCreated,
+ * setActivityReferenceVariable must be called before the fragment reaches onActivityCreated,
  * because brandId, brandImage and mainActivity are read from then on.
  */
 public class RedeemDorladorFragment extends Fragment {
@@ -157,7 +157,7 @@ public class RedeemDorladorFragment extends Fragment {
         try {
             RetrofitClient.showProgressDialog("Please wait...!", getActivity());
 
-            // brandId is appended raw. If getActivityReferenceVariable has not run, the URL ends
+            // brandId is appended raw. If setActivityReferenceVariable has not run, the URL ends
             // in "null".
             String GET_BRAND_DENOMINATION = "https://api.shop.example/brand-denominations/" + brandId;
 
@@ -331,7 +331,7 @@ public class RedeemDorladorFragment extends Fragment {
      *
      * @param mainActivity
      */
-    public void getActivityReferenceVariable(MainActivity mainActivity, String brandId, String brandImage) {
+    public void setActivityReferenceVariable(MainActivity mainActivity, String brandId, String brandImage) {
         // These values are read later by the URLs and the adapter, so this call must happen before
         // the fragment's views are created.
         this.mainActivity = mainActivity;

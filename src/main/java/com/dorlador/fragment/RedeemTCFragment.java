@@ -55,7 +55,7 @@ public class RedeemTCFragment extends Fragment {
      * Must be called before the fragment's view is created, because initView reads mainActivity,
      * and the API call in onStart uses brandId.
      */
-    public void getActivityReferenceVariable(MainActivity mainActivity,String brandId,RedeemDorladorFragment redeemDorladorFragment) {
+    public void setActivityReferenceVariable(MainActivity mainActivity,String brandId,RedeemDorladorFragment redeemDorladorFragment) {
         this.mainActivity=mainActivity;
         this.brandId=brandId;
         this.redeemDorladorFragment=redeemDorladorFragment;
@@ -70,7 +70,7 @@ public class RedeemTCFragment extends Fragment {
 
         termsAndConditionTextView=rootView.findViewById(R.id.termsAndConditionTextView);
 
-        // Needs the reference set by getActivityReferenceVariable; a null mainActivity here throws
+        // Needs the reference set by setActivityReferenceVariable; a null mainActivity here throws
         // during onCreateView.
         mainLayout=mainActivity.getMainLayout();
         contentRelativeLayout=rootView.findViewById(R.id.contentRelativeLayout);

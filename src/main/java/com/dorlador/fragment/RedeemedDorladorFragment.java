@@ -78,7 +78,7 @@ public class RedeemedDorladorFragment extends Fragment implements ViewPagerAdapt
      * Must be called before the fragment is attached. mainActivity is used for the header and
      * footer views and for UserData, and orderId builds the request URL.
      */
-    public void getActivityReferenceVariable(MainActivity mainActivity, String orderId){
+    public void setActivityReferenceVariable(MainActivity mainActivity, String orderId){
         this.mainActivity=mainActivity;
         this.orderId=orderId;
     }

@@ -285,13 +285,13 @@ public class StoreFragment extends Fragment implements GridAdapterInterface{
         }
     }
 
-    public void getActivityReferenceVariable(MainActivity mainActivity, BrandsFragment brandsFragment) {
+    public void setActivityReferenceVariable(MainActivity mainActivity, BrandsFragment brandsFragment) {
         this.mainActivity = mainActivity;
         this.brandsFragment = brandsFragment;
     }
 
     /**
-     * mainActivity has to be set through getActivityReferenceVariable before the view is created,
+     * mainActivity has to be set through setActivityReferenceVariable before the view is created,
      * because it is used here right away.
      */
     private void initView(View view) {

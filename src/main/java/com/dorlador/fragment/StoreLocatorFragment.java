@@ -43,7 +43,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Store locator tab for one brand. getActivityReferenceVariable must run before the view is
+ * Store locator tab for one brand. setActivityReferenceVariable must run before the view is
  * created, because initView dereferences redeemDorladorFragment and setAdapter passes mainActivity.
  */
 public class StoreLocatorFragment extends Fragment {
@@ -301,7 +301,7 @@ public class StoreLocatorFragment extends Fragment {
      * Must be called before the fragment's view is created. It stores the references that initView
      * and setAdapter depend on, and it also resets the activity's brands view.
      */
-    public void getActivityReferenceVariable(MainActivity activity, String brandId, RedeemDorladorFragment redeemDorladorFragment) {
+    public void setActivityReferenceVariable(MainActivity activity, String brandId, RedeemDorladorFragment redeemDorladorFragment) {
         this.mainActivity = activity;
         this.brandId = brandId;
         this.redeemDorladorFragment = redeemDorladorFragment;
