@@ -80,7 +80,7 @@ public class Brand_RecyclerView_Adapter extends RecyclerView.Adapter<Brand_Recyc
 
         public BrandViewHolder(View view) {
             super(view);
-            brand_image = (ImageView) view.findViewById(R.id.brand_image);
+            brand_image = view.findViewById(R.id.brand_image);
 
         }
 

@@ -98,8 +98,8 @@ public class BrandsFragmentPagerAdapter extends FragmentStatePagerAdapter implem
     public View getCustomTabView(ViewGroup parent, int position) {
         // Inflated without a parent, so layout params from the XML root are dropped.
         LinearLayout customTabView = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.layyy, null);
-        ImageView imageView = (ImageView) customTabView.findViewById(R.id.image);
-        TextView textView = (TextView) customTabView.findViewById(R.id.text);
+        ImageView imageView = customTabView.findViewById(R.id.image);
+        TextView textView = customTabView.findViewById(R.id.text);
         // viewPagerTabs needs at least PAGE_COUNT entries or this throws
         // IndexOutOfBoundsException.
         ViewPagerTab icon = viewPagerTabs.get(position);
@@ -111,8 +111,8 @@ public class BrandsFragmentPagerAdapter extends FragmentStatePagerAdapter implem
     @Override
     public void tabSelected(View tab) {
         LinearLayout customTabView = (LinearLayout) tab;
-        ImageView imageView = (ImageView) customTabView.findViewById(R.id.image);
-         TextView textView = (TextView) customTabView.findViewById(R.id.text);
+        ImageView imageView = customTabView.findViewById(R.id.image);
+         TextView textView = customTabView.findViewById(R.id.text);
         textView.setTextColor(mainActivity.getResources().getColor(R.color.white));
         tab.setBackgroundColor(mainActivity.getResources().getColor(R.color.dorlador_yellow));
 
@@ -130,8 +130,8 @@ public class BrandsFragmentPagerAdapter extends FragmentStatePagerAdapter implem
     @Override
     public void tabUnselected(View tab) {
         LinearLayout customTabView = (LinearLayout) tab;
-        ImageView imageView = (ImageView) customTabView.findViewById(R.id.image);
-        TextView textView = (TextView) customTabView.findViewById(R.id.text);
+        ImageView imageView = customTabView.findViewById(R.id.image);
+        TextView textView = customTabView.findViewById(R.id.text);
         textView.setTextColor(mainActivity.getResources().getColor(R.color.dorlador_yellow));
         tab.setBackgroundColor(mainActivity.getResources().getColor(R.color.white));
 

@@ -108,11 +108,11 @@ public class BrowsePlansListViewAdapter extends BaseAdapter {
     function to get references of widgets in xml
      */
     private void initView(View planView) {
-        talkTimeTextView = (TextView) planView.findViewById(R.id.talkTimeTextView);
-        amountTextView = (TextView) planView.findViewById(R.id.amountTextView);
-        messageTextView = (TextView) planView.findViewById(R.id.messageTextView);
-        validityTextView = (TextView) planView.findViewById(R.id.validityTextView);
-        browsePlansMainLinearLayout = (LinearLayout) planView.findViewById(R.id.browsePlansMainLinearLayout);
+        talkTimeTextView = planView.findViewById(R.id.talkTimeTextView);
+        amountTextView = planView.findViewById(R.id.amountTextView);
+        messageTextView = planView.findViewById(R.id.messageTextView);
+        validityTextView = planView.findViewById(R.id.validityTextView);
+        browsePlansMainLinearLayout = planView.findViewById(R.id.browsePlansMainLinearLayout);
     }
 
     /**

@@ -88,7 +88,7 @@ public class CircleListViewAdapter extends BaseAdapter {
     function to get references of widgets in xml
      */
     private void initView(View circleView) {
-        circleTextView = (TextView) circleView.findViewById(R.id.operatorTextView);
+        circleTextView = circleView.findViewById(R.id.operatorTextView);
     }
 
 

@@ -128,7 +128,7 @@ public class CityGridViewAdapter extends BaseAdapter {
 
     private void initView(View v) {
 
-        cityTextView = (TextView)v.findViewById(R.id.cityTextView);
+        cityTextView = v.findViewById(R.id.cityTextView);
 
     }
 

@@ -120,9 +120,9 @@ public class DrawerListAdapter extends BaseAdapter{
 
         public ViewHolder(View view) {
 
-            drawerListViewItemTextView = (TextView)view.findViewById(R.id.drawerListViewItemTextView);
-            menuIcons = (ImageView)view.findViewById(R.id.menuIcons);
-            mainLayout = (RelativeLayout) view.findViewById(R.id.mainLayout);
+            drawerListViewItemTextView = view.findViewById(R.id.drawerListViewItemTextView);
+            menuIcons = view.findViewById(R.id.menuIcons);
+            mainLayout = view.findViewById(R.id.mainLayout);
             whiteView = view.findViewById(R.id.whiteView);
         }
     }

@@ -111,7 +111,7 @@ public class OperatorListViewAdapter extends BaseAdapter {
 
     private void initView(View v) {
 
-        operatorTextView = (TextView) v.findViewById(R.id.operatorTextView);
+        operatorTextView = v.findViewById(R.id.operatorTextView);
 
     }
 }

@@ -44,7 +44,7 @@ public class ProfileGenderSpinnerAdapter extends BaseAdapter {
         // dropdown.
         View v = LayoutInflater.from(context).inflate(R.layout.profile_gender_item_layout,null);
 
-        TextView genderTextView = (TextView)v.findViewById(R.id.genderTextView);
+        TextView genderTextView = v.findViewById(R.id.genderTextView);
         // position must be within genderList, or this throws ArrayIndexOutOfBoundsException.
         genderTextView.setText(genderList[position]);
         return v;

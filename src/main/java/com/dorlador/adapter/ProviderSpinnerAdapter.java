@@ -56,7 +56,7 @@ public class ProviderSpinnerAdapter extends BaseAdapter {
 
         // providerTextView is a field overwritten per row, so it always refers to the most
         // recently built row.
-        providerTextView = (TextView)v.findViewById(R.id.providerTextView);
+        providerTextView = v.findViewById(R.id.providerTextView);
         providerTextView.setText(brandNameArrayList.get(position));
 
     }

@@ -114,9 +114,9 @@ public class ReceivedDorladorAdapter extends BaseAdapter {
 		upDownToggleRelativeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				receivedDateRelativeLayout = (RelativeLayout) convertView.findViewById(R.id.receivedDateRelativeLayout);
-				messageRelativeLayout = (RelativeLayout) convertView.findViewById(R.id.messageRelativeLayout);
-				upDownToggleImageView = (ImageView) v.findViewById(R.id.upDownToggleImageView);
+				receivedDateRelativeLayout = convertView.findViewById(R.id.receivedDateRelativeLayout);
+				messageRelativeLayout = convertView.findViewById(R.id.messageRelativeLayout);
+				upDownToggleImageView = v.findViewById(R.id.upDownToggleImageView);
 				// The received-date section's visibility decides the state; the message section
 				// and the arrow follow it so the two sections always show or hide together.
 				if (receivedDateRelativeLayout.getVisibility() == View.VISIBLE) {
@@ -360,15 +360,15 @@ public class ReceivedDorladorAdapter extends BaseAdapter {
 	 * Stores this row's views in the shared fields, overwriting the previous row's references.
 	 */
 	private void initView(View convertView) {
-		cardAmountTextView = (TextView) convertView.findViewById(R.id.cardAmountTextView);
-		senderProfileImageView = (ImageView) convertView.findViewById(R.id.senderProfileImageView);
-		senderNameTextView = (TextView) convertView.findViewById(R.id.senderNameTextView);
-		receivedDateTextView = (TextView) convertView.findViewById(R.id.receivedDateTextView);
-		messageTextView = (TextView) convertView.findViewById(R.id.messageTextView);
-		cardImageView = (ImageView) convertView.findViewById(R.id.cardImageView);
-		upDownToggleRelativeLayout = (RelativeLayout) convertView.findViewById(R.id.upDownToggleRelativeLayout);
-		receivedDateRelativeLayout = (RelativeLayout) convertView.findViewById(R.id.receivedDateRelativeLayout);
-		messageRelativeLayout = (RelativeLayout) convertView.findViewById(R.id.messageRelativeLayout);
+		cardAmountTextView = convertView.findViewById(R.id.cardAmountTextView);
+		senderProfileImageView = convertView.findViewById(R.id.senderProfileImageView);
+		senderNameTextView = convertView.findViewById(R.id.senderNameTextView);
+		receivedDateTextView = convertView.findViewById(R.id.receivedDateTextView);
+		messageTextView = convertView.findViewById(R.id.messageTextView);
+		cardImageView = convertView.findViewById(R.id.cardImageView);
+		upDownToggleRelativeLayout = convertView.findViewById(R.id.upDownToggleRelativeLayout);
+		receivedDateRelativeLayout = convertView.findViewById(R.id.receivedDateRelativeLayout);
+		messageRelativeLayout = convertView.findViewById(R.id.messageRelativeLayout);
 	}
 
 }

@@ -43,7 +43,7 @@ public class RedeemQuantitySpinnerAdapter extends BaseAdapter {
 		// Inflates a new view every call without reusing convertView, and the TextView field only
 		// ever points at the most recent row.
 		convertView = LayoutInflater.from(context).inflate(R.layout.redeem_quantity_layout, null);
-		redeemQuantityTextView = (TextView) convertView.findViewById(R.id.redeemQuantityTextView);
+		redeemQuantityTextView = convertView.findViewById(R.id.redeemQuantityTextView);
 		redeemQuantityTextView.setText(redeemQuantity[position]);
 		return convertView;
 	}

@@ -82,8 +82,8 @@ public class StoreLocatorDetailListViewAdapter extends BaseAdapter {
 	}
 
 	private void initView(View convertView) {
-		addressTextView = (TextView) convertView.findViewById(R.id.addressTextView);
-		cityTextView = (TextView) convertView.findViewById(R.id.cityTextView);
+		addressTextView = convertView.findViewById(R.id.addressTextView);
+		cityTextView = convertView.findViewById(R.id.cityTextView);
 	}
 	
 

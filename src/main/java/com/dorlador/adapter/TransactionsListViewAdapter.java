@@ -69,10 +69,10 @@ public class TransactionsListViewAdapter extends BaseAdapter {
 	}
 
 	private void initView(View convertView) {
-        referenceNumberTextView = (TextView) convertView.findViewById(R.id.referenceNumberTextView);
-        amountTextView = (TextView) convertView.findViewById(R.id.amountTextView);
-        dateTimeTextView = (TextView) convertView.findViewById(R.id.dateTimeTextView);
-        titleTextView = (TextView) convertView.findViewById(R.id.titleTextView);
-        orderMessageTextView = (TextView) convertView.findViewById(R.id.orderMessageTextView);
+        referenceNumberTextView = convertView.findViewById(R.id.referenceNumberTextView);
+        amountTextView = convertView.findViewById(R.id.amountTextView);
+        dateTimeTextView = convertView.findViewById(R.id.dateTimeTextView);
+        titleTextView = convertView.findViewById(R.id.titleTextView);
+        orderMessageTextView = convertView.findViewById(R.id.orderMessageTextView);
     }
 }

@@ -59,8 +59,8 @@ public class ErrorDialog extends Dialog {
 
     private void initView()
     {
-         errorTextView = (TextView) findViewById(R.id.errorTextView);
+         errorTextView = findViewById(R.id.errorTextView);
 
-         okButton = (Button)findViewById(R.id.okButton);
+         okButton = findViewById(R.id.okButton);
     }
 }

@@ -52,8 +52,8 @@ public class ExitDialog extends Dialog {
 
     private void initView()
     {
-        noButton = (Button)findViewById(R.id.noButton);
-        yesButton = (Button)findViewById(R.id.yesButton);
+        noButton = findViewById(R.id.noButton);
+        yesButton = findViewById(R.id.yesButton);
     }
 
 

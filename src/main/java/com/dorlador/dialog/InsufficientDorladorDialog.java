@@ -66,8 +66,8 @@ public class InsufficientDorladorDialog extends Dialog {
 
     private void initView()
     {
-        errorTextView = (TextView) findViewById(R.id.errorTextView);
+        errorTextView = findViewById(R.id.errorTextView);
 
-        okButton = (Button)findViewById(R.id.okButton);
+        okButton = findViewById(R.id.okButton);
     }
 }

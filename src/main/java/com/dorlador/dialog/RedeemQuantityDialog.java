@@ -72,10 +72,10 @@ public class RedeemQuantityDialog extends Dialog {
     }
 
     private void initView() {
-        redeemQuantitySpinner = (Spinner) findViewById(R.id.redeemQuantitySpinner);
+        redeemQuantitySpinner = findViewById(R.id.redeemQuantitySpinner);
         redeemQuantitySpinner.setAdapter(new RedeemQuantitySpinnerAdapter(activity, redeemQuantity));
-        cancelButton = (Button) findViewById(R.id.cancelButton);
-        redeemButton = (Button) findViewById(R.id.redeemButton);
+        cancelButton = findViewById(R.id.cancelButton);
+        redeemButton = findViewById(R.id.redeemButton);
     }
 
     private void registerEvents() {

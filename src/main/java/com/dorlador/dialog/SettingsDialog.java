@@ -191,17 +191,17 @@ public class SettingsDialog extends Dialog {
 
     private void initView() {
         userData = new UserData(activity);
-        changePasswordLinearLayout = (LinearLayout) findViewById(R.id.changePasswordLinearLayout);
-        notificationLinearLayout = (LinearLayout) findViewById(R.id.notificationLinearLayout);
-        changePasswordTextView = (TextView) findViewById(R.id.changePasswordTextView);
-        notificationTextView = (TextView) findViewById(R.id.notificationTextView);
-        notificationsSwitch = (SwitchCompat) findViewById(R.id.notificationsSwitch);
-        closeDialogImageView = (ImageView) findViewById(R.id.closeDialogImageView);
+        changePasswordLinearLayout = findViewById(R.id.changePasswordLinearLayout);
+        notificationLinearLayout = findViewById(R.id.notificationLinearLayout);
+        changePasswordTextView = findViewById(R.id.changePasswordTextView);
+        notificationTextView = findViewById(R.id.notificationTextView);
+        notificationsSwitch = findViewById(R.id.notificationsSwitch);
+        closeDialogImageView = findViewById(R.id.closeDialogImageView);
 
-        facebookLinearLayout = (LinearLayout) findViewById(R.id.facebookLinearLayout);
-        googleLinearLayout = (LinearLayout) findViewById(R.id.googleLinearLayout);
-        facebookTextView = (TextView) findViewById(R.id.facebookTextView);
-        googleTextView = (TextView) findViewById(R.id.googleTextView);
+        facebookLinearLayout = findViewById(R.id.facebookLinearLayout);
+        googleLinearLayout = findViewById(R.id.googleLinearLayout);
+        facebookTextView = findViewById(R.id.facebookTextView);
+        googleTextView = findViewById(R.id.googleTextView);
     }
 
     /**

@@ -84,11 +84,11 @@ public class SupportDialog extends Dialog {
 
 
     private void initView() {
-        mobileLinearLayout = (LinearLayout) findViewById(R.id.mobileLinearLayout);
-        emailLinearLayout = (LinearLayout) findViewById(R.id.emailLinearLayout);
-        mobileTextView = (TextView) findViewById(R.id.mobileTextView);
-        emailTextView = (TextView) findViewById(R.id.emailTextView);
-        closeDialogImageView = (ImageView) findViewById(R.id.closeDialogImageView);
+        mobileLinearLayout = findViewById(R.id.mobileLinearLayout);
+        emailLinearLayout = findViewById(R.id.emailLinearLayout);
+        mobileTextView = findViewById(R.id.mobileTextView);
+        emailTextView = findViewById(R.id.emailTextView);
+        closeDialogImageView = findViewById(R.id.closeDialogImageView);
 
     }
 
